@@ -1,0 +1,114 @@
+package com.velvato.common.context;
+
+import android.content.Context;
+
+import com.velvato.common.config.AppConfig;
+import com.velvato.common.config.Constant;
+
+public final class AppContext {
+
+	public final static int ENV_TYPE_USR = 1;
+	public final static int ENV_TYPE_EXP = 2;
+	
+	private static int envType = 0;
+
+	private final static String USR_KEY = "usr";
+	private final static String RECENT_ACCOUNT = "recent";
+	
+	private static AppUser usr;
+	
+	public static void init(Context context, int type) {
+		// init current user
+		String userJson = AppConfig.getAppSettingString(context, USR_KEY);
+		usr = new AppUser();
+		usr.loadFromString(userJson);
+		envType = type;
+	}
+
+	public static AppUser getCurrentUser() {
+		return usr;
+	}
+
+	public static int getEnvType() {
+		return envType;
+	}
+
+	public static String getEnvTypeName() {
+		String typeStr = "";
+		switch (envType) {
+		case ENV_TYPE_USR:
+			typeStr = "usr";
+			break;
+		case ENV_TYPE_EXP:
+			typeStr = "exp";
+			break;
+		default:
+			break;
+		}
+		return typeStr;
+	}
+
+	public static String getEnvTypeSName() {
+		String typeStr = "";
+		switch (envType) {
+		case ENV_TYPE_USR:
+			typeStr = "u";
+			break;
+		case ENV_TYPE_EXP:
+			typeStr = "e";
+			break;
+		default:
+			break;
+		}
+		return typeStr;
+	}
+
+	public static String getUserTypeName(int userType) {
+		String typeName = "";
+
+		switch (userType) {
+		case Constant.USR_TYPE_LAWYER:
+			typeName = "律师";
+			break;
+		case Constant.USR_TYPE_ACCOUNTANT:
+			typeName = "会计师";
+			break;
+		default:
+			break;
+		}
+		
+		return typeName;
+	}
+
+	public static String getRecentAccount(Context context) {
+		String account = AppConfig.getAppSettingString(context, RECENT_ACCOUNT);
+		return account;
+	}
+
+	public static boolean isLogined() {
+		return usr != null && usr.getUid() != 0;
+	}
+	
+	public static void saveCurrentUser(Context context) {
+		AppConfig.setAppSettingString(context, USR_KEY, usr.toString());
+	}
+	
+	public static void signin(Context context, AppUser _usr) {
+		usr = _usr;
+		saveCurrentUser(context);
+		
+		// save recent sign account
+		AppConfig.setAppSettingString(context, RECENT_ACCOUNT,
+				_usr.getPn());
+	}
+	
+	public static void signout(Context context) {
+		usr = null;
+		// save login account
+		AppConfig.setAppSettingString(context, USR_KEY, null);
+	}
+
+	public static int getCurrntUserType() {
+		return getCurrentUser().getUserType();
+	}
+}
