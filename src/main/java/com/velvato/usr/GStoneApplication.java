@@ -12,6 +12,8 @@ import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.OnMessageNotifyListener;
 import com.easemob.chat.OnNotificationClickListener;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.velvato.common.context.AppContext;
 import com.velvato.common.context.AppUser;
 import com.velvato.common.net.GStoneHttpClient;
@@ -36,6 +38,8 @@ public class GStoneApplication extends Application {
 		super.onCreate();
 		
 		appContext = this;
+		// SimpleDraweeView needs Fresco; Java decoding, so images decode without native code
+		Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).experiment().setNativeCodeDisabled(true).build());
 		chatLib.init(this);
 		EMChatManager.getInstance().addConnectionListener(               //设置连接监听
 				new MyConnectionListener());

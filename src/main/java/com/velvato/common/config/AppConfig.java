@@ -19,4 +19,17 @@ public final class AppConfig {
 				CFG_FILE, Context.MODE_PRIVATE);
 		preference.edit().putString(key, value).apply();
 	}
+
+	public static float getAppSettingFloat(Context context, String key) {
+		SharedPreferences preference = context.getSharedPreferences(
+				CFG_FILE, Context.MODE_PRIVATE);
+		return preference.getFloat(key, 0);
+	}
+
+	public static void setAppSettingFloat(Context context, String key,
+			float value) {
+		SharedPreferences preference = context.getSharedPreferences(
+				CFG_FILE, Context.MODE_PRIVATE);
+		preference.edit().putFloat(key, value).apply();
+	}
 }

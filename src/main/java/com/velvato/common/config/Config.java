@@ -109,4 +109,160 @@ public final class Config {
 		return String.format("%1$s/%2$s/QuerySvc.do?v=%3$s",
 				HOST, AppContext.getEnvTypeName(), VERSION);
 	}
+
+	// 查询订单状态
+	public static String getTradeStatusUrl(String tradeNo) {
+		return String.format("%1$s/%2$s/QueryMsgStat.do?v=%3$s&tn=%4$s",
+				HOST, AppContext.getEnvTypeName(), VERSION, tradeNo);
+	}
+
+	// 绑定手机号
+	public static String getBindMobileNoUrl() {
+		return String.format("%1$s/%2$s/BindMobile.do?v=%3$s",
+				HOST, AppContext.getEnvTypeName(), VERSION);
+	}
+
+	// 顾问团分组列表
+	public static String getBuddyGroupListUrl() {
+		return String.format("%1$s/%2$s/BuddyGroupList.do?v=%3$s",
+				HOST, AppContext.getEnvTypeName(), VERSION);
+	}
+
+	// 新建、重命名、删除顾问团分组
+	public static String getBuddyGroupUrl() {
+		return String.format("%1$s/%2$s/BuddyGroup.do?v=%3$s",
+				HOST, AppContext.getEnvTypeName(), VERSION);
+	}
+
+	// 顾问团分组成员的添加、移除
+	public static String getEditBuddyGroupUrl() {
+		return String.format("%1$s/%2$s/EditBuddyGroup.do?v=%3$s",
+				HOST, AppContext.getEnvTypeName(), VERSION);
+	}
+
+	// 二维码名片内容
+	public static String getScanBarcodeUrl() {
+		return String.format("%1$s/%2$s/ScanBarcode.do?v=%3$s",
+				HOST, AppContext.getEnvTypeName(), VERSION);
+	}
+
+	// 互评：提交评价
+	public static String getEachotherReviewUrl() {
+		return String.format("%1$s/%2$s/EachotherReview.do?v=%3$s",
+				HOST, AppContext.getEnvTypeName(), VERSION);
+	}
+
+	// 互评：评价列表
+	public static String getEachotherReviewsUrl() {
+		return String.format("%1$s/%2$s/EachotherReviews.do?v=%3$s",
+				HOST, AppContext.getEnvTypeName(), VERSION);
+	}
+
+	// 法律文库
+	public static String getLawlibraryUrl() {
+		return String.format("%1$s/%2$s/LawLibrary.do?v=%3$s",
+				HOST, AppContext.getEnvTypeName(), VERSION);
+	}
+
+	// 法律文库文档的访问权限
+	public static String getLawLibraryAuthUrl(String oss, String type) {
+		return String.format("%1$s/%2$s/LawLibraryAuth.do?v=%3$s&oss=%4$s&t=%5$s",
+				HOST, AppContext.getEnvTypeName(), VERSION, oss, type);
+	}
+
+	// 文档解读文件名
+	public static String getUnscrambleFileName() {
+		return String.format("%1$s/%2$s/UnscrambleFileName.do?v=%3$s",
+				HOST, AppContext.getEnvTypeName(), VERSION);
+	}
+
+	// 网页法律服务的地址
+	public static String getDispatchUrl() {
+		return String.format("%1$s/%2$s/Dispatch.do?v=%3$s",
+				HOST, AppContext.getEnvTypeName(), VERSION);
+	}
+
+	// 法律服务套餐
+	public static String getLegalPackagesUrl() {
+		return String.format("%1$s/%2$s/LegalPackages.do?v=%3$s",
+				HOST, AppContext.getEnvTypeName(), VERSION);
+	}
+
+	// 按优惠码查询法律服务套餐
+	public static String getLegalPackagesByInviteUrl(String inviteCode) {
+		return String.format("%1$s/%2$s/LegalPackages.do?v=%3$s&ic=%4$s",
+				HOST, AppContext.getEnvTypeName(), VERSION, inviteCode);
+	}
+
+	// 优惠码是否有效
+	public static String getInviteCodeValid(String inviteCode, int type) {
+		return String.format("%1$s/%2$s/InviteCodeValid.do?v=%3$s&ic=%4$s&t=%5$s",
+				HOST, AppContext.getEnvTypeName(), VERSION, inviteCode, type);
+	}
+
+	// 已开通的法律服务
+	public static String getLegalServiceListUrl() {
+		return String.format("%1$s/%2$s/LegalServiceList.do?v=%3$s",
+				HOST, AppContext.getEnvTypeName(), VERSION);
+	}
+
+	// 法律服务开通日志
+	public static String getLegalServiceLogUrl(int serviceType) {
+		return String.format("%1$s/%2$s/LegalServiceLog.do?v=%3$s&t=%4$s",
+				HOST, AppContext.getEnvTypeName(), VERSION, serviceType);
+	}
+
+	// 法律服务的到期日
+	public static String getLegalServiceLimitDateUrl(int serviceType) {
+		return String.format("%1$s/%2$s/LegalServiceLimitDate.do?v=%3$s&t=%4$s",
+				HOST, AppContext.getEnvTypeName(), VERSION, serviceType);
+	}
+
+	// 365服务价格
+	public static String getPlus365ServicePriceUrl() {
+		return String.format("%1$s/%2$s/Plus365ServicePrice.do?v=%3$s",
+				HOST, AppContext.getEnvTypeName(), VERSION);
+	}
+
+	// 产品价格
+	public static String getProductPriceUrl(int productType) {
+		return String.format("%1$s/%2$s/ProductPrice.do?v=%3$s&t=%4$s",
+				HOST, AppContext.getEnvTypeName(), VERSION, productType);
+	}
+
+	// 发表圈子评论
+	public static String getPublishCommentFeedUrl() {
+		return String.format("%1$s/%2$s/PublishCommentFeed.do?v=%3$s",
+				HOST, AppContext.getEnvTypeName(), VERSION);
+	}
+
+	// 提现账户信息
+	public static String getWithDrawInfoUrl() {
+		return String.format("%1$s/%2$s/WithDrawInfo.do?v=%3$s",
+				HOST, AppContext.getEnvTypeName(), VERSION);
+	}
+
+	// 提现
+	public static String getWithDrawUrl() {
+		return String.format("%1$s/%2$s/WithDraw.do?v=%3$s",
+				HOST, AppContext.getEnvTypeName(), VERSION);
+	}
+
+	// 圈子动态列表
+	public static String getCircleFeedListUrl() {
+		return String.format("%1$s/%2$s/FeedList.do?v=%3$s",
+				HOST, AppContext.getEnvTypeName(), VERSION);
+	}
+
+	// 圈子动态点赞、取消点赞
+	public static String getLoveFeedUrl() {
+		return String.format("%1$s/%2$s/LoveFeed.do?v=%3$s",
+				HOST, AppContext.getEnvTypeName(), VERSION);
+	}
+
+	// 圈子动态详情
+	public static String getFeedDetailUrl(long feedId) {
+		return String.format("%1$s/%2$s/FeedDetail.do?v=%3$s&fid=%4$s",
+				HOST, AppContext.getEnvTypeName(), VERSION, feedId);
+	}
 }

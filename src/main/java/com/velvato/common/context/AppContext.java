@@ -111,4 +111,25 @@ public final class AppContext {
 	public static int getCurrntUserType() {
 		return getCurrentUser().getUserType();
 	}
+
+	/**
+	 * @return 当前用户是否已开通企业法务（365）服务
+	 */
+	public static boolean hasCompanyServiceAuthourity() {
+		return isLogined() && usr.isAuthCompanyService();
+	}
+
+	/**
+	 * @return 当前用户是否已开通个人家事（365）服务
+	 */
+	public static boolean hasPersonalServiceAuthourity() {
+		return isLogined() && usr.isAuthPersonalService();
+	}
+
+	/**
+	 * @return 当前用户是否为365高级账户（已开通企业或个人服务）
+	 */
+	public static boolean is365AdvencedAccount() {
+		return hasCompanyServiceAuthourity() || hasPersonalServiceAuthourity();
+	}
 }

@@ -142,6 +142,14 @@ public class AppUser {
 		this.havePrivateLawyerService = havePrivateLawyerService;
 	}
 
+	public boolean isAuthPersonalService() {
+		return authPersonalService;
+	}
+
+	public boolean isAuthCompanyService() {
+		return authCompanyService;
+	}
+
 	public void setAuthPersonalService(boolean authPersonalService) {
 		this.authPersonalService = authPersonalService;
 	}

@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Locale;
 
@@ -54,6 +55,53 @@ public final class LocalBitmap {
 		}
 
 		return rotate;
+	}
+
+	/**
+	 * 按文件路径读取EXIF方向：0、90、180或270，读取失败为0
+	 */
+	public static int readPictureDegree(String path) {
+		try {
+			int orientation = new ExifInterface(path).getAttributeInt(
+					ExifInterface.TAG_ORIENTATION,
+					ExifInterface.ORIENTATION_NORMAL);
+			switch (orientation) {
+			case ExifInterface.ORIENTATION_ROTATE_270:
+				return 270;
+			case ExifInterface.ORIENTATION_ROTATE_180:
+				return 180;
+			case ExifInterface.ORIENTATION_ROTATE_90:
+				return 90;
+			default:
+				return 0;
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+			return 0;
+		}
+	}
+
+	/**
+	 * 把图片以PNG保存到指定路径
+	 * @return 是否保存成功
+	 */
+	public static boolean saveBmpToPath(Bitmap bmp, String path) {
+		FileOutputStream out = null;
+		try {
+			out = new FileOutputStream(path);
+			return bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 	}
 
 	public static Bitmap resizeBitmap(Context context, Bitmap bmp, int width, int height){

@@ -3,6 +3,7 @@ package com.velvato.common.utils;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.graphics.Rect;
+import android.provider.Settings;
 import android.view.WindowManager;
 
 public final class SysUtils {
@@ -58,5 +59,20 @@ public final class SysUtils {
 		wm.getDefaultDisplay().getRectSize(outRect);
 		
 		return outRect;
+	}
+
+	/*
+	 * 是否开着飞行模式
+	 */
+	public static boolean isAirplaneMode(Context context) {
+		return Settings.Global.getInt(context.getContentResolver(),
+				Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
+	}
+
+	/*
+	 * 是否连着网络
+	 */
+	public static boolean isNetworkConnected(Context context) {
+		return AndroidUtil.isNetworkAvailable(context);
 	}
 }

@@ -61,6 +61,15 @@ public class ChatMessageUtils {
 		return message;
 	}
 
+
+	/**
+	 * 把消息标为已读，发送状态置为成功
+	 * @param message
+	 */
+	public static void setMessageReadAndStatus(EMMessage message){
+		message.setUnread(false);
+		message.status = EMMessage.Status.SUCCESS;
+	}
 	
 	/**
 	 * 将消息转化为json对象

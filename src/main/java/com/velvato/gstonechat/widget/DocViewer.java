@@ -33,6 +33,7 @@ import org.json.JSONObject;
  * @ClassName DocViewer
  */
 public class DocViewer extends WebView {
+	private boolean currentTask;
 
 	private File destDir;
 	private CustomProgressDialog dlgLoading;
@@ -281,5 +282,12 @@ public class DocViewer extends WebView {
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}
+	}
+
+	/**
+	 * 标记本视图正在显示的文档为当前任务
+	 */
+	public void setCurrentTask(boolean currentTask) {
+		this.currentTask = currentTask;
 	}
 }

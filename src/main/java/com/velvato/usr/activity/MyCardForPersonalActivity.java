@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.velvato.usr.R;
 import com.velvato.usr.utils.IntentUtils;
-import com.velvato.usr.utils.TextUtil;
+import com.velvato.common.utils.TextUtil;
 import com.velvato.usr.utils.Utility;
 import com.velvato.usr.widget.CircleImageView;
 

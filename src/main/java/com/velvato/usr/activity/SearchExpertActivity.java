@@ -29,7 +29,7 @@ import com.velvato.common.utils.Util;
 import com.velvato.usr.R;
 import com.velvato.usr.adapter.ExpertsItemAdapter;
 import com.velvato.usr.data.ExpertsItem;
-import com.velvato.usr.utils.TextUtil;
+import com.velvato.common.utils.TextUtil;
 import com.velvato.usr.utils.Utility;
 import com.velvato.usr.widget.ClearEditText;
 import com.velvato.usr.widget.XListView;

@@ -237,5 +237,23 @@ public class Config
 				, groupId, 1, 1, 0, count);
 	}
 
+	/**
+	 * 优惠卡券列表：t 优惠种类（1计时优惠卡 2代金券），su 消费目标uri，du 用户uri
+	 */
+	public static String getCouponList(int type, String sourceUri, String destinationUri) {
+		return Config.HOST + "/usr/CouponList.do?v=" + Config.VERSION
+				+ String.format("&t=%1$s&su=%2$s&du=%3$s", type, sourceUri, destinationUri);
+	}
+
+	//招标专区的招标列表 page
+	public static String getPrefectureTenderListUrl() {
+		return Config.HOST + "/usr/PrefectureTenderList.do?v=" + Config.VERSION;
+	}
+
+	//招标专区的排行 page
+	public static String getPrefectureRankingUrl() {
+		return Config.HOST + "/usr/PrefectureRanking.do?v=" + Config.VERSION;
+	}
+
 	public static final String URL_BUDDY = Config.HOST + "/usr/Buddy.do?v=" + Config.VERSION;
 }

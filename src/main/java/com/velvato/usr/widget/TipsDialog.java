@@ -15,6 +15,10 @@ import com.velvato.usr.R;
  */
 public class TipsDialog extends Dialog {
 
+	public TextView tv;
+	public Button btn_ok, btn_cancle;
+	/** 两个按钮之间的分隔线 */
+	public View line;
 	View.OnClickListener itemsOnClick;
 	String text,msg;
 	boolean showTitle;
@@ -55,9 +59,10 @@ public class TipsDialog extends Dialog {
 
 	private void initview() {
 		TextView tvTitle = (TextView) findViewById(R.id.tv_tip_title);
-		TextView tv=(TextView) findViewById(R.id.tv_tip);
-		Button btn_ok = (Button) findViewById(R.id.btn_tip_ok);
-		Button btn_cancle = (Button) findViewById(R.id.btn_tip_cancle);
+		tv=(TextView) findViewById(R.id.tv_tip);
+		btn_ok = (Button) findViewById(R.id.btn_tip_ok);
+		btn_cancle = (Button) findViewById(R.id.btn_tip_cancle);
+		line = findViewById(R.id.tip_line);
 
 		// With showTitle the text moves into the title and the body view is hidden. tv still
 		// receives the same text below but stays GONE.

@@ -1,0 +1,121 @@
+package com.velvato.usr.activity;
+
+import android.app.ActionBar;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.velvato.common.context.AppContext;
+import com.velvato.common.context.AppUser;
+import com.velvato.usr.R;
+import com.velvato.usr.controller.AccountController;
+import com.velvato.usr.utils.HttpUtility;
+import com.velvato.usr.utils.Utility;
+import com.loopj.android.http.JsonHttpResponseHandler;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+/**
+ * 手机号密码登录；登录成功后登录聊天账号，关闭引导页并进入主页
+ */
+public class LoginActivity extends Activity implements OnClickListener
+{
+	private EditText edtPhone, edtPwd;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_login);
+
+		ViewGroup actionBarLayout = (ViewGroup) getLayoutInflater().inflate(R.layout.actionbar_my_custom, null);
+		ActionBar actionBar = getActionBar();
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setDisplayShowTitleEnabled(false);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setCustomView(actionBarLayout);
+		actionBarLayout.findViewById(R.id.actionbar_custom_back).setOnClickListener(this);
+		((TextView) actionBarLayout.findViewById(R.id.actionbar_custom_tv)).setText("登录");
+
+		edtPhone = (EditText) findViewById(R.id.login_phone_et);
+		edtPwd = (EditText) findViewById(R.id.login_pwd_et);
+		String recent = AppContext.getRecentAccount(this);
+		if (recent != null)
+		{
+			edtPhone.setText(recent);
+		}
+		findViewById(R.id.login_btn).setOnClickListener(this);
+		findViewById(R.id.login_register_tv).setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v)
+	{
+		switch (v.getId())
+		{
+			case R.id.actionbar_custom_back:
+				finish();
+				break;
+			case R.id.login_register_tv:
+				startActivity(new Intent(this, RegisterActivity.class));
+				finish();
+				break;
+			case R.id.login_btn:
+				login();
+				break;
+		}
+	}
+
+	private void login()
+	{
+		final String pn = edtPhone.getText().toString().trim();
+		String pwd = edtPwd.getText().toString();
+		if (!Utility.isNotBlank(pn) || !Utility.isNotBlank(pwd))
+		{
+			Toast.makeText(this, "账号或密码不能为空！", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		new AccountController().login(this, pn, pwd, new JsonHttpResponseHandler()
+		{
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONObject json)
+			{
+				int code = json.optInt("c");
+				if (code != 1000 && code != 0)
+				{
+					Toast.makeText(getApplicationContext(), Utility.getErrorCodeDescription(code), Toast.LENGTH_SHORT).show();
+					return;
+				}
+				JSONObject js = json.optJSONObject("u");
+				AppUser user = new AppUser();
+				user.setPn(pn);
+				user.setUid(js.optInt("uid"));
+				user.setPayPwd(js.optInt("p"));
+				user.setToken(js.optString("k"));
+				user.setMid(js.optString("ja"));
+				user.setName(js.optString("n"));
+				AppContext.signin(LoginActivity.this, user);
+				// 登录聊天账号
+				HttpUtility.LoginEM(js.optString("ja"), js.optString("k"));
+				sendBroadcast(new Intent("colse_WelcomeGSAact"));
+				Intent intent = new Intent(LoginActivity.this, MainActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
+				finish();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
+			{
+				Toast.makeText(getApplicationContext(), "无法连接到服务器，请检查网络！", Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+}

@@ -1,0 +1,16 @@
+/*
+ * Part of the stand-in backend (see StandInServer): registers each area's endpoints.
+ */
+package standin;
+
+final class Endpoints {
+
+	private Endpoints() {
+	}
+
+	static void registerAll() {
+		Accounts.register();
+		ObjectStore.register();
+		ChatService.register();
+	}
+}
