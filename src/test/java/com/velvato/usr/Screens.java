@@ -107,9 +107,21 @@ public final class Screens {
 		}
 	}
 
+	/** Ends running view animations, so the picture shows each view at rest. */
+	private static void settle(View v) {
+		v.clearAnimation();
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				settle(g.getChildAt(i));
+			}
+		}
+	}
+
 	/** Draws the activity's window into a PNG file (needs @GraphicsMode(NATIVE)). */
 	public static void screenshot(Activity activity, File file) throws Exception {
 		View root = activity.getWindow().getDecorView();
+		settle(root);
 		Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bmp));
 		file.getParentFile().mkdirs();
