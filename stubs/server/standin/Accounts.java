@@ -24,7 +24,7 @@ final class Accounts {
 
 	/** Codes as com.velvato.common.config.ErrorCode names them. */
 	static final int OK = 1000, PARAM_ERROR = 1001, USER_NOT_EXIST = 1002, VERIFY_CODE_ERROR = 1003,
-			PHONE_REGISTERED = 1004, ACCOUNT_OR_PWD_ERROR = 1005, AUTH_FAILED = 1007;
+			PHONE_REGISTERED = 1004, ACCOUNT_OR_PWD_ERROR = 1005, ORIGINAL_PWD_ERROR = 1006, AUTH_FAILED = 1007;
 
 	static final class User {
 		int uid;
@@ -34,6 +34,7 @@ final class Accounts {
 		String mid;
 		String name = "";
 		int payPwd;
+		String payPwdHash;
 	}
 
 	private static final Pattern MAC = Pattern.compile(
@@ -130,6 +131,44 @@ final class Accounts {
 				return StandInServer.Response.json(new JSONObject().put("c", OK).put("u", u));
 			}
 		});
+		// t=1 login password, t=2 payment password; proven by a verification code (vc) or by the
+		// old password (op)
+		StandInServer.route("/usr/Pwd.do", new StandInServer.Endpoint() {
+			@Override
+			public StandInServer.Response handle(StandInServer.Request req) throws Exception {
+				JSONObject in = req.json();
+				int t = in.optInt("t");
+				String pwd = in.optString("pwd");
+				User user = user(req);
+				synchronized (Accounts.class) {
+					if (user == null) {
+						user = BY_PN.get(in.optString("pn"));
+					}
+					if (user == null) {
+						return result(USER_NOT_EXIST);
+					}
+					if ((t != 1 && t != 2) || pwd.length() == 0) {
+						return result(PARAM_ERROR);
+					}
+					if (in.has("vc")) {
+						String code = CODES.get(user.pn);
+						if (code == null || !code.equals(in.optString("vc"))) {
+							return result(VERIFY_CODE_ERROR);
+						}
+						CODES.remove(user.pn);
+					} else if (!in.optString("op").equals(t == 1 ? user.pwd : user.payPwdHash)) {
+						return result(ORIGINAL_PWD_ERROR);
+					}
+					if (t == 1) {
+						user.pwd = pwd;
+					} else {
+						user.payPwdHash = pwd;
+						user.payPwd = 1;
+					}
+				}
+				return result(OK);
+			}
+		});
 		// The phone network: the text messages sent to a number, for the device's inbox.
 		StandInServer.route("/standin/sms", new StandInServer.Endpoint() {
 			@Override
@@ -139,7 +178,7 @@ final class Accounts {
 					inbox = SMS.get(req.param("pn"));
 					inbox = inbox == null ? new ArrayList<String>() : new ArrayList<String>(inbox);
 				}
-				return StandInServer.Response.json(new JSONObject().put("c", OK).put("s", inbox));
+				return StandInServer.Response.json(new JSONObject().put("c", OK).put("s", new org.json.JSONArray(inbox)));
 			}
 		});
 	}
