@@ -70,7 +70,7 @@ public final class Screens {
 				}
 			}
 			try {
-				Thread.sleep(5);
+				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}

@@ -16,6 +16,7 @@ import com.velvato.common.context.AppUser;
 import com.velvato.usr.R;
 import com.velvato.usr.controller.AccountController;
 import com.velvato.usr.utils.HttpUtility;
+import com.velvato.usr.utils.LoginByWX;
 import com.velvato.usr.utils.Utility;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
@@ -23,7 +24,7 @@ import org.apache.http.Header;
 import org.json.JSONObject;
 
 /**
- * 手机号密码登录；登录成功后登录聊天账号，关闭引导页并进入主页
+ * 手机号密码登录（或微信登录、找回密码）；登录成功后登录聊天账号，关闭引导页并进入主页
  */
 public class LoginActivity extends Activity implements OnClickListener
 {
@@ -53,6 +54,8 @@ public class LoginActivity extends Activity implements OnClickListener
 		}
 		findViewById(R.id.login_btn).setOnClickListener(this);
 		findViewById(R.id.login_register_tv).setOnClickListener(this);
+		findViewById(R.id.login_forget_pwd_tv).setOnClickListener(this);
+		findViewById(R.id.login_wechat_btn).setOnClickListener(this);
 	}
 
 	@Override
@@ -69,6 +72,12 @@ public class LoginActivity extends Activity implements OnClickListener
 				break;
 			case R.id.login_btn:
 				login();
+				break;
+			case R.id.login_forget_pwd_tv:
+				startActivity(new Intent(this, RetrievePasswordActivity.class));
+				break;
+			case R.id.login_wechat_btn:
+				new LoginByWX(this).weixinLogin();
 				break;
 		}
 	}
