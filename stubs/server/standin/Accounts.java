@@ -221,7 +221,23 @@ final class Accounts {
 		return sb.toString();
 	}
 
+	private static final Map<Integer, String> TEXTS = new HashMap<Integer, String>();
+	static {
+		TEXTS.put(PARAM_ERROR, "参数错误");
+		TEXTS.put(USER_NOT_EXIST, "用户不存在");
+		TEXTS.put(VERIFY_CODE_ERROR, "验证码错误");
+		TEXTS.put(PHONE_REGISTERED, "该手机号已注册");
+		TEXTS.put(ACCOUNT_OR_PWD_ERROR, "账号或密码错误");
+		TEXTS.put(ORIGINAL_PWD_ERROR, "原密码错误");
+		TEXTS.put(AUTH_FAILED, "认证失败");
+	}
+
+	/** An answer with its code and, for an error, its text ("d"). */
 	static StandInServer.Response result(int code) throws Exception {
-		return StandInServer.Response.json(new JSONObject().put("c", code));
+		JSONObject answer = new JSONObject().put("c", code);
+		if (TEXTS.containsKey(code)) {
+			answer.put("d", TEXTS.get(code));
+		}
+		return StandInServer.Response.json(answer);
 	}
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentResolver;
 import android.net.Uri;
 
+import com.velvato.common.net.GStoneAuthProvider;
 import com.velvato.usr.utils.Utility;
 
 import java.io.ByteArrayOutputStream;
@@ -59,6 +60,18 @@ public final class Phone {
 		return this;
 	}
 
+	/** Logs this account in to the app's server and to chat from a second device. */
+	public void loginOnAnotherDevice(String password) throws Exception {
+		String url = "https://service.example/usr/Login.do?v=1.0.3";
+		GStoneAuthProvider auth = new GStoneAuthProvider(number, Utility.encripher(password));
+		auth.init(url, "GET");
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setRequestProperty("Authorization", auth.getAuthorizationString());
+		JSONObject u = new JSONObject(read(c.getInputStream())).getJSONObject("u");
+		call("POST", "http://chat-server.example/chat/login", new JSONObject().put("user", u.getString("ja"))
+				.put("password", Utility.getStrMD5(u.getString("k"))).put("device", "another"));
+	}
+
 	static JSONObject call(String method, String url, JSONObject body) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setRequestMethod(method);
@@ -68,7 +81,10 @@ public final class Phone {
 			out.write(body.toString().getBytes("UTF-8"));
 			out.close();
 		}
-		InputStream in = c.getInputStream();
+		return new JSONObject(read(c.getInputStream()));
+	}
+
+	private static String read(InputStream in) throws Exception {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];
 		int n;
@@ -76,6 +92,6 @@ public final class Phone {
 			bos.write(buf, 0, n);
 		}
 		in.close();
-		return new JSONObject(bos.toString("UTF-8"));
+		return bos.toString("UTF-8");
 	}
 }

@@ -140,7 +140,7 @@ public class ResetPayPwdActivity extends Activity
 		client.setEnableAuthorization(true);
 		try
 		{
-			client.get(ResetPayPwdActivity.this, url, new IJSONCallback()
+			client.post(ResetPayPwdActivity.this, url, params, new IJSONCallback()
 			{
 				@Override
 				public void onSuccess(JSONObject response)

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.easemob.chat.EMChatManager;
 import com.velvato.common.context.AppContext;
 import com.velvato.usr.Phone;
 import com.velvato.usr.R;
@@ -98,6 +99,24 @@ public class AccountsTest {
 		screens.run(200);
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_tip_ok).performClick();
 		assertEquals(LoginActivity.class, screens.run(500).getClass());
+		assertFalse(AppContext.isLogined());
+	}
+
+	@Test
+	public void aLoginOnAnotherDeviceSignsThisOneOut() throws Exception {
+		Phone phone = new Phone().register("secret12");
+		Activity login = screens.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+		type(login, R.id.login_phone_et, phone.number);
+		type(login, R.id.login_pwd_et, "secret12");
+		login.findViewById(R.id.login_btn).performClick();
+		screens.run(2000);
+		assertTrue(AppContext.isLogined());
+
+		phone.loginOnAnotherDevice("secret12");
+		EMChatManager.getInstance().loadAllConversations();
+		Activity front = screens.run(500);
+		assertEquals(LoginActivity.class, front.getClass());
+		assertTrue(front.getIntent().getBooleanExtra("conflict", false));
 		assertFalse(AppContext.isLogined());
 	}
 }
