@@ -169,6 +169,32 @@ final class Accounts {
 				return result(OK);
 			}
 		});
+		// binds the signed-in user to a new number, proven by the code texted to it
+		StandInServer.route("/usr/BindMobile.do", new StandInServer.Endpoint() {
+			@Override
+			public StandInServer.Response handle(StandInServer.Request req) throws Exception {
+				JSONObject in = req.json();
+				String pn = in.optString("pn");
+				User user = user(req);
+				synchronized (Accounts.class) {
+					if (user == null) {
+						return result(AUTH_FAILED);
+					}
+					String code = CODES.get(pn);
+					if (code == null || !code.equals(in.optString("vc"))) {
+						return result(VERIFY_CODE_ERROR);
+					}
+					if (BY_PN.containsKey(pn)) {
+						return result(PHONE_REGISTERED);
+					}
+					CODES.remove(pn);
+					BY_PN.remove(user.pn);
+					user.pn = pn;
+					BY_PN.put(pn, user);
+				}
+				return result(OK);
+			}
+		});
 		// The phone network: the text messages sent to a number, for the device's inbox.
 		StandInServer.route("/standin/sms", new StandInServer.Endpoint() {
 			@Override
