@@ -10,6 +10,7 @@ final class Endpoints {
 
 	static void registerAll() {
 		Accounts.register();
+		WebLogin.register();
 		ObjectStore.register();
 		ChatService.register();
 	}

@@ -72,7 +72,7 @@ public final class Phone {
 				.put("password", Utility.getStrMD5(u.getString("k"))).put("device", "another"));
 	}
 
-	static JSONObject call(String method, String url, JSONObject body) throws Exception {
+	public static JSONObject call(String method, String url, JSONObject body) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setRequestMethod(method);
 		if (body != null) {

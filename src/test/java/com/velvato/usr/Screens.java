@@ -65,8 +65,12 @@ public final class Screens {
 				start(next);
 			}
 			for (int i = stack.size() - 1; i >= 0; i--) {
-				if (stack.get(i).isFinishing()) {
+				Activity done = stack.get(i);
+				if (done.isFinishing()) {
 					stack.remove(i);
+					if (i > 0) {
+						deliverResult(stack.get(i - 1), done);
+					}
 				}
 			}
 			try {
@@ -76,6 +80,15 @@ public final class Screens {
 			}
 		}
 		return front();
+	}
+
+	/** Hands a finished activity's result to the one below, if that one started it for a result. */
+	private static void deliverResult(Activity parent, Activity done) {
+		try {
+			shadowOf(parent).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+		} catch (RuntimeException notForResult) {
+			// started without a request code: nothing to hand back
+		}
 	}
 
 	public Activity front() {
