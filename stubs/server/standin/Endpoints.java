@@ -13,5 +13,6 @@ final class Endpoints {
 		WebLogin.register();
 		ObjectStore.register();
 		ChatService.register();
+		Support.register();
 	}
 }

@@ -54,7 +54,7 @@ public class SettingActivity extends GActivity implements OnClickListener {
 		findViewById(R.id.setting_binding_phone).setOnClickListener(this);
 		// Logged-out users lose the password and gesture rows. Their listeners stay attached, but
 		// hidden rows take no clicks.
-		if (!User.isLogin(getApplicationContext())) {
+		if (!com.velvato.common.context.AppContext.isLogined()) {
 			resetPassword.setVisibility(View.GONE);
 			setGestureLock.setVisibility(View.GONE);
 		}
