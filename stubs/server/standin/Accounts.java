@@ -209,6 +209,18 @@ final class Accounts {
 		});
 	}
 
+	/** The user with this chat id ("u" and the uid), or null. */
+	static User byMid(String mid) {
+		synchronized (Accounts.class) {
+			for (User user : BY_UID.values()) {
+				if (user.mid.equals(mid)) {
+					return user;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** The user whose uid and token signed this request, or null. */
 	static User user(StandInServer.Request req) {
 		Matcher m = req.authorization == null ? null : MAC.matcher(req.authorization);

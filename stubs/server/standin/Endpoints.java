@@ -14,5 +14,6 @@ final class Endpoints {
 		ObjectStore.register();
 		ChatService.register();
 		Support.register();
+		Groups.register();
 	}
 }

@@ -262,9 +262,9 @@ public class ChatAllHistoryFragment extends Fragment {
 
 	/**
 	 * 解析群列表：gi 群id，gn 群名称，oi/on 群主，ei/en 专家，mb 成员（i id，t 类型，n 名字）。
-	 * 缺少 gi 的项跳过。
+	 * 缺少 gi 的项跳过。主界面用它保存群列表（MainActivity.CHAT_GROUP_LIST）。
 	 */
-	private static List<ChatGroupInfo> parseGroups(JSONArray arr) {
+	public static List<ChatGroupInfo> parseGroups(JSONArray arr) {
 		List<ChatGroupInfo> list = new ArrayList<ChatGroupInfo>();
 		for (int i = 0; i < arr.length(); i++) {
 			JSONObject obj = arr.optJSONObject(i);

@@ -222,6 +222,56 @@ public class LocalDataManager {
 		}
 	}
 
+	/**
+	 * 用服务端的通讯录（BuddyList.do）替换当前用户的本地好友
+	 */
+	public void replaceContactBuddies(int currentUsrUid, List<ContactInfo> buddies) {
+		SQLiteDatabase db = getDb();
+		db.beginTransaction();
+		try {
+			db.execSQL("DELETE FROM " + TABLE_BUDDIES + " WHERE currentUsrUid=?",
+					new Object[]{currentUsrUid});
+			if (buddies != null) {
+				for (ContactInfo contactInfo : buddies) {
+					db.execSQL("INSERT INTO " + TABLE_BUDDIES + "(currentUsrUid,Usr_uri,name,headPath," +
+							"certifiStatus,type,relation) VALUES(?,?,?,?,?,?,?)",
+							new Object[]{currentUsrUid, contactInfo.getUsr_uri(),
+									contactInfo.getName(), contactInfo.getHeadPath(),
+									contactInfo.getCertifiStatus(), contactInfo.getType(),
+									contactInfo.getRelation()});
+				}
+			}
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+	}
+
+	/** 当前用户的本地好友，按保存的先后 */
+	public List<ContactInfo> queryContactBuddies(int currentUsrUid) {
+		List<ContactInfo> list = new ArrayList<ContactInfo>();
+		Cursor c = getDb().rawQuery("SELECT Usr_uri,name,headPath,certifiStatus,type,relation FROM "
+				+ TABLE_BUDDIES + " WHERE currentUsrUid=? ORDER BY _id",
+				new String[]{String.valueOf(currentUsrUid)});
+		try {
+			while (c.moveToNext()) {
+				ContactInfo info = new ContactInfo();
+				info.setCurrentUsrUid(currentUsrUid);
+				info.setUsr_uri(c.getString(0));
+				info.setName(c.getString(1));
+				info.setHeadPath(c.getString(2));
+				info.setCertifiStatus(c.getInt(3));
+				info.setType(c.getInt(4));
+				info.setRelation(c.getInt(5));
+				info.setInFriendList(true);
+				list.add(info);
+			}
+		} finally {
+			c.close();
+		}
+		return list;
+	}
+
 	// ---------------------------------------------------------------- 消息
 
 	/**
