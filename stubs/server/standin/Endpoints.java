@@ -15,5 +15,6 @@ final class Endpoints {
 		ChatService.register();
 		Support.register();
 		Groups.register();
+		Questions.register();
 	}
 }

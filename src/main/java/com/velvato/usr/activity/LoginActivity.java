@@ -17,6 +17,7 @@ import com.velvato.usr.R;
 import com.velvato.usr.controller.AccountController;
 import com.velvato.usr.utils.HttpUtility;
 import com.velvato.usr.utils.LoginByWX;
+import com.velvato.usr.utils.User;
 import com.velvato.usr.utils.Utility;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
@@ -45,6 +46,12 @@ public class LoginActivity extends Activity implements OnClickListener
 		actionBarLayout.findViewById(R.id.actionbar_custom_back).setOnClickListener(this);
 		((TextView) actionBarLayout.findViewById(R.id.actionbar_custom_tv)).setText("登录");
 
+		// Every sign-out ends on this screen: the older account store (User), which settings and
+		// the gesture lock read, follows AppContext
+		if (!AppContext.isLogined())
+		{
+			User.logout(this);
+		}
 		edtPhone = (EditText) findViewById(R.id.login_phone_et);
 		edtPwd = (EditText) findViewById(R.id.login_pwd_et);
 		String recent = AppContext.getRecentAccount(this);
@@ -111,6 +118,10 @@ public class LoginActivity extends Activity implements OnClickListener
 				user.setMid(js.optString("ja"));
 				user.setName(js.optString("n"));
 				AppContext.signin(LoginActivity.this, user);
+				// the older account store: settings show the password and gesture rows while it
+				// holds a token, and the forgotten-gesture screen checks the password kept here
+				User.saveAccoutnData(LoginActivity.this, pn, pwd);
+				User.save(LoginActivity.this, user.getToken(), user.getUid(), 0, user.getMid());
 				// 登录聊天账号
 				HttpUtility.LoginEM(js.optString("ja"), js.optString("k"));
 				sendBroadcast(new Intent("colse_WelcomeGSAact"));
