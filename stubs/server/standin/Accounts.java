@@ -221,6 +221,13 @@ final class Accounts {
 		return null;
 	}
 
+	/** The user registered with this phone number, or null. */
+	static User byPhone(String pn) {
+		synchronized (Accounts.class) {
+			return pn == null ? null : BY_PN.get(pn);
+		}
+	}
+
 	/** The user whose uid and token signed this request, or null. */
 	static User user(StandInServer.Request req) {
 		Matcher m = req.authorization == null ? null : MAC.matcher(req.authorization);

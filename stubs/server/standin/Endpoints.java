@@ -15,6 +15,8 @@ final class Endpoints {
 		ChatService.register();
 		Support.register();
 		Groups.register();
+		GroupChat.register();
 		Questions.register();
+		Contacts.register();
 	}
 }

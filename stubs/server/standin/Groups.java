@@ -8,7 +8,8 @@
  *        service's group with the same id and members) is made at once.
  *   GET  /usr/GroupList.do -> {c, s: [{gi, gn, oi, on, ei, en, mb: [{i, t, n}]}]}: the groups the
  *        user is in, oldest first (gn may be empty: the app then names a group by its members).
- *   GET  /usr/BuddyList.do -> {c, s: [{u, n, p, sts, t, r}]}: the user's buddies, r 1 for a friend.
+ *   GET  /usr/BuddyList.do -> {c, s: [{u, n, p, sts, t, r}]}: the user's buddies, r 1 for a friend,
+ *        n the user's remark for the buddy, else its name or phone number (Contacts.nameFor).
  * Member type t: 0 a user ("u" ids), 1 an expert ("e" ids). The contacts' endpoints change buddies
  * through setBuddy.
  */
@@ -84,6 +85,55 @@ final class Groups {
 	static String nameOf(String mid) {
 		Accounts.User user = Accounts.byMid(mid);
 		return user == null || user.name == null ? "" : user.name;
+	}
+
+	// ---- for the group-chat endpoints (GroupChat) ----
+
+	private static Group group(String gi) {
+		try {
+			return GROUPS.get(Long.valueOf(gi));
+		} catch (NumberFormatException e) {
+			return null;
+		}
+	}
+
+	/** The members of a group, or null when there is no such group. */
+	static synchronized List<String> members(String gi) {
+		Group g = group(gi);
+		return g == null ? null : new ArrayList<String>(g.members);
+	}
+
+	/** {name, owner} of a group, or null. */
+	static synchronized String[] nameAndOwner(String gi) {
+		Group g = group(gi);
+		return g == null ? null : new String[] { g.name, g.owner };
+	}
+
+	/** Renames a group here and on the chat service. */
+	static synchronized void rename(String gi, String name) {
+		Group g = group(gi);
+		if (g != null) {
+			g.name = name;
+			ChatService.renameGroup(gi, name);
+		}
+	}
+
+	/** Adds a member here and on the chat service. */
+	static synchronized void addMember(String gi, String mid) {
+		Group g = group(gi);
+		if (g != null) {
+			g.members.add(mid);
+			ChatService.addGroupMember(gi, mid);
+		}
+	}
+
+	/** Removes a member here and on the chat service. */
+	static synchronized void removeMember(String gi, String mid) {
+		Group g = group(gi);
+		if (g != null) {
+			g.members.remove(mid);
+			ChatService.removeGroupMember(gi, mid);
+		}
 	}
 
 	// ---- endpoints ----
@@ -192,7 +242,7 @@ final class Groups {
 			String mid = e.getKey();
 			JSONObject item = new JSONObject();
 			item.put("u", mid);
-			item.put("n", nameOf(mid));
+			item.put("n", Contacts.nameFor(user.mid, mid));
 			item.put("p", "");
 			item.put("sts", 0);
 			item.put("t", mid.startsWith("e") ? 1 : 0);

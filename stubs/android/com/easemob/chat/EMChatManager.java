@@ -480,18 +480,33 @@ public class EMChatManager {
 					intent.setPackage(ctx.getPackageName());
 					ctx.sendOrderedBroadcast(intent, null);
 				} else {
-					for (EMMessage m : fresh) {
-						Intent intent = new Intent(getNewMessageBroadcastAction());
-						intent.setPackage(ctx.getPackageName());
-						intent.putExtra("msgid", m.getMsgId());
-						intent.putExtra("from", m.getFrom());
-						intent.putExtra("type", m.getType().ordinal());
-						ctx.sendOrderedBroadcast(intent, null);
-					}
+					broadcastNew(ctx, fresh, 0);
 				}
 				notifyUser(ctx, fresh);
 			}
 		});
+	}
+
+	/**
+	 * Sends the new-message broadcast of fresh[index], and the next one a looper turn later, after
+	 * the receivers of this one had it (two ordered broadcasts in one turn would overlap).
+	 */
+	private void broadcastNew(final Context ctx, final List<EMMessage> fresh, final int index) {
+		EMMessage m = fresh.get(index);
+		Intent intent = new Intent(getNewMessageBroadcastAction());
+		intent.setPackage(ctx.getPackageName());
+		intent.putExtra("msgid", m.getMsgId());
+		intent.putExtra("from", m.getFrom());
+		intent.putExtra("type", m.getType().ordinal());
+		ctx.sendOrderedBroadcast(intent, null);
+		if (index + 1 < fresh.size()) {
+			onMain(new Runnable() {
+				@Override
+				public void run() {
+					broadcastNew(ctx, fresh, index + 1);
+				}
+			});
+		}
 	}
 
 	/** Shows one notification for new messages while no activity of the app is started. */

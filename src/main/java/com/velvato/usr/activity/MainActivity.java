@@ -335,7 +335,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	public void onCommand(int commandId, Intent data) {
 		if (commandId == ChatAllHistoryFragment.COMMAND_SEARCH) {
-			startActivity(new Intent(this, ChatHistorySearchActivity.class));
+			// 搜索在会话列表交来的群列表（list）中按成员名称找
+			startActivity(new Intent(this, ChatHistorySearchActivity.class).putExtra("list", data.getStringExtra("list")));
 		}
 	}
 

@@ -1,0 +1,117 @@
+package com.velvato.usr.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.easemob.chat.EMChatManager;
+import com.velvato.common.context.AppContext;
+import com.velvato.usr.Phone;
+import com.velvato.usr.R;
+import com.velvato.usr.Screens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatHistoryTest {
+
+	private final Screens screens = new Screens();
+
+	private Activity login() throws Exception {
+		Phone phone = new Phone().register("secret12");
+		Activity login = screens.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+		((EditText) login.findViewById(R.id.login_phone_et)).setText(phone.number);
+		((EditText) login.findViewById(R.id.login_pwd_et)).setText("secret12");
+		login.findViewById(R.id.login_btn).performClick();
+		Activity main = screens.run(2000);
+		assertEquals(MainActivity.class, main.getClass());
+		return main;
+	}
+
+	private static int count(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+	}
+
+	@Test
+	public void groupsAreSearchedByMemberAndAGroupsLogByKeyword() throws Exception {
+		Activity main = login();
+		String me = AppContext.getCurrentUser().getMid();
+		ChatPeer other = new ChatPeer("secret34");
+		String groupId = other.makeGroup(me);
+		other.say(groupId, "合同第一稿请查收");
+		other.say(groupId, "发票已经寄出");
+		EMChatManager.getInstance().loadAllConversations();
+		screens.run(1500);
+
+		// the search row of the messages tab opens the conversation search
+		main.findViewById(R.id.main_tab_message).performClick();
+		screens.run(500);
+		Fragment tab = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.main_content);
+		// the list's first row, its search header
+		((ListView) tab.getView().findViewById(com.velvato.gstonechat.R.id.list)).getChildAt(0).performClick();
+		Activity search = screens.run(500);
+		assertEquals(ChatHistorySearchActivity.class, search.getClass());
+		ListView found = (ListView) search.findViewById(com.velvato.gstonechat.R.id.list);
+		EditText box = (EditText) search.findViewById(R.id.txtSearch);
+		// an empty search shows nothing, under the layer
+		box.setText("");
+		screens.run(200);
+		assertEquals(0, count(found));
+		assertEquals(View.VISIBLE, search.findViewById(R.id.vLayer).getVisibility());
+		// no member has that name
+		box.setText("没有这个人");
+		screens.run(200);
+		assertEquals(View.GONE, search.findViewById(R.id.vLayer).getVisibility());
+		assertEquals(0, count(found));
+		search.findViewById(R.id.tvCancel).performClick();
+		screens.run(200);
+		assertTrue(screens.front() instanceof MainActivity);
+
+		// the group's log, searched by keyword (the messages the main screen stored as they came)
+		Activity log = screens.start(new Intent(main, FindChatLogActivity.class).putExtra("groupId", groupId)
+				.putExtra("title", "合同"));
+		log.findViewById(R.id.tvSearch).performClick();
+		screens.run(200);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		EditText key = (EditText) dialog.findViewById(R.id.txtSearch);
+		ListView hits = (ListView) dialog.findViewById(R.id.common_lstv);
+		View none = dialog.findViewById(R.id.search_no_result);
+		key.setText("合同");
+		screens.run(500);
+		assertEquals(View.VISIBLE, hits.getVisibility());
+		assertEquals(1, count(hits));
+		assertEquals("合同第一稿请查收", ((TextView) hits.getAdapter().getView(0, null, hits)
+				.findViewById(R.id.tv_chat_log_content)).getText().toString());
+		key.setText("报价");
+		screens.run(500);
+		assertEquals(View.VISIBLE, none.getVisibility());
+		assertEquals(View.GONE, hits.getVisibility());
+		// an empty search shows nothing found and no list
+		key.setText("");
+		screens.run(500);
+		assertEquals(View.GONE, none.getVisibility());
+		assertEquals(View.GONE, hits.getVisibility());
+
+		// a found message opens the group chat
+		key.setText("发票");
+		screens.run(500);
+		assertEquals(1, count(hits));
+		hits.performItemClick(hits.getAdapter().getView(0, null, hits), 0, 0);
+		Activity chat = screens.run(1500);
+		assertEquals(ChatActivity.class, chat.getClass());
+		assertTrue(Screens.texts(chat).contains("发票已经寄出"));
+	}
+}

@@ -1,0 +1,126 @@
+package com.velvato.usr.activity;
+
+import com.velvato.common.config.Config;
+import com.velvato.common.net.GStoneAuthProvider;
+import com.velvato.usr.Phone;
+import com.velvato.usr.utils.Utility;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * A second user on another phone, for the chat tests: registered, logged in to the app's server
+ * and to chat, and able to make groups, write in them and read what reached it.
+ */
+final class ChatPeer {
+
+	final Phone phone;
+	final int uid;
+	final String token;
+	/** the member id (also the chat user name) */
+	final String mid;
+	private final String chatToken;
+
+	ChatPeer(String password) throws Exception {
+		phone = new Phone().register(password);
+		String loginUrl = "https://service.example/usr/Login.do?v=1.0.3";
+		GStoneAuthProvider auth = new GStoneAuthProvider(phone.number, Utility.encripher(password));
+		auth.init(loginUrl, "GET");
+		HttpURLConnection c = (HttpURLConnection) new URL(loginUrl).openConnection();
+		c.setRequestProperty("Authorization", auth.getAuthorizationString());
+		JSONObject u = new JSONObject(read(c.getInputStream())).getJSONObject("u");
+		uid = u.getInt("uid");
+		token = u.getString("k");
+		mid = u.getString("ja");
+		chatToken = Phone.call("POST", "http://chat-server.example/chat/login", new JSONObject().put("user", mid)
+				.put("password", Utility.getStrMD5(token)).put("device", "peer")).getString("token");
+	}
+
+	/** A request signed as the app signs it for this user. */
+	JSONObject signed(String method, String url, JSONObject body) throws Exception {
+		GStoneAuthProvider auth = new GStoneAuthProvider(uid, token);
+		auth.init(url, method);
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setRequestMethod(method);
+		c.setRequestProperty("Authorization", auth.getAuthorizationString());
+		c.setRequestProperty("Content-Type", "application/json");
+		if (body != null) {
+			c.setDoOutput(true);
+			OutputStream out = c.getOutputStream();
+			out.write(body.toString().getBytes("UTF-8"));
+			out.close();
+		}
+		return new JSONObject(read(c.getInputStream()));
+	}
+
+	/** Makes a group (CreateGroup.do, t=99, as the contacts screen does) of this user and others. */
+	String makeGroup(String... others) throws Exception {
+		JSONArray ml = new JSONArray().put(mid);
+		for (String o : others) {
+			ml.put(o);
+		}
+		return signed("POST", Config.getCreateGroupUrl(), new JSONObject().put("ml", ml).put("t", 99)).getString("gi");
+	}
+
+	/** Writes a text in a group. */
+	void say(String groupId, String text) throws Exception {
+		send(groupId, new JSONObject().put("type", "txt").put("msg", text));
+	}
+
+	/** Uploads a file and sends it to a group. */
+	void sendFile(String groupId, String name, byte[] data) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://chat-server.example/chat/file?user="
+				+ URLEncoder.encode(mid, "UTF-8") + "&token=" + chatToken + "&name=" + URLEncoder.encode(name, "UTF-8"))
+				.openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		OutputStream out = c.getOutputStream();
+		out.write(data);
+		out.close();
+		String url = new JSONObject(read(c.getInputStream())).getString("url");
+		send(groupId, new JSONObject().put("type", "file").put("filename", name).put("size", data.length).put("url", url));
+	}
+
+	private void send(String groupId, JSONObject msg) throws Exception {
+		JSONObject record = new JSONObject().put("i", UUID.randomUUID().toString()).put("t", groupId)
+				.put("ct", "groupchat").put("p", new JSONObject().put("msg", msg)
+						.put("ext", new JSONObject().put("f", mid).put("nm", "对方")));
+		Phone.call("POST", "http://chat-server.example/chat/send", new JSONObject().put("user", mid)
+				.put("token", chatToken).put("message", record));
+	}
+
+	/** The texts of the messages that reached this user from others. */
+	List<String> received() throws Exception {
+		JSONArray arr = Phone.call("GET", "http://chat-server.example/chat/pull?user=" + URLEncoder.encode(mid, "UTF-8")
+				+ "&token=" + chatToken + "&after=0", null).getJSONArray("messages");
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < arr.length(); i++) {
+			JSONObject m = arr.getJSONObject(i).getJSONObject("m");
+			if (!mid.equals(m.optString("f"))) {
+				out.add(m.getJSONObject("p").getJSONObject("msg").optString("msg"));
+			}
+		}
+		return out;
+	}
+
+	private static String read(InputStream in) throws Exception {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		int n;
+		while ((n = in.read(buf)) > 0) {
+			bos.write(buf, 0, n);
+		}
+		in.close();
+		return bos.toString("UTF-8");
+	}
+}
