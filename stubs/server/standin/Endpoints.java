@@ -18,5 +18,7 @@ final class Endpoints {
 		GroupChat.register();
 		Questions.register();
 		Contacts.register();
+		Experts.register();
+		Reviews.register();
 	}
 }
