@@ -20,5 +20,6 @@ final class Endpoints {
 		Contacts.register();
 		Experts.register();
 		Reviews.register();
+		Profiles.register();
 	}
 }

@@ -5,14 +5,16 @@
  * investment bank), g grade (1..3, the positions of the app's lawyerTypes array), s fields (the
  * positions in the type's field array), a region (the position in the region array), cn firm, ln
  * licence number, d short introduction, mood, ed overview, ql qualifications, ll languages, f fees
- * [{fn, p}], cs representative cases [{t time in ms, cd description}], rv reviews (see Reviews).
+ * [{fn, p}], cs representative cases [{t time in ms, cd description}], pp publications [{pt title,
+ * j journal, pd summary, t time in ms, l link}], h honours [{ht title, t time in ms, ho note, hi
+ * picture keys}], rv reviews (see Reviews).
  *   GET  /usr/QueryExpert.do?t&c&p&s&a&g or ?t&k&c&p -> {c, s: [{ei, en, g, t, c, d, tf, pf, p, sts}]}:
  *        page p (from 0) of c experts. With k, the experts whose name, firm or introduction holds
  *        the keyword; else those matching every non-zero filter (s field, a region, g grade). t,
  *        when given, keeps that type only. tf and pf are the text and phone consultation fees,
  *        left out when the expert offers no such service.
- *   GET  /usr/ExpertInfo.do?ei -> {c, n, t, g, cn, ln, s, ed, ql, ft, ll, f, cs}: one expert's page
- *        (USER_NOT_EXIST for an unknown id).
+ *   GET  /usr/ExpertInfo.do?ei -> {c, n, t, g, cn, ln, s, ed, ql, ft, ll, f, cs, pp, h}: one expert's
+ *        page (USER_NOT_EXIST for an unknown id); pp and h only for an expert who has them.
  *   POST /usr/QuerySvc.do {s: member id, d: "e" + expert id, t: trade type} -> {c, s: [{s: 0}]}:
  *        the user's open service of that type with that expert, if bought (see bought), else s
  *        is empty and the app goes on to buy it.
@@ -212,6 +214,12 @@ final class Experts {
 		out.put("ll", e.optJSONArray("ll") == null ? new JSONArray() : e.optJSONArray("ll"));
 		out.put("f", e.optJSONArray("f") == null ? new JSONArray() : e.optJSONArray("f"));
 		out.put("cs", e.optJSONArray("cs") == null ? new JSONArray() : e.optJSONArray("cs"));
+		if (e.optJSONArray("pp") != null) {
+			out.put("pp", e.optJSONArray("pp"));
+		}
+		if (e.optJSONArray("h") != null) {
+			out.put("h", e.optJSONArray("h"));
+		}
 		return StandInServer.Response.json(out);
 	}
 

@@ -4,6 +4,11 @@
  * 1..5, c text, ts time in ms):
  *   GET  /usr/CommentList.do?ei&c&p -> {c, s: [{n, s, c, ts}]}: page p (from 0) of c reviews of the
  *        expert, newest first; an unknown expert has none.
+ *   POST /usr/Comment.do {ei, s, c} -> {c}: the signed-in user rates a consultation with the expert:
+ *        s stars 1..5 (required, else PARAM_ERROR), c text (may be empty, at most 200 characters);
+ *        the review joins the expert's list under the user's name (else "用户" and the last four
+ *        digits of the phone number). USER_NOT_EXIST for an unknown
+ *        expert.
  * Reviews that users write of each other (a contact's page), kept in memory:
  *   POST /usr/EachotherReview.do (form or JSON: uri, c) -> {c, rid}: the signed-in user reviews the
  *        user uri ("u" and the uid). Refused (PARAM_ERROR) when the text is empty or longer than
@@ -46,6 +51,12 @@ final class Reviews {
 				return commentList(req);
 			}
 		});
+		StandInServer.route("/usr/Comment.do", new StandInServer.Endpoint() {
+			@Override
+			public StandInServer.Response handle(StandInServer.Request req) throws Exception {
+				return comment(req);
+			}
+		});
 		StandInServer.route("/usr/EachotherReview.do", new StandInServer.Endpoint() {
 			@Override
 			public StandInServer.Response handle(StandInServer.Request req) throws Exception {
@@ -76,9 +87,11 @@ final class Reviews {
 		}
 		List<JSONObject> all = new ArrayList<JSONObject>();
 		JSONObject expert = Experts.byId(intParam(req, "ei", -1));
-		JSONArray rv = expert == null ? null : expert.optJSONArray("rv");
-		for (int i = 0; rv != null && i < rv.length(); i++) {
-			all.add(rv.getJSONObject(i));
+		synchronized (Experts.class) {
+			JSONArray rv = expert == null ? null : expert.optJSONArray("rv");
+			for (int i = 0; rv != null && i < rv.length(); i++) {
+				all.add(rv.getJSONObject(i));
+			}
 		}
 		Collections.sort(all, new Comparator<JSONObject>() {
 			@Override
@@ -93,6 +106,37 @@ final class Reviews {
 					.put("ts", r.optLong("ts")));
 		}
 		return StandInServer.Response.json(new JSONObject().put("c", Accounts.OK).put("s", s));
+	}
+
+	private static StandInServer.Response comment(StandInServer.Request req) throws Exception {
+		Accounts.User user = Accounts.user(req);
+		if (user == null) {
+			return Accounts.result(Accounts.AUTH_FAILED);
+		}
+		JSONObject in = req.json();
+		int stars = in.optInt("s", 0);
+		String text = in.optString("c", "").trim();
+		if (stars < 1 || stars > 5 || text.length() > 200) {
+			return Accounts.result(Accounts.PARAM_ERROR);
+		}
+		JSONObject expert = Experts.byId(in.optInt("ei", -1));
+		if (expert == null) {
+			return Accounts.result(Accounts.USER_NOT_EXIST);
+		}
+		synchronized (Experts.class) {
+			JSONArray rv = expert.optJSONArray("rv");
+			if (rv == null) {
+				rv = new JSONArray();
+				expert.put("rv", rv);
+			}
+			String name = Groups.nameOf(user.mid);
+			if (name.length() == 0) {
+				name = "用户" + user.pn.substring(Math.max(0, user.pn.length() - 4));
+			}
+			rv.put(new JSONObject().put("n", name).put("s", stars).put("c", text)
+					.put("ts", System.currentTimeMillis()));
+		}
+		return StandInServer.Response.json(new JSONObject().put("c", Accounts.OK));
 	}
 
 	/** A value from the query, a form body or a JSON body. */

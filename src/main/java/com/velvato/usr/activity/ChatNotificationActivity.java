@@ -25,7 +25,7 @@ import com.velvato.usr.data.ContactInfo;
  */
 public class ChatNotificationActivity extends FragmentActivity implements IChatNotificationActivity {
 
-	private ChatNotificationFragment notificationFragment;
+	private ChatNotificationUsrFragment notificationFragment;
 	private NewMessageBroadcastReceiver receiver;
 
 	@Override
@@ -73,7 +73,7 @@ public class ChatNotificationActivity extends FragmentActivity implements IChatN
 		try {
 			// The fragment is created before the receiver is registered, because onReceive
 			// refreshes it.
-			notificationFragment = new ChatNotificationFragment();
+			notificationFragment = new ChatNotificationUsrFragment();
 			registerMsgReceiver();
 			showChatHistoryView();
 		} catch (Exception e) {

@@ -24,6 +24,7 @@ import com.velvato.gstonechat.IChatHistoryActivity;
 import com.velvato.gstonechat.activity.ChatAllHistoryFragment;
 import com.velvato.gstonechat.data.ChatGroupInfo;
 import com.velvato.usr.R;
+import com.velvato.usr.config.Constant;
 import com.velvato.usr.data.ContactInfo;
 import com.velvato.usr.db.LocalDataManager;
 import com.velvato.usr.utils.IntentUtils;
@@ -40,7 +41,7 @@ import org.json.JSONObject;
 
 /**
  * 主界面：底部四个标签，0 首页（MyClientFragment），1 圈子（自己和好友的动态），
- * 2 消息（ChatAllHistoryFragment，本界面是它的宿主），3 我的（MyVelvaToFragment）。
+ * 2 消息（ChatAllHistoryFragment，本界面是它的宿主；上方是系统通知的入口），3 我的（MyVelvaToFragment）。
  * 
  * 通知打开本界面时按其 main_tab 选中标签（见 HXNotifierManager、BadgeUtil）；聊天消息的通知还带 group_id，
  * 该群在群列表中时直接打开它的聊天。
@@ -82,6 +83,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			findViewById(id).setOnClickListener(this);
 		}
 		tvUnread = (TextView) findViewById(R.id.main_tab_message_unread);
+		findViewById(R.id.main_notices_tv).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				openNotices();
+			}
+		});
 		registerReceivers();
 		handleIntent(getIntent(), TAB_HOME);
 		if (AppContext.isLogined()) {
@@ -147,6 +154,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		for (int i = 0; i < TAB_IDS.length; i++) {
 			findViewById(TAB_IDS[i]).setSelected(i == tab);
 		}
+		// 系统通知的入口在消息标签上方
+		findViewById(R.id.main_notices_tv).setVisibility(tab == TAB_MESSAGE ? View.VISIBLE : View.GONE);
 		currentTab = tab;
 	}
 
@@ -338,6 +347,23 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			// 搜索在会话列表交来的群列表（list）中按成员名称找
 			startActivity(new Intent(this, ChatHistorySearchActivity.class).putExtra("list", data.getStringExtra("list")));
 		}
+	}
+
+	/**
+	 * 打开系统通知：先把 "admin" 会话里还没处理的通知交给 MessageUtil（存进本地数据库，
+	 * 通知列表 ChatNotificationUsrFragment 从那里读），再打开 ChatNotificationActivity
+	 */
+	private void openNotices() {
+		if (!AppContext.isLogined()) {
+			return;
+		}
+		EMConversation admin = EMChatManager.getInstance().getConversation(Constant.CONVERSATION_ADMIN);
+		if (admin != null) {
+			for (EMMessage message : new ArrayList<EMMessage>(admin.getAllMessages())) {
+				MessageUtil.handlerNewMessage(this, message, false, false);
+			}
+		}
+		startActivity(new Intent(this, ChatNotificationActivity.class));
 	}
 
 	// ---------------------------------------------------------------- 通讯录

@@ -145,7 +145,7 @@ public class OthersCardActivity extends Activity {
 
                     duty.setText(response.getString("d"));
                     telephone.setText(response.getString("t"));
-                    company.setText(response.getString("c"));
+                    company.setText(response.getString("co"));
                     address.setText(response.getString("a"));
                     homepage.setText(response.getString("h"));
                     signature.setText(response.getString("s"));

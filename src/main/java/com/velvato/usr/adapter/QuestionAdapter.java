@@ -52,7 +52,7 @@ public class QuestionAdapter extends ArrayAdapter<EMGroup> {
 	
     @Override
 	public int getCount() {
-		return 6;
+		return super.getCount();
 	}
     
     @Override
@@ -81,6 +81,7 @@ public class QuestionAdapter extends ArrayAdapter<EMGroup> {
 		else {
 			viewHolder = (ViewHolder)convertView.getTag();
 		}
+		viewHolder.tvName.setText(getItem(position).getGroupName());
 		return convertView;
 	}
 }

@@ -1,0 +1,245 @@
+package com.velvato.usr.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.easemob.chat.EMGroup;
+import com.easemob.chat.EMGroupManager;
+import com.velvato.common.context.AppContext;
+import com.velvato.common.net.GStoneAuthProvider;
+import com.velvato.usr.Phone;
+import com.velvato.usr.R;
+import com.velvato.usr.Screens;
+import com.velvato.usr.utils.IntentUtils;
+import com.velvato.usr.utils.Utility;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Scanner;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
+
+/**
+ * Sharing a question with phone contacts (PhonebookSelectionActivity, Share.do) and the cards of
+ * other users (ContactsOperationActivity's card, MyCardForPersonalActivity, UserInfoActivity;
+ * UserInfo.do and ModifyInfo.do).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CardsTest {
+
+	private final Screens screens = new Screens();
+
+	private Activity login() throws Exception {
+		Phone phone = new Phone().register("secret12");
+		Activity login = screens.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+		((EditText) login.findViewById(R.id.login_phone_et)).setText(phone.number);
+		((EditText) login.findViewById(R.id.login_pwd_et)).setText("secret12");
+		login.findViewById(R.id.login_btn).performClick();
+		Activity main = screens.run(2000);
+		assertEquals(MainActivity.class, main.getClass());
+		return main;
+	}
+
+	/** A request signed as the app signs it for the user uid. */
+	private static JSONObject call(int uid, String token, String method, String url, JSONObject body) throws Exception {
+		GStoneAuthProvider auth = new GStoneAuthProvider(uid, token);
+		auth.init(url, method);
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setRequestMethod(method);
+		c.setRequestProperty("Authorization", auth.getAuthorizationString());
+		c.setRequestProperty("Content-Type", "application/json");
+		if (body != null) {
+			c.setDoOutput(true);
+			OutputStream out = c.getOutputStream();
+			out.write(body.toString().getBytes("UTF-8"));
+			out.close();
+		}
+		Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+		return new JSONObject(in.hasNext() ? in.next() : "{}");
+	}
+
+	/** As the signed-in user of the app. */
+	private static JSONObject asMe(String method, String url, JSONObject body) throws Exception {
+		return call(AppContext.getCurrentUser().getUid(), AppContext.getCurrentUser().getToken(), method, url, body);
+	}
+
+	/** Another user, on another phone. */
+	private static final class Other {
+		final Phone phone;
+		final int uid;
+		final String token;
+		final String mid;
+
+		Other() throws Exception {
+			phone = new Phone().register("secret34");
+			String url = "https://service.example/usr/Login.do?v=1.0.3";
+			GStoneAuthProvider auth = new GStoneAuthProvider(phone.number, Utility.encripher("secret34"));
+			auth.init(url, "GET");
+			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+			c.setRequestProperty("Authorization", auth.getAuthorizationString());
+			JSONObject u = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getJSONObject("u");
+			uid = u.getInt("uid");
+			token = u.getString("k");
+			mid = u.getString("ja");
+		}
+
+		JSONObject call(String method, String url, JSONObject body) throws Exception {
+			return CardsTest.call(uid, token, method, url, body);
+		}
+	}
+
+	private static void phoneBook(Object[][] rows) {
+		RoboCursor cursor = new RoboCursor();
+		cursor.setColumnNames(Arrays.asList(ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
+				ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER, "sort_key"));
+		cursor.setResults(rows);
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+				.setCursor(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, cursor);
+	}
+
+	/** The first list row (not a header) that shows the text. */
+	private static View rowShowing(ListView list, String text) {
+		for (int i = Math.max(0, list.getHeaderViewsCount() - list.getFirstVisiblePosition()); i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			List<String> texts = new ArrayList<String>();
+			collect(row, texts);
+			if (texts.contains(text)) {
+				return row;
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v instanceof TextView) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				collect(((android.view.ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	@Test
+	public void aQuestionIsSharedWithTheTickedPhoneContactsButNotWithNobody() throws Exception {
+		Other other = new Other();
+		Phone stranger = new Phone();
+		phoneBook(new Object[][] { { 1, "王小明", other.phone.number, "wangxiaoming" },
+				{ 2, "李四", stranger.number, "lisi" } });
+		login();
+		// a question asked as the home page asks it (Commit.do): its id and discussion group
+		JSONObject asked = asMe("POST", "https://api.example/usr/Commit.do?v=1.0.3",
+				new JSONObject().put("c", "房东不退押金，可以起诉吗？"));
+		String groupId = String.valueOf(asked.getLong("gi"));
+
+		// nothing in the tree starts the screen: it is started as its code expects, with the
+		// question's id as a string extra
+		Activity pick = screens.start(new Intent(RuntimeEnvironment.getApplication(), PhonebookSelectionActivity.class)
+				.putExtra("questionId", String.valueOf(asked.getLong("qi"))));
+		screens.run(300);
+		List<String> shown = Screens.texts(pick);
+		assertTrue(shown.toString(), shown.contains("王小明") && shown.contains("李四") && shown.contains(stranger.number));
+		View send = pick.getActionBar().getCustomView().findViewById(R.id.action_right);
+
+		// nothing ticked: the empty list is refused (Share.do), the screen stays
+		send.performClick();
+		screens.run(1000);
+		assertFalse(pick.isFinishing());
+
+		// 王小明 ticked: shared, the screen closes with RESULT_OK, and the registered user is in
+		// the question's discussion group
+		((CheckBox) rowShowing((ListView) pick.findViewById(R.id.lvContacts), "王小明").findViewById(R.id.item_check)).performClick();
+		send.performClick();
+		screens.run(1000);
+		assertTrue(pick.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
+		EMGroup group = EMGroupManager.getInstance().getGroupFromServer(groupId);
+		assertTrue(group.getMembers().toString(), group.getMembers().contains(other.mid));
+	}
+
+	@Test
+	public void aFriendsCardShowsWhatTheFriendSaved() throws Exception {
+		Other other = new Other();
+		assertEquals(1000, other.call("POST", "https://api.cardservice.example/usr/ModifyInfo.do?v=1.0.3",
+				new JSONObject().put("n", "王小明").put("e", "wxm@mail.example").put("d", "法务经理").put("t", "13812345678")
+						.put("c", "明达贸易有限公司").put("a", "上海").put("h", "www.mingda.example").put("s", "专注劳动争议"))
+				.getInt("c"));
+		login();
+		String me = AppContext.getCurrentUser().getMid();
+		// friends: the other asks, the app's user accepts
+		other.call("POST", "https://api.example/usr/Buddy.do?v=1.0.3", new JSONObject().put("o", 1).put("u", me).put("m", ""));
+		assertEquals(1000, asMe("POST", "https://api.example/usr/Buddy.do?v=1.0.3",
+				new JSONObject().put("o", 4).put("u", other.mid)).getInt("c"));
+
+		// address book -> the friend's page (UserInfo.do: region and signature) -> the card
+		Activity book = screens.start(new Intent(RuntimeEnvironment.getApplication(), AddressBookActivity.class));
+		screens.run(1000);
+		ListView list = (ListView) book.findViewById(R.id.country_lvcountry);
+		View row = rowShowing(list, "王小明");
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		Activity friend = screens.run(1000);
+		assertEquals(ContactsOperationActivity.class, friend.getClass());
+		List<String> page = Screens.texts(friend);
+		assertTrue(page.toString(), page.contains("上海") && page.contains("专注劳动争议"));
+		friend.findViewById(R.id.contact_operation_card_tv).performClick();
+		Activity card = screens.run(500);
+		assertEquals(MyCardForPersonalActivity.class, card.getClass());
+		List<String> shown = Screens.texts(card);
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("王小明", "138*******8", "wxm@mail.example",
+				"明达贸易有限公司", "法务经理", "上海", "www.mingda.example")));
+
+		// the profile screen that chat opens for a user's avatar (IntentUtils.goFriendInfoActivity)
+		IntentUtils.goFriendInfoActivity(card, other.mid);
+		Activity info = screens.run(1000);
+		assertEquals(UserInfoActivity.class, info.getClass());
+		assertEquals("王小明", ((TextView) info.findViewById(R.id.tvName)).getText().toString());
+		assertEquals("明达贸易有限公司", ((TextView) info.findViewById(R.id.tvCompany)).getText().toString());
+		assertEquals("13812345678", ((TextView) info.findViewById(R.id.tvTel)).getText().toString());
+		assertEquals("专注劳动争议", ((TextView) info.findViewById(R.id.tvSignature)).getText().toString());
+
+		// the older card screen, which nothing starts, asks for no uid and so shows one's own card
+		asMe("POST", "https://api.cardservice.example/usr/ModifyInfo.do?v=1.0.3",
+				new JSONObject().put("n", "张三").put("c", "三和律师事务所").put("s", "你好"));
+		Activity own = screens.start(new Intent(RuntimeEnvironment.getApplication(), OthersCardActivity.class));
+		screens.run(1000);
+		assertEquals("张三", ((TextView) own.findViewById(R.id.tv_card_nickname)).getText().toString());
+		assertEquals("三和律师事务所", ((TextView) own.findViewById(R.id.tv_card_company)).getText().toString());
+		assertEquals("你好", ((TextView) own.findViewById(R.id.tv_card_signature)).getText().toString());
+	}
+
+	@Test
+	public void cardsOfUnknownUsersAndSharesOfOthersQuestionsAreRefused() throws Exception {
+		Other a = new Other();
+		Other b = new Other();
+		JSONObject asked = a.call("POST", "https://api.example/usr/Commit.do?v=1.0.3", new JSONObject().put("c", "合同违约怎么办"));
+		JSONObject share = new JSONObject().put("qi", asked.getLong("qi")).put("pnl", new org.json.JSONArray().put(b.phone.number));
+		assertEquals(1001, b.call("POST", "https://api.example/usr/Share.do?v=1.0.3", share).getInt("c"));
+		assertEquals(1000, a.call("POST", "https://api.example/usr/Share.do?v=1.0.3", share).getInt("c"));
+		assertEquals(1002, a.call("GET", "https://api.example/usr/UserInfo.do?v=1.0.3&uid=999999", null).getInt("c"));
+		// before any card is saved the telephone is the phone number; an empty uid is one's own card
+		assertEquals(b.phone.number, a.call("GET", "https://api.example/usr/UserInfo.do?v=1.0.3&uid=" + b.uid, null).getString("t"));
+		assertEquals(a.phone.number, a.call("GET", "https://api.example/usr/UserInfo.do?v=1.0.3&uid=", null).getString("t"));
+	}
+}
