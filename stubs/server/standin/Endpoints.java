@@ -21,5 +21,7 @@ final class Endpoints {
 		Experts.register();
 		Reviews.register();
 		Profiles.register();
+		Trades.register();
+		Documents.register();
 	}
 }

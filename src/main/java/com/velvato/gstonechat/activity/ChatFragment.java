@@ -626,7 +626,7 @@ public class ChatFragment extends Fragment {
 	}
 
 	/**
-	 * 长按一条消息：文字消息可以复制。子类可以换成自己的菜单。
+	 * 长按一条消息：文字消息可以复制和转发。子类可以换成自己的菜单。
 	 * 
 	 * @param view
 	 *            被长按的消息气泡
@@ -640,14 +640,40 @@ public class ChatFragment extends Fragment {
 		if (!(message.getBody() instanceof TextMessageBody)) {
 			return false;
 		}
-		String[] items = new String[] { getString(R.string.chat_copy) };
+		final String text = ((TextMessageBody) message.getBody()).getMessage();
+		final String msgId = message.getMsgId();
+		// 只有普通文字可以转发（文档、服务等消息的属性不随转发带走）
+		String[] items = message.getIntAttribute("mt", 0) == 0
+				? new String[] { getString(R.string.chat_copy), getString(R.string.chatf_forward) }
+				: new String[] { getString(R.string.chat_copy) };
 		new AlertDialog.Builder(getActivity()).setItems(items, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				copyMessage(new Intent().putExtra("position", position));
+				if (which == 0) {
+					copyMessage(new Intent().putExtra("position", position));
+				} else {
+					forwardMessage(msgId, text);
+				}
 			}
 		}).show();
 		return true;
+	}
+
+	/** 应用中选择转发会话的界面（列出会话，确认后在所选会话中发出） */
+	private static final String FORWARD_ACTIVITY = "com.velvato.usr.activity.ChatAllGroupActivity";
+
+	/**
+	 * 转发一条文字消息：打开选择会话的界面（参数 msgId 和 text）
+	 */
+	protected void forwardMessage(String msgId, String text) {
+		if (getActivity() == null) {
+			return;
+		}
+		Intent intent = new Intent();
+		intent.setClassName(getActivity(), FORWARD_ACTIVITY);
+		intent.putExtra("msgId", msgId);
+		intent.putExtra("text", text);
+		startActivity(intent);
 	}
 
 	// ---------------------------------------------------------------- 点击
