@@ -89,6 +89,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				openNotices();
 			}
 		});
+		findViewById(R.id.main_address_book_tv).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(MainActivity.this, AddressBookActivity.class));
+			}
+		});
 		registerReceivers();
 		handleIntent(getIntent(), TAB_HOME);
 		if (AppContext.isLogined()) {
@@ -154,8 +160,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		for (int i = 0; i < TAB_IDS.length; i++) {
 			findViewById(TAB_IDS[i]).setSelected(i == tab);
 		}
-		// 系统通知的入口在消息标签上方
+		// 系统通知和通讯录的入口在消息标签上方
 		findViewById(R.id.main_notices_tv).setVisibility(tab == TAB_MESSAGE ? View.VISIBLE : View.GONE);
+		findViewById(R.id.main_address_book_tv).setVisibility(tab == TAB_MESSAGE ? View.VISIBLE : View.GONE);
 		currentTab = tab;
 	}
 

@@ -83,6 +83,8 @@ public class MainScreenTest {
 		main.findViewById(R.id.main_tab_message).performClick();
 		screens.run(500);
 		assertTrue(shown(main) instanceof ChatAllHistoryFragment);
+		main.findViewById(R.id.main_address_book_tv).performClick();
+		assertEquals(AddressBookActivity.class, screens.run(300).getClass());
 		main.findViewById(R.id.main_tab_me).performClick();
 		screens.run(200);
 		assertTrue(shown(main) instanceof MyVelvaToFragment);
