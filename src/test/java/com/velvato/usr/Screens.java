@@ -9,7 +9,10 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.velvato.usr.activity.LoginActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,6 +53,15 @@ public final class Screens {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Logs the number in through the login screen, as a user does; returns the screen in front. */
+	public Activity logIn(String number, String password) {
+		Activity login = start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+		((EditText) login.findViewById(R.id.login_phone_et)).setText(number);
+		((EditText) login.findViewById(R.id.login_pwd_et)).setText(password);
+		login.findViewById(R.id.login_btn).performClick();
+		return run(2000);
 	}
 
 	/**

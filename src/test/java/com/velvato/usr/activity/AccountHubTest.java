@@ -49,11 +49,7 @@ public class AccountHubTest {
 
 	private Activity mainOfASignedInUser() throws Exception {
 		Phone phone = new Phone().register("secret12");
-		Activity login = screens.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-		((EditText) login.findViewById(R.id.login_phone_et)).setText(phone.number);
-		((EditText) login.findViewById(R.id.login_pwd_et)).setText("secret12");
-		login.findViewById(R.id.login_btn).performClick();
-		Activity main = screens.run(2000);
+		Activity main = screens.logIn(phone.number, "secret12");
 		assertEquals(MainActivity.class, main.getClass());
 		return main;
 	}

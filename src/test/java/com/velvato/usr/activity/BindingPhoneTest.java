@@ -33,11 +33,7 @@ public class BindingPhoneTest {
 	@Test
 	public void aUserMovesTheAccountToANewNumberProvenByItsCode() throws Exception {
 		Phone phone = new Phone().register("secret12");
-		Activity login = screens.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-		type(login, R.id.login_phone_et, phone.number);
-		type(login, R.id.login_pwd_et, "secret12");
-		login.findViewById(R.id.login_btn).performClick();
-		screens.run(2000);
+		screens.logIn(phone.number, "secret12");
 
 		Activity settings = screens.start(new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
 		settings.findViewById(R.id.setting_binding_phone).performClick();

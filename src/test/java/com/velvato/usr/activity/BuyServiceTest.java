@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -34,11 +33,7 @@ public class BuyServiceTest {
 	/** Logs a new account in, opens 林晓舟's page and taps 图文咨询, which has not been bought. */
 	private Activity openBuying() throws Exception {
 		Phone phone = new Phone().register("secret12");
-		Activity login = screens.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-		((EditText) login.findViewById(R.id.login_phone_et)).setText(phone.number);
-		((EditText) login.findViewById(R.id.login_pwd_et)).setText("secret12");
-		login.findViewById(R.id.login_btn).performClick();
-		screens.run(2000);
+		screens.logIn(phone.number, "secret12");
 		Activity page = screens.start(new Intent(RuntimeEnvironment.getApplication(), LawyerActivity.class)
 				.putExtra("expert_id", 501));
 		screens.run(1500);

@@ -13,7 +13,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,11 +52,7 @@ public class ChatFilesTest {
 	/** Logs in, has another user open a group with this one and write in it, opens that chat. */
 	private Activity openChat() throws Exception {
 		Phone phone = new Phone().register("secret12");
-		Activity login = screens.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-		((EditText) login.findViewById(R.id.login_phone_et)).setText(phone.number);
-		((EditText) login.findViewById(R.id.login_pwd_et)).setText("secret12");
-		login.findViewById(R.id.login_btn).performClick();
-		Activity main = screens.run(2000);
+		Activity main = screens.logIn(phone.number, "secret12");
 		assertEquals(MainActivity.class, main.getClass());
 		other = new ChatPeer("secret34");
 		groupId = other.makeGroup(AppContext.getCurrentUser().getMid());

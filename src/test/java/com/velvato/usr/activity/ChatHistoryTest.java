@@ -22,7 +22,6 @@ import com.velvato.usr.Screens;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,12 +30,7 @@ public class ChatHistoryTest {
 	private final Screens screens = new Screens();
 
 	private Activity login() throws Exception {
-		Phone phone = new Phone().register("secret12");
-		Activity login = screens.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-		((EditText) login.findViewById(R.id.login_phone_et)).setText(phone.number);
-		((EditText) login.findViewById(R.id.login_pwd_et)).setText("secret12");
-		login.findViewById(R.id.login_btn).performClick();
-		Activity main = screens.run(2000);
+		Activity main = screens.logIn(new Phone().register("secret12").number, "secret12");
 		assertEquals(MainActivity.class, main.getClass());
 		return main;
 	}

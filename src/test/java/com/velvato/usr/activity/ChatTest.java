@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -26,7 +25,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -34,12 +32,7 @@ public class ChatTest {
 	private final Screens screens = new Screens();
 
 	private Activity login() throws Exception {
-		Phone phone = new Phone().register("secret12");
-		Activity login = screens.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-		((EditText) login.findViewById(R.id.login_phone_et)).setText(phone.number);
-		((EditText) login.findViewById(R.id.login_pwd_et)).setText("secret12");
-		login.findViewById(R.id.login_btn).performClick();
-		Activity main = screens.run(2000);
+		Activity main = screens.logIn(new Phone().register("secret12").number, "secret12");
 		assertEquals(MainActivity.class, main.getClass());
 		return main;
 	}

@@ -29,11 +29,7 @@ public class ConsultTest {
 	@Test
 	public void anAskedQuestionIsListedInTheConsultationHistory() throws Exception {
 		Phone phone = new Phone().register("secret12");
-		Activity login = screens.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-		((EditText) login.findViewById(R.id.login_phone_et)).setText(phone.number);
-		((EditText) login.findViewById(R.id.login_pwd_et)).setText("secret12");
-		login.findViewById(R.id.login_btn).performClick();
-		assertEquals(MainActivity.class, screens.run(2000).getClass());
+		assertEquals(MainActivity.class, screens.logIn(phone.number, "secret12").getClass());
 
 		Activity ask = screens.start(new Intent(RuntimeEnvironment.getApplication(), AskActivity.class));
 		assertTrue(Screens.texts(ask).toString(), Screens.texts(ask).contains("我要提问"));

@@ -47,12 +47,7 @@ public class ContactsTest {
 
 	/** Registers a new account and logs in on the login screen; returns the main screen. */
 	private Activity login() throws Exception {
-		Phone phone = new Phone().register("secret12");
-		Activity login = screens.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-		((EditText) login.findViewById(R.id.login_phone_et)).setText(phone.number);
-		((EditText) login.findViewById(R.id.login_pwd_et)).setText("secret12");
-		login.findViewById(R.id.login_btn).performClick();
-		Activity main = screens.run(2000);
+		Activity main = screens.logIn(new Phone().register("secret12").number, "secret12");
 		assertEquals(MainActivity.class, main.getClass());
 		return main;
 	}

@@ -39,11 +39,7 @@ public class ExpertPagesTest {
 	private final Screens screens = new Screens();
 
 	private void login(Phone phone, String password) {
-		Activity login = screens.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-		((EditText) login.findViewById(R.id.login_phone_et)).setText(phone.number);
-		((EditText) login.findViewById(R.id.login_pwd_et)).setText(password);
-		login.findViewById(R.id.login_btn).performClick();
-		assertEquals(MainActivity.class, screens.run(2000).getClass());
+		assertEquals(MainActivity.class, screens.logIn(phone.number, password).getClass());
 	}
 
 	/** The expert's page, as the search list opens it. */

@@ -39,11 +39,7 @@ public class ExpertsTest {
 	/** Registers a new account, logs in and opens 找专家 on the home page. */
 	private Activity openSearch() throws Exception {
 		Phone phone = new Phone().register("secret12");
-		Activity login = screens.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-		((EditText) login.findViewById(R.id.login_phone_et)).setText(phone.number);
-		((EditText) login.findViewById(R.id.login_pwd_et)).setText("secret12");
-		login.findViewById(R.id.login_btn).performClick();
-		Activity main = screens.run(2000);
+		Activity main = screens.logIn(phone.number, "secret12");
 		assertEquals(MainActivity.class, main.getClass());
 		main.findViewById(R.id.my_client_search_expert_rl).performClick();
 		Activity search = screens.run(1000);

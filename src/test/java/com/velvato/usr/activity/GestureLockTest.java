@@ -44,11 +44,7 @@ public class GestureLockTest {
 	/** A registered user logs in and opens settings from the account tab. */
 	private Activity settingsOfASignedInUser(String password) throws Exception {
 		Phone phone = new Phone().register(password);
-		Activity login = screens.start(new Intent(app, LoginActivity.class));
-		((EditText) login.findViewById(R.id.login_phone_et)).setText(phone.number);
-		((EditText) login.findViewById(R.id.login_pwd_et)).setText(password);
-		login.findViewById(R.id.login_btn).performClick();
-		Activity main = screens.run(2000);
+		Activity main = screens.logIn(phone.number, password);
 		main.findViewById(R.id.main_tab_me).performClick();
 		screens.run(200);
 		main.findViewById(R.id.my_velvato_setting_rl).performClick();

@@ -33,13 +33,9 @@ public class PasswordsTest {
 	}
 
 	private boolean logsIn(Phone phone, String password) {
-		Activity login = loginScreen();
-		type(login, R.id.login_phone_et, phone.number);
-		type(login, R.id.login_pwd_et, password);
-		login.findViewById(R.id.login_btn).performClick();
-		screens.run(2000);
+		Activity front = screens.logIn(phone.number, password);
 		boolean in = AppContext.isLogined();
-		AppContext.signout(login);
+		AppContext.signout(front);
 		return in;
 	}
 
@@ -66,11 +62,7 @@ public class PasswordsTest {
 	@Test
 	public void aSignedInUserChangesThePasswordOnlyWithTheRightOldOne() throws Exception {
 		Phone phone = new Phone().register("oldpass1");
-		Activity login = loginScreen();
-		type(login, R.id.login_phone_et, phone.number);
-		type(login, R.id.login_pwd_et, "oldpass1");
-		login.findViewById(R.id.login_btn).performClick();
-		screens.run(2000);
+		screens.logIn(phone.number, "oldpass1");
 		Activity reset = screens.start(new Intent(RuntimeEnvironment.getApplication(), ResetPasswordActivity.class));
 
 		type(reset, R.id.resetPwd_original_pwd, "notmine9");

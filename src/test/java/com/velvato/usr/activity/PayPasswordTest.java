@@ -34,11 +34,7 @@ public class PayPasswordTest {
 	@Test
 	public void aPaymentPasswordIsCreatedChangedWithTheOldOneAndRecoveredByCode() throws Exception {
 		Phone phone = new Phone().register("secret12");
-		Activity login = open(LoginActivity.class);
-		type(login, R.id.login_phone_et, phone.number);
-		type(login, R.id.login_pwd_et, "secret12");
-		login.findViewById(R.id.login_btn).performClick();
-		screens.run(2000);
+		screens.logIn(phone.number, "secret12");
 
 		Activity manager = open(PwdManagerActivity.class);
 		manager.findViewById(R.id.pwd_manager_pay_rl).performClick();

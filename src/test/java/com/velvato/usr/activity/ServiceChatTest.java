@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.velvato.usr.Phone;
 import com.velvato.usr.R;
@@ -29,11 +28,7 @@ public class ServiceChatTest {
 	@Test
 	public void theHomePagesServiceTileOpensTheSameServiceChatEachTime() throws Exception {
 		Phone phone = new Phone().register("secret12");
-		Activity login = screens.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-		((EditText) login.findViewById(R.id.login_phone_et)).setText(phone.number);
-		((EditText) login.findViewById(R.id.login_pwd_et)).setText("secret12");
-		login.findViewById(R.id.login_btn).performClick();
-		Activity main = screens.run(2000);
+		Activity main = screens.logIn(phone.number, "secret12");
 		assertEquals(MainActivity.class, main.getClass());
 
 		ViewGroup tiles = (ViewGroup) main.findViewById(R.id.my_client_fragment_default_group_rl);

@@ -50,11 +50,7 @@ public class SettingsTest {
 
 	/** Logs the phone in and opens the settings from the "me" tab, as a person does. */
 	private Activity settings(Phone phone) {
-		Activity login = screens.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-		((EditText) login.findViewById(R.id.login_phone_et)).setText(phone.number);
-		((EditText) login.findViewById(R.id.login_pwd_et)).setText("secret12");
-		login.findViewById(R.id.login_btn).performClick();
-		main = screens.run(2000);
+		main = screens.logIn(phone.number, "secret12");
 		main.findViewById(R.id.main_tab_me).performClick();
 		screens.run(200);
 		main.findViewById(R.id.my_velvato_setting_rl).performClick();

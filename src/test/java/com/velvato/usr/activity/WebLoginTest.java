@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.widget.EditText;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -50,11 +49,7 @@ public class WebLoginTest {
 	@Test
 	public void scanningTheWebPagesCodeLogsThatPageIn() throws Exception {
 		Phone phone = new Phone().register("secret12");
-		Activity login = screens.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-		((EditText) login.findViewById(R.id.login_phone_et)).setText(phone.number);
-		((EditText) login.findViewById(R.id.login_pwd_et)).setText("secret12");
-		login.findViewById(R.id.login_btn).performClick();
-		screens.run(2000);
+		screens.logIn(phone.number, "secret12");
 
 		String si = Phone.call("GET", "http://www.app.example/standin/web/session", null).getString("si");
 		photographQr(si);
