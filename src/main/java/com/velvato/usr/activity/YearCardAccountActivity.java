@@ -44,7 +44,7 @@ public class YearCardAccountActivity extends GStoneBaseActivity{
 	protected void initData() {
 		// All values here are fixed text, not read from any account data.
 		mYearCardLevelTv.setText("绿石卡");
-		mYearCardBalanceNumberTv.setText("5万元");
+		mYearCardPriceTv.setText("5万元");
 		mYearCardBalanceNumberTv.setText("500.00");
 		Spannable wordtoSpan = new SpannableString("个案9折");
 		// Colours the span from index 2 up to 3, exclusive, which is the "9" in "个案9折". Flag 33

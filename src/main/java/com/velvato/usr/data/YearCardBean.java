@@ -31,7 +31,17 @@ public class YearCardBean {
 		this.name = name;
 	}
 
+	/**
+	 * @return 价格；没有设置时为一年的价格（服务器的年卡只给出各年限的价格）
+	 */
 	public int getPrice() {
+		if (price == 0 && priceBeans != null) {
+			for (YearCardPriceBean p : priceBeans) {
+				if (p.year == 1) {
+					return p.price;
+				}
+			}
+		}
 		return price;
 	}
 
