@@ -35,7 +35,7 @@ final class Cards365 {
 	static final int SERVICE_COMPANY = 21, SERVICE_PERSONAL = 23;
 
 	/** where the web legal services and the library live */
-	static final String WEB = "http://web.service.example";
+	static final String WEB = "http://www.app.example";
 
 	private static final class Card {
 		final int id, level;

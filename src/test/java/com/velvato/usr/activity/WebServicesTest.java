@@ -29,7 +29,7 @@ public class WebServicesTest {
 		assertEquals(webType, web.getIntent().getStringExtra("web_type"));
 		assertTrue(Screens.texts(web).toString(), Screens.texts(web).contains(title));
 		String url = shadowOf((WebView) web.findViewById(R.id.activity_gstone_webview_wv)).getLastLoadedUrl();
-		assertEquals("http://web.service.example/law/" + page + ".html?dt=" + webType + "&u="
+		assertEquals("http://www.app.example/law/" + page + ".html?dt=" + webType + "&u="
 				+ AppContext.getCurrentUser().getUri(), url);
 		web.finish();
 	}
