@@ -13,7 +13,7 @@ public class CashCoupon implements Serializable {
 	private int type;// 类型：1 优惠卡，2 代金券
 	private int cost;// 金额
 	private int is_active;// 是否已激活
-	private int one_time;// 是否一次性使用
+	private int one_time;// 优惠卡每次折抵的上限（元）
 	private String source_uri;// 发券专家的uri
 	private long endTime;// 截止时间（毫秒）
 
