@@ -260,4 +260,11 @@ final class Groups {
 		}
 		return buddies;
 	}
+
+	/** Whether two members are friends (relation 1), for the circle feed (Circle). */
+	static synchronized boolean isBuddy(String a, String b) {
+		Map<String, Integer> buddies = BUDDIES.get(a);
+		Integer relation = buddies == null ? null : buddies.get(b);
+		return relation != null && relation.intValue() == 1;
+	}
 }

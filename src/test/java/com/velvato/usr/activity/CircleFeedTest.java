@@ -1,0 +1,117 @@
+package com.velvato.usr.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velvato.common.context.AppContext;
+import com.velvato.common.net.GStoneAuthProvider;
+import com.velvato.usr.Phone;
+import com.velvato.usr.R;
+import com.velvato.usr.Screens;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A friend's feed in the circle tab opens the friend's circle, where the user likes it. */
+@RunWith(RobolectricTestRunner.class)
+public class CircleFeedTest {
+
+	static final String SERVER = "http://api.service.example/usr/";
+
+	private final Screens screens = new Screens();
+
+	/** A request signed as the app signs it for the signed-in user. */
+	static JSONObject mine(String method, String url, JSONObject body) throws Exception {
+		GStoneAuthProvider auth = new GStoneAuthProvider(AppContext.getCurrentUser().getUid(), AppContext.getCurrentUser().getToken());
+		auth.init(url, method);
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setRequestMethod(method);
+		c.setRequestProperty("Authorization", auth.getAuthorizationString());
+		if (body != null) {
+			c.setDoOutput(true);
+			OutputStream out = c.getOutputStream();
+			out.write(body.toString().getBytes("UTF-8"));
+			out.close();
+		}
+		return new JSONObject(new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+	}
+
+	/** Logs a new user in and makes the peer a friend (the peer asks, the user accepts). */
+	static Activity logInWithFriend(Screens screens, ChatPeer friend) throws Exception {
+		Activity main = screens.logIn(new Phone().register("secret12").number, "secret12");
+		String me = AppContext.getCurrentUser().getMid();
+		friend.signed("POST", SERVER + "Buddy.do?v=1.0.3", new JSONObject().put("o", 1).put("u", me).put("m", ""));
+		assertEquals(1000, mine("POST", SERVER + "Buddy.do?v=1.0.3", new JSONObject().put("o", 4).put("u", friend.mid)).getInt("c"));
+		return main;
+	}
+
+	/** The row of a list that shows the text. */
+	static View row(Activity activity, String text) {
+		ListView list = (ListView) activity.findViewById(R.id.xlv_circle_feed);
+		if (list == null) {
+			list = (ListView) activity.findViewById(R.id.new_circle_msg_lv);
+		}
+		for (int i = 0; i < list.getChildCount(); i++) {
+			List<String> texts = new ArrayList<String>();
+			collect(list.getChildAt(i), texts);
+			if (texts.contains(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	static void clickRow(Activity activity, String text) {
+		View row = row(activity, text);
+		ListView list = (ListView) row.getParent();
+		int position = list.getFirstVisiblePosition() + list.indexOfChild(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v instanceof TextView) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	@Test
+	public void aFriendsFeedOpensTheirCircleAndALikeIsKept() throws Exception {
+		ChatPeer friend = new ChatPeer("secret34");
+		long fid = friend.signed("POST", SERVER + "PublishFeed.do?v=1.0.3", new JSONObject().put("fc", "今天签了第一份合同")).getLong("fid");
+		Activity main = logInWithFriend(screens, friend);
+
+		main.findViewById(R.id.main_tab_circle).performClick();
+		screens.run(1500);
+		clickRow(main, "今天签了第一份合同");
+		Activity circle = screens.run(1500);
+		assertEquals(MyVelvaToCircleActivity.class, circle.getClass());
+		assertEquals(friend.mid, circle.getIntent().getStringExtra("uri"));
+		assertTrue(Screens.texts(circle).toString(), Screens.texts(circle).contains("今天签了第一份合同"));
+
+		row(circle, "今天签了第一份合同").findViewById(R.id.tv_circle_feed_love).performClick();
+		screens.run(1000);
+		TextView love = (TextView) row(circle, "今天签了第一份合同").findViewById(R.id.tv_circle_feed_love);
+		assertEquals("取消赞", love.getText().toString());
+		JSONObject feed = friend.signed("GET", SERVER + "FeedDetail.do?v=1.0.3&fid=" + fid, null);
+		assertEquals(AppContext.getCurrentUser().getMid(), feed.getJSONArray("lv").getJSONObject(0).getString("u"));
+	}
+}
