@@ -265,4 +265,10 @@ public final class Config {
 		return String.format("%1$s/%2$s/FeedDetail.do?v=%3$s&fid=%4$s",
 				HOST, AppContext.getEnvTypeName(), VERSION, feedId);
 	}
+
+	// 发布圈子动态
+	public static String getPublishFeedUrl() {
+		return String.format("%1$s/%2$s/PublishFeed.do?v=%3$s",
+				HOST, AppContext.getEnvTypeName(), VERSION);
+	}
 }

@@ -84,6 +84,9 @@ public class VelvaToCircleFeedListFragment extends Fragment implements
 	/** 打开评论界面的请求码 */
 	public static final int REQUEST_COMMENT = 108;
 
+	/** 打开发动态界面的请求码（MyVelvaToCircleActivity 也用 109 表示发表后刷新） */
+	public static final int REQUEST_WRITE = 109;
+
 	/** 圈子消息的通知类型 */
 	public static final int NOTICE_TYPE_CIRCLE = 15;
 
@@ -111,6 +114,7 @@ public class VelvaToCircleFeedListFragment extends Fragment implements
 	private ImageView mIvHeadAvatar;
 	private TextView mTvHeadName;
 	private TextView mTvHeadCertified;
+	private TextView mTvHeadWrite;
 	private LinearLayout mLLNotice;
 	private ImageView mIvNoticeAvatar;
 	private TextView mTvNotice;
@@ -183,6 +187,14 @@ public class VelvaToCircleFeedListFragment extends Fragment implements
 		mTvHeadName = (TextView) header.findViewById(R.id.tv_circle_header_name);
 		mTvHeadCertified = (TextView) header
 				.findViewById(R.id.tv_circle_header_certified);
+		mTvHeadWrite = (TextView) header.findViewById(R.id.tv_circle_header_write);
+		mTvHeadWrite.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				startActivityForResult(new Intent(getActivity(), WriteFeedActivity.class), REQUEST_WRITE);
+			}
+		});
 		mLLNotice = (LinearLayout) header
 				.findViewById(R.id.ll_circle_header_notice);
 		mIvNoticeAvatar = (ImageView) header
@@ -252,6 +264,9 @@ public class VelvaToCircleFeedListFragment extends Fragment implements
 		if (requestCode == REQUEST_COMMENT && resultCode == Activity.RESULT_OK) {
 			// 新评论已由评论界面加进 OPTION_FEED_BEAN_MAP 中的动态
 			adapter.notifyDataSetChanged();
+		} else if (requestCode == REQUEST_WRITE && resultCode == Activity.RESULT_OK) {
+			// 新发表的动态在第一页
+			onRefresh();
 		}
 	}
 
@@ -302,6 +317,8 @@ public class VelvaToCircleFeedListFragment extends Fragment implements
 		}
 		mTvHeadName.setText(headName == null ? "" : headName);
 		mTvHeadCertified.setVisibility(isCertified ? View.VISIBLE : View.GONE);
+		// 只在自己的圈子里发动态
+		mTvHeadWrite.setVisibility(isMine() ? View.VISIBLE : View.GONE);
 		setAvatar(mIvHeadAvatar, headUri,
 				type == TYPE_ALL ? null : headPath);
 		mLLNotice.setVisibility(View.GONE);
