@@ -1,6 +1,7 @@
 package com.velvato.usr.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -56,5 +57,15 @@ public class CircleNoticesTest {
 		assertEquals(MyVelvaToCircleActivity.class, circle.getClass());
 		assertEquals(AppContext.getCurrentUser().getUri(), circle.getIntent().getStringExtra("uri"));
 		assertTrue(Screens.texts(circle).toString(), Screens.texts(circle).contains("周末读完了合同法"));
+
+		// the notices were read: back on the circle tab no new ones are shown
+		circle.finish();
+		notices.finish();
+		assertEquals(main, screens.run(500));
+		main.findViewById(R.id.main_tab_home).performClick();
+		screens.run(300);
+		main.findViewById(R.id.main_tab_circle).performClick();
+		screens.run(1000);
+		assertFalse(Screens.texts(main).toString(), Screens.texts(main).contains("2条新消息"));
 	}
 }
