@@ -52,6 +52,20 @@ public abstract class GStoneBaseActivity extends FragmentActivity implements Vie
 		return null;
 	}
 
+	/**
+	 * 标题栏建好后，子类设置的内容布局放在标题栏下方（如 NewCircleMessageActivity）
+	 */
+	@Override
+	public void setContentView(int layoutResID) {
+		FrameLayout content = tvTitle == null ? null : (FrameLayout) findViewById(R.id.gstone_base_content);
+		if (content == null) {
+			super.setContentView(layoutResID);
+			return;
+		}
+		content.removeAllViews();
+		getLayoutInflater().inflate(layoutResID, content, true);
+	}
+
 	protected void initView() {
 	}
 

@@ -50,7 +50,7 @@ public class CircleNoticesTest {
 		Activity notices = screens.run(1000);
 		assertEquals(NewCircleMessageActivity.class, notices.getClass());
 		List<String> texts = Screens.texts(notices);
-		assertTrue(texts.toString(), texts.contains("写得真好") && texts.contains("赞了你的动态") && texts.contains("周末读完了合同法"));
+		assertTrue(texts.toString(), texts.contains("消息") && texts.contains("写得真好") && texts.contains("赞了你的动态") && texts.contains("周末读完了合同法"));
 
 		CircleFeedTest.clickRow(notices, "写得真好");
 		Activity circle = screens.run(1500);
