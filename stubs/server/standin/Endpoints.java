@@ -24,5 +24,6 @@ final class Endpoints {
 		Trades.register();
 		Documents.register();
 		Coupons.register();
+		Circle.register();
 	}
 }
