@@ -11,6 +11,8 @@
  *        be that fee). pm 0: the pay password (PAY_PWD_NOT_SET, PAY_PWD_ERROR) and the balance
  *        (BALANCE_NOT_ENOUGH) are checked, the fee is taken and s is 0 (paid). pm 1: s 1 and oi, the
  *        signed order string. pm 2: s 1 and ai, pa, pi (prepay id), nc, ts, pk, sg.
+ *        t 1 is a tip (送心意) to the expert: sn 送心意, f the user's own amount (above 0); paid, it
+ *        opens nothing. Packages (t 23/24/25/26) are priced by Packages and paid through charge.
  *   GET  /usr/TradeDetail.do?tn -> {c, tn, s, f, t}: the user's own trade; s 0 paid, 1 waiting.
  *   POST /pay/ali/Pay.do (form: the order string) and /pay/wx/Pay.do {prepayid, sign, ...} -> {c}:
  *        the provider says the order was paid; the signature and amount must match a waiting
@@ -35,6 +37,9 @@ final class Trades {
 			EXPERT_NOT_EXIST = 1015, ORDER_NOT_EXIST = 1017, ORDER_PAID = 1018;
 
 	static final int STATUS_PAID = 0, STATUS_WAITING = 1;
+
+	/** The trade type of a tip to an expert. */
+	static final int TIP = 1;
 
 	private static final String APP_ID = "wxstandin";
 	private static final String PARTNER = "1900000001";
@@ -65,6 +70,8 @@ final class Trades {
 		int payModel;
 		int status;
 		String prepayId;
+		/** What the paid trade gives, when not the expert's service (packages set it). */
+		Runnable onPaid;
 	}
 
 	/** balances in yuan by member id */
@@ -166,6 +173,9 @@ final class Trades {
 		}
 		JSONObject in = req.json();
 		int type = in.optInt("t", -1);
+		if (Packages.sells(type)) {
+			return Packages.trade(user, in);
+		}
 		int pm = in.optInt("pm", -1);
 		int ei;
 		try {
@@ -177,7 +187,7 @@ final class Trades {
 		if (expert == null) {
 			return error(EXPERT_NOT_EXIST, "专家不存在");
 		}
-		BigDecimal price = price(expert, type, in.optString("sn", null));
+		BigDecimal price = type == TIP ? tip(in) : price(expert, type, in.optString("sn", null));
 		if (price == null || pm < 0 || pm > 2 || !in.has("f")
 				|| new BigDecimal(in.optString("f")).setScale(2, BigDecimal.ROUND_HALF_UP).compareTo(price) != 0) {
 			// not a service of this expert, or not at the expert's price
@@ -189,6 +199,28 @@ final class Trades {
 		t.expert = ei;
 		t.fee = price;
 		t.payModel = pm;
+		return charge(user, in, t, in.optString("sn"));
+	}
+
+	/** A tip's amount: the user's own, above 0, for 送心意 only; else null. */
+	private static BigDecimal tip(JSONObject in) {
+		try {
+			BigDecimal f = new BigDecimal(in.optString("f")).setScale(2, BigDecimal.ROUND_HALF_UP);
+			return "送心意".equals(in.optString("sn")) && f.signum() > 0 ? f : null;
+		} catch (NumberFormatException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Takes the payment of a trade whose price (t.fee) and pay model (0..2) the caller checked: pm 0
+	 * from the balance with the pay password (none asked when the price is 0), pm 1/2 a waiting
+	 * trade for the providers. The answer is Trade.do's.
+	 */
+	static StandInServer.Response charge(Accounts.User user, JSONObject in, Trade t, String subject)
+			throws Exception {
+		BigDecimal price = t.fee;
+		int pm = t.payModel;
 		t.status = STATUS_WAITING;
 		JSONObject out = new JSONObject().put("c", Accounts.OK);
 		if (pm == 0) {
@@ -196,10 +228,10 @@ final class Trades {
 			synchronized (Accounts.class) {
 				hash = user.payPwdHash;
 			}
-			if (hash == null) {
+			if (hash == null && price.signum() > 0) {
 				return error(PAY_PWD_NOT_SET, "未设置支付密码");
 			}
-			if (!hash.equals(in.optString("p"))) {
+			if (price.signum() > 0 && !hash.equals(in.optString("p"))) {
 				return error(PAY_PWD_ERROR, "支付密码错误");
 			}
 			synchronized (Trades.class) {
@@ -210,7 +242,7 @@ final class Trades {
 				t.status = STATUS_PAID;
 				save(t);
 			}
-			Experts.bought(t.mid, t.expert, t.type);
+			paid(t);
 		} else {
 			synchronized (Trades.class) {
 				save(t);
@@ -220,7 +252,7 @@ final class Trades {
 			}
 			if (pm == 1) {
 				String content = "out_trade_no=" + t.tn + "&total_amount=" + price.toPlainString()
-						+ "&subject=" + in.optString("sn");
+						+ "&subject=" + subject;
 				out.put("oi", content + "&sign=" + sign(content));
 			} else {
 				String nonce = Long.toHexString(RANDOM.nextLong());
@@ -230,6 +262,15 @@ final class Trades {
 			}
 		}
 		return StandInServer.Response.json(out.put("tn", t.tn).put("s", t.status));
+	}
+
+	/** Gives what a paid trade bought: the package's services, nothing for a tip, else the expert's service. */
+	private static void paid(Trade t) {
+		if (t.onPaid != null) {
+			t.onPaid.run();
+		} else if (t.type != TIP) {
+			Experts.bought(t.mid, t.expert, t.type);
+		}
 	}
 
 	private static void save(Trade t) {
@@ -261,7 +302,7 @@ final class Trades {
 			}
 			t.status = STATUS_PAID;
 		}
-		Experts.bought(t.mid, t.expert, t.type);
+		paid(t);
 		return Accounts.result(Accounts.OK);
 	}
 
@@ -286,7 +327,7 @@ final class Trades {
 			}
 			found.status = STATUS_PAID;
 		}
-		Experts.bought(found.mid, found.expert, found.type);
+		paid(found);
 		return Accounts.result(Accounts.OK);
 	}
 
