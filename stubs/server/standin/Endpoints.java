@@ -22,7 +22,10 @@ final class Endpoints {
 		Reviews.register();
 		Profiles.register();
 		Trades.register();
+		Packages.register();
 		Documents.register();
+		Coupons.register();
+		Circle.register();
 		Cards365.register();
 	}
 }
