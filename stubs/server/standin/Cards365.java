@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in backend (see StandInServer): year cards and the 365 service, the web legal
- * services and the law library. It keeps the cards and their prices, the 365 service prices, the
- * users' memberships (365 company service 21, personal service 23, each with its expiry) and the
- * library's documents with the membership each one needs.
+ * services and the law library. It keeps the cards and their prices, the 365 service prices and
+ * the library's documents with the membership each one needs (the company service 21, the
+ * personal service 23).
  *   GET /usr/YearCardList.do?lv -> {c, s: [{ci, n, pl: [{y years, p price}]}]}: the cards of that level.
  *   GET /usr/Card365Price.do -> {c, cp}: the one-year price of the 365 card.
  *   GET /usr/Plus365ServicePrice.do -> {c, ps: [{t, p}]}: the 365 service prices, t 17 company by
@@ -16,13 +16,12 @@
  *       interpretation of a library document (NO_PERMISSION 1016 without the membership it needs,
  *       FILE_NOT_EXIST 1019 for a name not in the library); uon names the interpretation.
  *   GET /usr/UnscrambleFileName.do?dnm -> {c, udnm}: the interpretation's name, on the same rule.
- * A membership comes only from a paid purchase: the purchase's server side calls grant (the
- * service package trade, type 26, with its included services 21/23).
+ * A membership is a service package the user bought and holds (Packages: a paid Trade.do of type 26
+ * with the service 21 or 23, until its limit date).
  */
 package standin;
 
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -70,8 +69,6 @@ final class Cards365 {
 	private static final Map<Integer, Double> SERVICE_PRICES = new LinkedHashMap<Integer, Double>();
 	/** object name -> document */
 	private static final Map<String, LibraryDoc> LIBRARY = new LinkedHashMap<String, LibraryDoc>();
-	/** member id -> service -> expiry (ms) */
-	private static final Map<String, Map<Integer, Long>> MEMBERS = new HashMap<String, Map<Integer, Long>>();
 	private static final String[] WEB_PAGES = { null, "person", "company", "examination", "statistics" };
 
 	private Cards365() {
@@ -217,23 +214,8 @@ final class Cards365 {
 		return StandInServer.Response.json(new JSONObject().put("c", NO_PERMISSION).put("d", "没有访问权限"));
 	}
 
-	/** Gives (or extends) a member's service for some months: only for a paid purchase. */
-	static synchronized void grant(String mid, int service, int months) {
-		Map<Integer, Long> services = MEMBERS.get(mid);
-		if (services == null) {
-			services = new HashMap<Integer, Long>();
-			MEMBERS.put(mid, services);
-		}
-		long now = System.currentTimeMillis();
-		Long until = services.get(service);
-		long from = until == null || until < now ? now : until;
-		services.put(service, from + months * 30L * 24 * 3600 * 1000);
-	}
-
-	/** Whether the member holds the service now. */
-	static synchronized boolean holds(String mid, int service) {
-		Map<Integer, Long> services = MEMBERS.get(mid);
-		Long until = services == null ? null : services.get(service);
-		return until != null && until > System.currentTimeMillis();
+	/** Whether the member holds the service now (bought as a package, see Packages). */
+	static boolean holds(String mid, int service) {
+		return Packages.due(mid, service) > 0;
 	}
 }

@@ -233,7 +233,7 @@ final class Packages {
 	}
 
 	/** The limit date of the member's service while in force, else 0. */
-	private static synchronized long due(String mid, int type) {
+	static synchronized long due(String mid, int type) {
 		Map<Integer, Held> held = HELD.get(mid);
 		Held h = held == null ? null : held.get(type);
 		return h != null && h.due > System.currentTimeMillis() ? h.due : 0;

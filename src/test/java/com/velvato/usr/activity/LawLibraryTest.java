@@ -106,4 +106,25 @@ public class LawLibraryTest {
 		follow(web, "gstone://DocPreview?on=law/none.txt&name=x&type=1");
 		assertEquals("文件不存在", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void aMemberMayKeepTheDocumentAndOpensItsInterpretation() throws Exception {
+		// the personal package, paid through the billing stand-in: the server holds service 23
+		ServicePackageTest.buyPersonalPackage(screens);
+		screens.start(new Intent(RuntimeEnvironment.getApplication(), GstoneWebViewActivity.class).putExtra("web_type", "3"));
+		Activity preview = followDocLink((WebView) screens.run(1500).findViewById(R.id.activity_gstone_webview_wv));
+		assertEquals("3", preview.getIntent().getStringExtra("file_type"));
+
+		// the server's access answer for the check-up document lets this user keep it
+		preview.findViewById(R.id.activity_webview_file_preview_down_tv).performClick();
+		Dialog shown = ShadowDialog.getLatestDialog();
+		assertTrue(shown == null || shown.findViewById(R.id.dialog_buy_member_button_tv) == null);
+		preview.findViewById(R.id.activity_webview_file_preview_unscramble_tv).performClick();
+		Activity unscrambled = screens.run(2000);
+		assertEquals(WebViewFilePreviewActivity.class, unscrambled.getClass());
+		assertTrue(unscrambled.getIntent().getBooleanExtra("is_unscramble", false));
+		assertEquals("law/check_list_u.txt", unscrambled.getIntent().getStringExtra("oss_name"));
+		assertEquals("企业法律体检表-解读版", unscrambled.getIntent().getStringExtra("file_name"));
+		assertTrue(Screens.texts(unscrambled).contains("原文"));
+	}
 }
