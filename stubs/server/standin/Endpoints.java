@@ -22,6 +22,7 @@ final class Endpoints {
 		Reviews.register();
 		Profiles.register();
 		Trades.register();
+		Wallet.register();
 		Documents.register();
 	}
 }

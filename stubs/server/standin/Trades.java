@@ -11,7 +11,9 @@
  *        be that fee). pm 0: the pay password (PAY_PWD_NOT_SET, PAY_PWD_ERROR) and the balance
  *        (BALANCE_NOT_ENOUGH) are checked, the fee is taken and s is 0 (paid). pm 1: s 1 and oi, the
  *        signed order string. pm 2: s 1 and ai, pa, pi (prepay id), nc, ts, pk, sg.
- *   GET  /usr/TradeDetail.do?tn -> {c, tn, s, f, t}: the user's own trade; s 0 paid, 1 waiting.
+ *        t 88 (a recharge, pm 1/2) is Wallet's: paid, the fee goes to the balance.
+ *   GET  /usr/TradeDetail.do?tn -> {c, tn, s, f, t, r balance after, p pay model, ts, td, ap}: the
+ *        user's own trade; s 0 paid, 1 waiting (or a withdrawal being paid out).
  *   POST /pay/ali/Pay.do (form: the order string) and /pay/wx/Pay.do {prepayid, sign, ...} -> {c}:
  *        the provider says the order was paid; the signature and amount must match a waiting
  *        trade, which becomes paid (ORDER_PAID when it already was).
@@ -36,9 +38,9 @@ final class Trades {
 
 	static final int STATUS_PAID = 0, STATUS_WAITING = 1;
 
-	private static final String APP_ID = "wxstandin";
-	private static final String PARTNER = "1900000001";
-	private static final SecureRandom RANDOM = new SecureRandom();
+	static final String APP_ID = "wxstandin";
+	static final String PARTNER = "1900000001";
+	static final SecureRandom RANDOM = new SecureRandom();
 	/** The merchant's key, known only to this server (signs order strings and prepay orders). */
 	private static final String KEY = Long.toHexString(RANDOM.nextLong());
 
@@ -65,6 +67,12 @@ final class Trades {
 		int payModel;
 		int status;
 		String prepayId;
+		/** when it was made (ms), its description, the withdrawal account (Wallet) */
+		long time;
+		String desc;
+		String account;
+		/** the balance after the money moved; null while a provider's payment is waiting */
+		BigDecimal remain;
 	}
 
 	/** balances in yuan by member id */
@@ -106,7 +114,9 @@ final class Trades {
 						return error(ORDER_NOT_EXIST, "订单不存在");
 					}
 					return StandInServer.Response.json(new JSONObject().put("c", Accounts.OK).put("tn", t.tn)
-							.put("s", t.status).put("f", t.fee.doubleValue()).put("t", t.type));
+							.put("s", t.status).put("f", t.fee.doubleValue()).put("t", t.type)
+							.put("r", (t.remain == null ? balance(t.mid) : t.remain).doubleValue()).put("p", t.payModel)
+							.put("ts", t.time).put("td", t.desc == null ? "" : t.desc).putOpt("ap", t.account));
 				}
 			}
 		});
@@ -135,7 +145,7 @@ final class Trades {
 		BALANCES.put(mid, balance(mid).add(amount).setScale(2, BigDecimal.ROUND_HALF_UP));
 	}
 
-	private static StandInServer.Response error(int code, String text) throws Exception {
+	static StandInServer.Response error(int code, String text) throws Exception {
 		return StandInServer.Response.json(new JSONObject().put("c", code).put("d", text));
 	}
 
@@ -167,6 +177,9 @@ final class Trades {
 		JSONObject in = req.json();
 		int type = in.optInt("t", -1);
 		int pm = in.optInt("pm", -1);
+		if (type == Wallet.RECHARGE) {
+			return Wallet.recharge(user, in);
+		}
 		int ei;
 		try {
 			ei = Integer.parseInt(in.optString("di", ""));
@@ -209,6 +222,7 @@ final class Trades {
 				credit(user.mid, price.negate());
 				t.status = STATUS_PAID;
 				save(t);
+				t.remain = balance(user.mid);
 			}
 			Experts.bought(t.mid, t.expert, t.type);
 		} else {
@@ -232,9 +246,44 @@ final class Trades {
 		return StandInServer.Response.json(out.put("tn", t.tn).put("s", t.status));
 	}
 
-	private static void save(Trade t) {
+	static void save(Trade t) {
 		t.tn = String.format("T%012d", nextTrade++);
+		t.time = System.currentTimeMillis();
 		TRADES.put(t.tn, t);
+	}
+
+	/** The member's trades, newest first. */
+	static synchronized java.util.List<Trade> trades(String mid) {
+		java.util.List<Trade> list = new java.util.ArrayList<Trade>();
+		for (Trade t : TRADES.values()) {
+			if (t.mid.equals(mid)) {
+				list.add(t);
+			}
+		}
+		java.util.Collections.sort(list, new java.util.Comparator<Trade>() {
+			@Override
+			public int compare(Trade a, Trade b) {
+				return b.tn.compareTo(a.tn);
+			}
+		});
+		return list;
+	}
+
+	static synchronized Trade find(String tn) {
+		return TRADES.get(tn);
+	}
+
+	/** A provider's payment arrived: a recharge goes to the balance, a service is opened. */
+	private static void paid(Trade t) {
+		synchronized (Trades.class) {
+			if (t.type == Wallet.RECHARGE) {
+				credit(t.mid, t.fee);
+			}
+			t.remain = balance(t.mid);
+		}
+		if (t.type != Wallet.RECHARGE) {
+			Experts.bought(t.mid, t.expert, t.type);
+		}
 	}
 
 	/** The wallet provider: the order string as signed here, then paid. */
@@ -261,7 +310,7 @@ final class Trades {
 			}
 			t.status = STATUS_PAID;
 		}
-		Experts.bought(t.mid, t.expert, t.type);
+		paid(t);
 		return Accounts.result(Accounts.OK);
 	}
 
@@ -286,11 +335,11 @@ final class Trades {
 			}
 			found.status = STATUS_PAID;
 		}
-		Experts.bought(found.mid, found.expert, found.type);
+		paid(found);
 		return Accounts.result(Accounts.OK);
 	}
 
-	private static String sign(String content) throws Exception {
+	static String sign(String content) throws Exception {
 		byte[] d = MessageDigest.getInstance("SHA-256").digest((content + "&key=" + KEY).getBytes("UTF-8"));
 		StringBuilder sb = new StringBuilder();
 		for (byte b : d) {

@@ -89,9 +89,9 @@ public class PaymentRegetResultActivity extends GStoneBaseActivity {
 
 				@Override
 				public void onSuccess(JSONObject json) {
-					// Any successful response opens the success screen without reading the JSON
-					// body.
-					gotoPaymentResultActivity();
+					if (json.optInt("s", -1) == 0) {//0表示支付成功
+						gotoPaymentResultActivity();
+					}
 				}
 
 				@Override

@@ -159,7 +159,6 @@ public class WithDraw extends LinearLayout implements View.OnClickListener,
 						et_alipay_account.setAdapter(new ActvSearchAdapter<String>(
 								mContext, R.layout.item, list, list.get(0)));
 					}
-					isTest = true;
 					if (!isTest) {
 						if (list != null && !list.isEmpty()) {
 							withDrawPop = new WithDrawPopwindow(mContext);
