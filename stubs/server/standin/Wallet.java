@@ -230,10 +230,15 @@ final class Wallet {
 		}
 	}
 
-	/** The query and a form-encoded body's fields. */
+	/** The query and a form-encoded (or JSON) body's fields. */
 	private static Map<String, String> form(StandInServer.Request req) throws Exception {
 		Map<String, String> fields = new HashMap<String, String>(req.query);
-		for (String pair : new String(req.body, StandardCharsets.UTF_8).split("&")) {
+		JSONObject json = req.json();
+		for (java.util.Iterator<String> keys = json.keys(); keys.hasNext();) {
+			String key = keys.next();
+			fields.put(key, json.optString(key));
+		}
+		for (String pair : json.length() > 0 ? new String[0] : new String(req.body, StandardCharsets.UTF_8).split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
 				fields.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),

@@ -1,6 +1,7 @@
 package com.velvato.usr.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import com.velvato.usr.R;
 import com.velvato.usr.Screens;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The wallet steps that several tests take: a new account, a top-up, a payment password. */
 final class Wallets {
@@ -58,7 +60,36 @@ final class Wallets {
 		type(create, R.id.pay_repwd, pwd);
 		create.findViewById(R.id.btn_create_paypwd_ok).performClick();
 		screens.run(2000);
+		if (!create.isFinishing()) {
+			throw new IllegalStateException(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		}
 		manager.finish();
 		screens.run(200);
+	}
+
+	/** Withdraws on the withdraw screen, opened with the balance text the account screen showed. */
+	static Activity withdraw(Screens screens, String shownBalance, String account, String amount, String pwd) {
+		Activity withdraw = screens.start(new Intent(RuntimeEnvironment.getApplication(), WithDrawActivity.class)
+				.putExtra("money", shownBalance));
+		screens.run(1500);
+		type(withdraw, R.id.et_alipay_account, account);
+		type(withdraw, R.id.et_withdraw_money, amount);
+		withdraw.findViewById(R.id.btn_withdraw_ok).performClick();
+		screens.run(200);
+		if (pwd != null) {
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			((EditText) dialog.findViewById(com.velvato.common.R.id.payment_dialog_pwd)).setText(pwd);
+			dialog.findViewById(com.velvato.common.R.id.payment_dialog_ok).performClick();
+		}
+		return screens.run(2000);
+	}
+
+	/** The balance that my account shows when opened. */
+	static String balance(Screens screens) {
+		Activity account = open(screens, AcountManagerActivity.class);
+		String shown = text(account, R.id.tv_balance_money);
+		account.finish();
+		screens.run(200);
+		return shown;
 	}
 }
