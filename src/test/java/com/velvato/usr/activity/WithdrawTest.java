@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Withdrawing the balance to an Alipay account, and the withdrawal's detail from the balance details. */
+/** Withdrawing the balance to an Alipay account, and the balance details of the withdrawal and the top-up. */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawTest {
 
@@ -52,6 +52,13 @@ public class WithdrawTest {
 		assertTrue(texts.toString(), texts.contains("提现金额：66.50元"));
 		assertTrue(texts.toString(), texts.contains("提现账户：pay@example.com"));
 		assertTrue(texts.toString(), texts.contains("处理中，请耐心等待"));
+		cash.finish();
+		screens.run(200);
+		list.performItemClick(null, 1, 1);
+		Activity income = screens.run(1500);
+		assertEquals(IncomeDetailsActivity.class, income.getClass());
+		assertTrue(Screens.texts(income).toString(), Screens.texts(income).contains("+100.00"));
+		assertTrue(Screens.texts(income).contains("交易类型：充值"));
 
 		// the next withdrawal screen counts this one against the day
 		Activity again = Wallets.withdraw(screens, "33.5元", "", "", null);
