@@ -211,12 +211,10 @@ final class Wallet {
 		return n;
 	}
 
-	/** Yuan with at most two decimals, or null. */
+	/** Yuan to the fen (the app sends a float), or null. */
 	private static BigDecimal amount(String text) {
 		try {
-			BigDecimal a = new BigDecimal(text.trim());
-			return a.scale() > 2 && a.compareTo(a.setScale(2, BigDecimal.ROUND_DOWN)) != 0 ? null
-					: a.setScale(2, BigDecimal.ROUND_DOWN);
+			return new BigDecimal(text.trim()).setScale(2, BigDecimal.ROUND_HALF_UP);
 		} catch (RuntimeException e) {
 			return null;
 		}

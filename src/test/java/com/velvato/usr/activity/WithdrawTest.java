@@ -34,14 +34,14 @@ public class WithdrawTest {
 		String shown = Wallets.text(account, R.id.tv_balance_money);
 		assertEquals("100.0元", shown);
 
-		Activity done = Wallets.withdraw(screens, shown, "pay@example.com", "66.5", "123456");
+		Activity done = Wallets.withdraw(screens, shown, "pay@example.com", "66.3", "123456");
 		assertEquals(WithDrawResultActivity.class, done.getClass());
 		assertEquals("pay@example.com", Wallets.text(done, R.id.et_alipay_account));
-		assertEquals("￥66.5", Wallets.text(done, R.id.et_withdraw_money));
+		assertEquals("￥66.3", Wallets.text(done, R.id.et_withdraw_money));
 		done.findViewById(R.id.btn_withdraw_ok).performClick();
 		screens.run(200);
 		assertTrue(done.isFinishing());
-		assertEquals("33.5元", Wallets.balance(screens));
+		assertEquals("33.7元", Wallets.balance(screens));
 
 		Activity details = Wallets.open(screens, BalanceDetailsActivity.class);
 		ListView list = ((BalanceDetailsView) details.findViewById(R.id.balance_details_view)).blanceDetlLv;
@@ -49,7 +49,7 @@ public class WithdrawTest {
 		Activity cash = screens.run(1500);
 		assertEquals(WithdrawCashDetailsActivity.class, cash.getClass());
 		List<String> texts = Screens.texts(cash);
-		assertTrue(texts.toString(), texts.contains("提现金额：66.50元"));
+		assertTrue(texts.toString(), texts.contains("提现金额：66.30元"));
 		assertTrue(texts.toString(), texts.contains("提现账户：pay@example.com"));
 		assertTrue(texts.toString(), texts.contains("处理中，请耐心等待"));
 		cash.finish();
@@ -61,7 +61,7 @@ public class WithdrawTest {
 		assertTrue(Screens.texts(income).contains("交易类型：充值"));
 
 		// the next withdrawal screen counts this one against the day
-		Activity again = Wallets.withdraw(screens, "33.5元", "", "", null);
+		Activity again = Wallets.withdraw(screens, "33.7元", "", "", null);
 		assertTrue(Screens.texts(again).toString(), Screens.texts(again).contains("每笔提现金额不少于50元,本日还可提现2次"));
 	}
 }
