@@ -23,6 +23,7 @@ final class Endpoints {
 		Profiles.register();
 		Trades.register();
 		Packages.register();
+		Wallet.register();
 		Documents.register();
 		Coupons.register();
 		Circle.register();
