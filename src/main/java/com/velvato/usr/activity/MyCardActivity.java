@@ -140,7 +140,7 @@ public class MyCardActivity extends Activity {
                     email.setText(response.getString("e"));
                     duty.setText(response.getString("d"));
                     telephone.setText(response.getString("t"));
-                    company.setText(response.getString("c"));
+                    company.setText(response.getString("co"));
                     address.setText(response.getString("a"));
                     homepage.setText(response.getString("h"));
                     signature.setText(response.getString("s"));
