@@ -507,6 +507,7 @@ public class MyCertificateActivity extends Activity implements OnClickListener{
 				{
 					customProgressDialog.dismiss();
 					ObjectKey_Name = name;
+					img_List.clear();
 					img_List.add(ObjectKey_Name);
 					runOnUiThread(new Runnable() {
 						@Override
