@@ -110,7 +110,7 @@ final class Certificates {
 		return StandInServer.Response.json(new JSONObject().put("c", Accounts.OK).put("s", s));
 	}
 
-	private static int number(String text, int otherwise) {
+	static int number(String text, int otherwise) {
 		try {
 			return text == null ? otherwise : Integer.parseInt(text);
 		} catch (NumberFormatException e) {

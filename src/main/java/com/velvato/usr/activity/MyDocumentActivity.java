@@ -304,11 +304,10 @@ public class MyDocumentActivity extends Activity {
 			case FORWARD_DOC: {
 				String uri = data.getStringExtra("selectLinkman");
 				Log.v("fadeback_uri", uri);
-				// Uses the names captured when the forward menu item was chosen. The stored object
-				// name is passed as the group title, and the picker's "name" extra is passed as
-				// the message's object name.
+				// Uses the names captured when the forward menu item was chosen; the contact's name
+				// is the chat's title.
 				tansmitDoc(AppContext.getCurrentUser().getMid(), uri,
-						selectedObjectName, data.getStringExtra("name"),selectedfileName);
+						data.getStringExtra("name"), selectedObjectName,selectedfileName);
 			}
 
 			}

@@ -1,0 +1,141 @@
+package com.velvato.usr.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velvato.common.context.AppContext;
+import com.velvato.common.net.GStoneAuthProvider;
+import com.velvato.gstonechat.widget.DocViewer;
+import com.velvato.usr.Phone;
+import com.velvato.usr.R;
+import com.velvato.usr.Screens;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** My documents (DocList.do, Doc.do, the object store): upload, view, rename, forward to a friend, delete. */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentsTest {
+
+	private final Screens screens = new Screens();
+
+	/** Buddy.do as the signed-in user of the app. */
+	private static void buddyAsMe(JSONObject body) throws Exception {
+		String url = "https://api.example/usr/Buddy.do?v=1.0.3";
+		GStoneAuthProvider auth = new GStoneAuthProvider(AppContext.getCurrentUser().getUid(), AppContext.getCurrentUser().getToken());
+		auth.init(url, "POST");
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setRequestMethod("POST");
+		c.setRequestProperty("Authorization", auth.getAuthorizationString());
+		c.setDoOutput(true);
+		OutputStream out = c.getOutputStream();
+		out.write(body.toString().getBytes("UTF-8"));
+		out.close();
+		assertEquals(1000, new JSONObject(new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getInt("c"));
+	}
+
+	/** The row of the list that shows the document's name. */
+	static View row(ListView list, String name) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.docName)).getText().toString())) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row " + name);
+	}
+
+	/** Long-presses the document's row and picks an entry of the menu: 重命名, 转发, 上传, 删除. */
+	private static void menu(ListView list, String name, int item) {
+		row(list, name).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+	}
+
+	@Test
+	public void aDocumentIsUploadedViewedRenamedForwardedAndDeleted() throws Exception {
+		Activity main = screens.logIn(new Phone().register("secret12").number, "secret12");
+		ChatPeer friend = new ChatPeer("secret34");
+		friend.signed("POST", "https://api.example/usr/Buddy.do?v=1.0.3", new JSONObject().put("o", 1)
+				.put("u", AppContext.getCurrentUser().getMid()).put("m", ""));
+		buddyAsMe(new JSONObject().put("o", 4).put("u", friend.mid));
+		File file = new File(Environment.getExternalStorageDirectory(), "合同.doc");
+		Files.write(file.toPath(), "甲方与乙方约定".getBytes(StandardCharsets.UTF_8));
+
+		main.findViewById(R.id.main_tab_me).performClick();
+		screens.run(300);
+		main.findViewById(R.id.my_velvato_doc_rl).performClick();
+		Activity docs = screens.run(1000);
+		assertEquals(MyDocumentActivity.class, docs.getClass());
+		assertTrue(Screens.texts(docs).contains("还没有文档，点此上传"));
+
+		// upload: the file chooser opens on the phone's storage, the file is tapped
+		docs.findViewById(R.id.tv_uploadDoc).performClick();
+		Activity chooser = screens.run(500);
+		ListView files = (ListView) chooser.findViewById(R.id.ex_dialog_list);
+		int at = -1;
+		for (int i = 0; i < files.getCount(); i++) {
+			at = "合同.doc".equals(files.getItemAtPosition(i)) ? i : at;
+		}
+		files.performItemClick(null, at, at);
+		assertEquals(docs, screens.run(2000));
+		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+		ListView list = (ListView) docs.findViewById(R.id.lv_document);
+
+		// a tap opens it as a page (Convert.do)
+		list.performItemClick(row(list, "合同.doc"), 0, 0);
+		Activity viewer = screens.run(3000);
+		assertEquals(DocViewerActivity.class, viewer.getClass());
+		String url = shadowOf((DocViewer) viewer.findViewById(R.id.docViewer)).getLastLoadedUrl();
+		assertTrue(new String(Files.readAllBytes(new File(url.substring("file://".length())).toPath()),
+				StandardCharsets.UTF_8).contains("甲方与乙方约定"));
+		viewer.finish();
+		screens.run(300);
+
+		// rename
+		menu(list, "合同.doc", 0);
+		AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) rename.findViewById(R.id.et_reMarkName)).setText("租赁合同.doc");
+		rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		screens.run(1000);
+		assertEquals("更改成功！", ShadowToast.getTextOfLatestToast());
+		assertTrue(Screens.texts(docs).contains("租赁合同.doc"));
+
+		// forward to the friend: a chat with the document opens, the friend gets it
+		menu(list, "租赁合同.doc", 1);
+		Activity pick = screens.run(1000);
+		assertEquals(AddressBookSelectActivity.class, pick.getClass());
+		ListView contacts = (ListView) pick.findViewById(R.id.lv_address_select);
+		contacts.performItemClick(contacts.getChildAt(0), 0, 0);
+		Activity chat = screens.run(2000);
+		assertEquals(ChatActivity.class, chat.getClass());
+		assertTrue(friend.received().toString(), friend.received().contains("租赁合同.doc"));
+		chat.finish();
+		screens.run(300);
+
+		// delete, confirmed
+		menu(list, "租赁合同.doc", 3);
+		ShadowAlertDialog.getLatestDialog().findViewById(R.id.btn_tip_ok).performClick();
+		screens.run(1000);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(Screens.texts(docs).contains("还没有文档，点此上传"));
+	}
+}
