@@ -1,10 +1,10 @@
 package com.velvato.common.base;
 
+import android.app.ActionBar;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -28,7 +28,12 @@ public abstract class GStoneBaseActivity extends FragmentActivity implements Vie
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = this;
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		// 用自己的标题栏：操作栏藏起来，子类仍可取到它（如 PreviewActivity 再藏一次）
+		ActionBar bar = getActionBar();
+		if (bar != null) {
+			bar.setShowHideAnimationEnabled(false);
+			bar.hide();
+		}
 		setContentView(R.layout.activity_gstone_base);
 		ivLeft = (ImageView) findViewById(R.id.gstone_base_left_iv);
 		ivRight = (ImageView) findViewById(R.id.gstone_base_right_iv);

@@ -39,9 +39,8 @@ public class DocumentsTest {
 
 	private final Screens screens = new Screens();
 
-	/** Buddy.do as the signed-in user of the app. */
-	private static void buddyAsMe(JSONObject body) throws Exception {
-		String url = "https://api.example/usr/Buddy.do?v=1.0.3";
+	/** A POST signed as the app signs it for its signed-in user. */
+	static JSONObject asMe(String url, JSONObject body) throws Exception {
 		GStoneAuthProvider auth = new GStoneAuthProvider(AppContext.getCurrentUser().getUid(), AppContext.getCurrentUser().getToken());
 		auth.init(url, "POST");
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
@@ -51,7 +50,7 @@ public class DocumentsTest {
 		OutputStream out = c.getOutputStream();
 		out.write(body.toString().getBytes("UTF-8"));
 		out.close();
-		assertEquals(1000, new JSONObject(new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getInt("c"));
+		return new JSONObject(new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
 	}
 
 	/** The row of the list that shows the document's name. */
@@ -76,7 +75,7 @@ public class DocumentsTest {
 		ChatPeer friend = new ChatPeer("secret34");
 		friend.signed("POST", "https://api.example/usr/Buddy.do?v=1.0.3", new JSONObject().put("o", 1)
 				.put("u", AppContext.getCurrentUser().getMid()).put("m", ""));
-		buddyAsMe(new JSONObject().put("o", 4).put("u", friend.mid));
+		assertEquals(1000, asMe("https://api.example/usr/Buddy.do?v=1.0.3", new JSONObject().put("o", 4).put("u", friend.mid)).getInt("c"));
 		File file = new File(Environment.getExternalStorageDirectory(), "合同.doc");
 		Files.write(file.toPath(), "甲方与乙方约定".getBytes(StandardCharsets.UTF_8));
 

@@ -117,6 +117,12 @@ public class ProfileTest {
 		assertEquals(EditMyCardActivity.class, edit.getClass());
 		pickAvatar(edit, Color.RED);
 		screens.run(1500);
+		// the avatar tapped opens in the photo viewer
+		edit.findViewById(R.id.user_icon).performClick();
+		Activity viewer = screens.run(1500);
+		assertEquals(PhotoViewerActivity.class, viewer.getClass());
+		assertEquals(Color.RED, shownColor((ImageView) viewer.findViewById(R.id.item_photo)));
+		viewer.finish();
 		edit.finish();
 		screens.run(300);
 		backTo(main);
