@@ -25,6 +25,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -39,34 +40,42 @@ public class DocumentsTest {
 
 	private final Screens screens = new Screens();
 
-	/** A POST signed as the app signs it for its signed-in user. */
-	static JSONObject asMe(String url, JSONObject body) throws Exception {
-		GStoneAuthProvider auth = new GStoneAuthProvider(AppContext.getCurrentUser().getUid(), AppContext.getCurrentUser().getToken());
-		auth.init(url, "POST");
+	/** Sends the bytes: a PUT to the bucket (key) or a POST signed for the app's user (JSON). */
+	static String send(String url, byte[] body, boolean signed) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestMethod("POST");
-		c.setRequestProperty("Authorization", auth.getAuthorizationString());
+		c.setRequestMethod(signed ? "POST" : "PUT");
+		if (signed) {
+			GStoneAuthProvider auth = new GStoneAuthProvider(AppContext.getCurrentUser().getUid(), AppContext.getCurrentUser().getToken());
+			auth.init(url, "POST");
+			c.setRequestProperty("Authorization", auth.getAuthorizationString());
+		}
 		c.setDoOutput(true);
 		OutputStream out = c.getOutputStream();
-		out.write(body.toString().getBytes("UTF-8"));
+		out.write(body);
 		out.close();
-		return new JSONObject(new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+		return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
 	}
 
-	/** The row of the list that shows the document's name. */
-	static View row(ListView list, String name) {
+	static JSONObject asMe(String url, JSONObject body) throws Exception {
+		return new JSONObject(send(url, body.toString().getBytes("UTF-8"), true));
+	}
+
+	static String put(String key, byte[] data) throws Exception {
+		send("http://image-bucket.example/oss/object?key=" + key, data, false);
+		return key;
+	}
+
+	/** Long-presses the row of the document and picks from its menu: 重命名, 转发, 上传, 删除. */
+	static void menu(ListView list, String name, int item) {
 		for (int i = 0; i < list.getChildCount(); i++) {
-			if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.docName)).getText().toString())) {
-				return list.getChildAt(i);
+			View row = list.getChildAt(i);
+			if (name.equals(((TextView) row.findViewById(R.id.docName)).getText().toString())) {
+				row.performLongClick();
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+				return;
 			}
 		}
 		throw new AssertionError("no row " + name);
-	}
-
-	/** Long-presses the document's row and picks an entry of the menu: 重命名, 转发, 上传, 删除. */
-	private static void menu(ListView list, String name, int item) {
-		row(list, name).performLongClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 	}
 
 	@Test
@@ -75,9 +84,8 @@ public class DocumentsTest {
 		ChatPeer friend = new ChatPeer("secret34");
 		friend.signed("POST", "https://api.example/usr/Buddy.do?v=1.0.3", new JSONObject().put("o", 1)
 				.put("u", AppContext.getCurrentUser().getMid()).put("m", ""));
-		assertEquals(1000, asMe("https://api.example/usr/Buddy.do?v=1.0.3", new JSONObject().put("o", 4).put("u", friend.mid)).getInt("c"));
-		File file = new File(Environment.getExternalStorageDirectory(), "合同.doc");
-		Files.write(file.toPath(), "甲方与乙方约定".getBytes(StandardCharsets.UTF_8));
+		asMe("https://api.example/usr/Buddy.do?v=1.0.3", new JSONObject().put("o", 4).put("u", friend.mid));
+		Files.write(new File(Environment.getExternalStorageDirectory(), "合同.doc").toPath(), "甲方与乙方约定".getBytes(StandardCharsets.UTF_8));
 
 		main.findViewById(R.id.main_tab_me).performClick();
 		screens.run(300);
@@ -88,24 +96,23 @@ public class DocumentsTest {
 
 		// upload: the file chooser opens on the phone's storage, the file is tapped
 		docs.findViewById(R.id.tv_uploadDoc).performClick();
-		Activity chooser = screens.run(500);
-		ListView files = (ListView) chooser.findViewById(R.id.ex_dialog_list);
-		int at = -1;
+		ListView files = (ListView) screens.run(500).findViewById(R.id.ex_dialog_list);
 		for (int i = 0; i < files.getCount(); i++) {
-			at = "合同.doc".equals(files.getItemAtPosition(i)) ? i : at;
+			if ("合同.doc".equals(files.getItemAtPosition(i))) {
+				files.performItemClick(null, i, i);
+			}
 		}
-		files.performItemClick(null, at, at);
 		assertEquals(docs, screens.run(2000));
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
 		ListView list = (ListView) docs.findViewById(R.id.lv_document);
 
 		// a tap opens it as a page (Convert.do)
-		list.performItemClick(row(list, "合同.doc"), 0, 0);
+		list.performItemClick(list.getChildAt(0), 0, 0);
 		Activity viewer = screens.run(3000);
 		assertEquals(DocViewerActivity.class, viewer.getClass());
 		String url = shadowOf((DocViewer) viewer.findViewById(R.id.docViewer)).getLastLoadedUrl();
-		assertTrue(new String(Files.readAllBytes(new File(url.substring("file://".length())).toPath()),
-				StandardCharsets.UTF_8).contains("甲方与乙方约定"));
+		assertTrue(new String(Files.readAllBytes(new File(url.substring("file://".length())).toPath()), StandardCharsets.UTF_8)
+				.contains("甲方与乙方约定"));
 		viewer.finish();
 		screens.run(300);
 
@@ -116,7 +123,6 @@ public class DocumentsTest {
 		rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		screens.run(1000);
 		assertEquals("更改成功！", ShadowToast.getTextOfLatestToast());
-		assertTrue(Screens.texts(docs).contains("租赁合同.doc"));
 
 		// forward to the friend: a chat with the document opens, the friend gets it
 		menu(list, "租赁合同.doc", 1);

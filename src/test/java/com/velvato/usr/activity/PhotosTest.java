@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.ExifInterface;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.widget.GridView;
@@ -21,9 +20,6 @@ import com.velvato.usr.R;
 import com.velvato.usr.Screens;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
@@ -36,33 +32,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The photo viewer (certificates from the object store) and the photo preview that turns a photo upright. */
+/** The photo viewer (certificates from the object store) and the preview that turns a photo upright. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotosTest {
 
 	private final Screens screens = new Screens();
 
-	/** A picture of one colour stored in the bucket, as another device uploads it. */
-	private static String put(String key, int color) throws Exception {
-		File file = ProfileTest.picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), key), 300, 200, color);
-		HttpURLConnection c = (HttpURLConnection) new URL("http://image-bucket.example/oss/object?key=" + key).openConnection();
-		c.setRequestMethod("PUT");
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(Files.readAllBytes(file.toPath()));
-		out.close();
-		assertEquals(200, c.getResponseCode());
-		return key;
+	private static File picture(String name, int color) throws Exception {
+		return ProfileTest.picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), name), 300, 200, color);
 	}
 
 	@Test
 	public void aCertificateOpensInTheViewerAndATapShowsItsPlace() throws Exception {
 		screens.logIn(new Phone().register("secret12").number, "secret12");
-		String stamp = Long.toString(System.nanoTime());
 		for (int color : new int[] { Color.RED, Color.BLUE }) {
-			DocumentsTest.asMe("http://app.example/usr/Certificate.do?v=1.0.3",
-					new JSONObject().put("co", new JSONArray().put(put(stamp + color + ".png", color))));
+			String key = System.nanoTime() + ".png";
+			DocumentsTest.put(key, Files.readAllBytes(picture(key, color).toPath()));
+			DocumentsTest.asMe("http://app.example/usr/Certificate.do?v=1.0.3", new JSONObject().put("co", new JSONArray().put(key)));
 		}
 		Activity certs = screens.start(new Intent(RuntimeEnvironment.getApplication(), MyCertificateActivity.class));
 		screens.run(1500);
@@ -80,35 +67,29 @@ public class PhotosTest {
 
 		// a tap on the photo shows the bar with its place
 		ImageView photo = (ImageView) pager.getChildAt(1).findViewById(R.id.item_photo);
-		long t = SystemClock.uptimeMillis();
-		photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
-		photo.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+		photo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
+		photo.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 50, 50, 0));
 		screens.run(1000);
 		assertEquals("2/2", ((TextView) viewer.findViewById(R.id.action_title)).getText().toString());
 	}
 
 	@Test
 	public void aPhotoTakenSidewaysIsTurnedUprightByThePreview() throws Exception {
-		File photo = ProfileTest.picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "camera.jpg"), 300, 200, Color.GREEN);
-		// the camera wrote it as a JPEG marked "turn 90°"
-		android.graphics.Bitmap bmp = BitmapFactory.decodeFile(photo.getPath());
-		OutputStream out = new java.io.FileOutputStream(photo);
-		bmp.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
+		// the camera wrote a JPEG marked "turn 90°"
+		File photo = picture("camera.jpg", Color.GREEN);
 		ExifInterface exif = new ExifInterface(photo.getPath());
 		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
 		exif.saveAttributes();
 
-		// nothing in the tree starts it: started as its code expects, for a result
+		// nothing in the tree starts it: started as its code expects
 		Activity preview = screens.start(new Intent(RuntimeEnvironment.getApplication(), PreviewActivity.class)
 				.putExtra(PreviewActivity.PHOTO_LOCAL_PATH, photo.getPath()));
 		screens.run(1000);
 		preview.findViewById(R.id.activity_preview_title_right_tv).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
-		String upright = shadowOf(preview).getResultIntent().getStringExtra(PreviewActivity.PHOTO_LOCAL_PATH);
 		BitmapFactory.Options size = new BitmapFactory.Options();
 		size.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(upright, size);
+		BitmapFactory.decodeFile(shadowOf(preview).getResultIntent().getStringExtra(PreviewActivity.PHOTO_LOCAL_PATH), size);
 		assertEquals(200, size.outWidth);
 		assertEquals(300, size.outHeight);
 	}

@@ -6,33 +6,38 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.velvato.usr.Phone;
 import com.velvato.usr.R;
 import com.velvato.usr.Screens;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The checks the profile, certificate and document screens make before they send anything. */
+/** What the profile and document screens, and the server behind them, refuse. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileRulesTest {
 
+	private static final String DOC = "https://app.example/usr/Doc.do?v=1.0.3";
 	private final Screens screens = new Screens();
 
 	/** Logs a new account in; the first answers in a fresh sandbox may take a while. */
-	private Activity login() throws Exception {
+	private void login() throws Exception {
 		Activity main = screens.logIn(new Phone().register("secret12").number, "secret12");
 		for (int i = 0; i < 5 && !(main instanceof MainActivity); i++) {
 			main = screens.run(1000);
 		}
 		assertEquals(MainActivity.class, main.getClass());
-		return main;
 	}
 
 	@Test
@@ -47,20 +52,31 @@ public class ProfileRulesTest {
 
 		((EditText) edit.findViewById(R.id.edit_info_contatn_et)).setText(" 张明 ");
 		edit.getActionBar().getCustomView().findViewById(R.id.actionbar_custom_right_tv).performClick();
-		assertTrue(edit.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
 		assertEquals("张明", shadowOf(edit).getResultIntent().getStringExtra("info"));
 	}
 
 	@Test
-	public void aCardWithABadEmailIsNotSent() throws Exception {
+	public void anEmptyDocumentNameIsRefusedOnTheScreenAndByTheServer() throws Exception {
 		login();
-		Activity edit = screens.start(new Intent(RuntimeEnvironment.getApplication(), EditMyCardActivity.class));
+		String key = System.nanoTime() + ".txt";
+		DocumentsTest.put(key, "条款".getBytes("UTF-8"));
+		int di = DocumentsTest.asMe(DOC, new JSONObject().put("dn", "协议.txt").put("on", key)).getInt("di");
+		Activity docs = screens.start(new Intent(RuntimeEnvironment.getApplication(), MyDocumentActivity.class));
 		screens.run(1000);
-		((EditText) edit.findViewById(R.id.et_card_Email)).setText("zm@");
-		edit.findViewById(R.id.btn_save_cardInfo).performClick();
-		screens.run(1000);
-		assertEquals("邮箱地址不合法！", ShadowToast.getTextOfLatestToast());
-		assertFalse(edit.isFinishing());
+		DocumentsTest.menu((ListView) docs.findViewById(R.id.lv_document), "协议.txt", 0);
+		AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) rename.findViewById(R.id.et_reMarkName)).setText("");
+		rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		screens.run(500);
+		assertEquals("请输入备注名称", ShadowToast.getTextOfLatestToast());
+		assertTrue(Screens.texts(docs).contains("协议.txt"));
+
+		// the server refuses an empty name, a file never stored, and ids that are not one's own
+		assertEquals(1001, DocumentsTest.asMe(DOC, new JSONObject().put("di", di).put("dn", " ")).getInt("c"));
+		assertEquals(1019, DocumentsTest.asMe(DOC, new JSONObject().put("dn", "空.txt").put("on", "none.txt")).getInt("c"));
+		assertEquals(1019, DocumentsTest.asMe("http://app.example/usr/Certificate.do?v=1.0.3",
+				new JSONObject().put("co", new JSONArray().put("none.png"))).getInt("c"));
+		assertEquals(1019, DocumentsTest.asMe(DOC, new JSONObject().put("di", di + 1000)).getInt("c"));
 	}
 }

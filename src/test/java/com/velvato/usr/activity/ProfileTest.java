@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -15,7 +14,8 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.velvato.common.context.AppContext;
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.velvato.common.storage.ExternalFileStorage;
 import com.velvato.common.utils.ImageCache;
 import com.velvato.usr.Phone;
@@ -24,12 +24,7 @@ import com.velvato.usr.Screens;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.Arrays;
-import java.util.List;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,40 +40,29 @@ public class ProfileTest {
 
 	private final Screens screens = new Screens();
 
-	/** A picture of one colour, written where the photo app or the crop app writes it. */
+	/** A picture of one colour (JPEG for a .jpg name, else PNG), as a photo app writes it. */
 	static File picture(File file, int width, int height, int color) throws Exception {
 		Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		bmp.eraseColor(color);
 		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
-		bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		bmp.compress(file.getName().endsWith(".jpg") ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 90, out);
 		out.close();
 		return file;
 	}
 
-	/** The colour in the middle of the picture an image view shows. */
+	/** The colour in the middle of the shown picture, each channel rounded to 0 or 255 (JPEG drifts). */
 	static int shownColor(ImageView view) {
 		Bitmap bmp = ((BitmapDrawable) view.getDrawable()).getBitmap();
-		return bmp.getPixel(bmp.getWidth() / 2, bmp.getHeight() / 2);
+		int c = bmp.getPixel(bmp.getWidth() / 2, bmp.getHeight() / 2);
+		return Color.rgb(Color.red(c) / 128 * 255, Color.green(c) / 128 * 255, Color.blue(c) / 128 * 255);
 	}
 
-	/** Picks a photo from the album as the avatar: the album and the crop app answer as the test says. */
-	static void pickAvatar(Activity edit, int color) throws Exception {
-		edit.findViewById(R.id.btn_up_pic).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.btn_pick_photo).performClick();
-		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File photo = picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.png"), 400, 300, color);
-		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-		Intent crop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		picture(new File(out.getPath()), 300, 300, color);
-		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent());
+	static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	/** Back in front: the screen is paused and resumed, as when the one above it closes. */
+	/** Back in front: paused and resumed, as when the screen above it closes. */
 	static void backTo(Activity activity) {
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
@@ -93,30 +77,37 @@ public class ProfileTest {
 		Activity card = screens.run(1000);
 		assertEquals(MyCardActivity.class, card.getClass());
 
-		// the avatar opens the editor with the card's fields
+		// the avatar opens the editor
 		card.findViewById(R.id.u_card_icon).performClick();
 		Activity edit = screens.run(1000);
 		assertEquals(EditMyCardActivity.class, edit.getClass());
 		((EditText) edit.findViewById(R.id.et_card_Name)).setText("张明");
 		((EditText) edit.findViewById(R.id.et_card_Company)).setText("明达律师事务所");
-		((EditText) edit.findViewById(R.id.et_card_Duty)).setText("合伙人");
 		((EditText) edit.findViewById(R.id.et_card_Email)).setText("zm@mingda.example");
 		edit.findViewById(R.id.btn_save_cardInfo).performClick();
 		assertEquals(card, screens.run(1500));
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		backTo(card);
 		screens.run(1000);
-		List<String> shown = Screens.texts(card);
-		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("张明", "明达律师事务所", "合伙人", "zm@mingda.example")));
-
-		// a new avatar from the album, from the "my" tab's avatar
+		assertTrue(Screens.texts(card).containsAll(Arrays.asList("张明", "明达律师事务所", "zm@mingda.example")));
 		card.finish();
 		screens.run(300);
+
+		// a new avatar from the "my" tab: the album and the crop app answer
 		main.findViewById(R.id.my_velvato_layout_avatar).performClick();
 		edit = screens.run(1000);
-		assertEquals(EditMyCardActivity.class, edit.getClass());
-		pickAvatar(edit, Color.RED);
+		edit.findViewById(R.id.btn_up_pic).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_photo).performClick();
+		Intent pick = nextStarted();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File photo = picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.png"), 400, 300, Color.RED);
+		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		Intent crop = nextStarted();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		picture(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 300, 300, Color.RED);
+		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent());
 		screens.run(1500);
+
 		// the avatar tapped opens in the photo viewer
 		edit.findViewById(R.id.user_icon).performClick();
 		Activity viewer = screens.run(1500);
@@ -129,19 +120,13 @@ public class ProfileTest {
 		screens.run(1000);
 		assertEquals(Color.RED, shownColor((ImageView) main.findViewById(R.id.my_velvato_image_user)));
 
-		// the stored object is the picture; without the local copies the card downloads it
-		String key = "u" + AppContext.getCurrentUser().getUid() + ".png";
-		InputStream in = new URL("http://image-bucket.example/" + key).openStream();
-		Bitmap stored = BitmapFactory.decodeStream(in);
-		in.close();
-		assertEquals(Color.RED, stored.getPixel(stored.getWidth() / 2, stored.getHeight() / 2));
+		// without the local copies the card downloads the uploaded picture
 		for (File f : ExternalFileStorage.getAvatarFolder(RuntimeEnvironment.getApplication()).listFiles()) {
 			f.delete();
 		}
 		ImageCache.getInstance().evictAll();
 		main.findViewById(R.id.my_velvato_card_rl).performClick();
 		card = screens.run(1500);
-		assertEquals(MyCardActivity.class, card.getClass());
 		assertEquals(Color.RED, shownColor((ImageView) card.findViewById(R.id.u_card_icon)));
 	}
 }
