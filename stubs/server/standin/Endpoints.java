@@ -27,5 +27,6 @@ final class Endpoints {
 		Documents.register();
 		Coupons.register();
 		Circle.register();
+		Certificates.register();
 	}
 }
