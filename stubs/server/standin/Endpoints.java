@@ -23,9 +23,11 @@ final class Endpoints {
 		Profiles.register();
 		Trades.register();
 		Packages.register();
+		Wallet.register();
 		Documents.register();
 		Coupons.register();
 		Circle.register();
+		Certificates.register();
 		Cards365.register();
 	}
 }
