@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.velvato.common.config.Config;
@@ -117,8 +118,16 @@ public class LawLibraryTest {
 
 		// the server's access answer for the check-up document lets this user keep it
 		preview.findViewById(R.id.activity_webview_file_preview_down_tv).performClick();
+		screens.run(1500);
 		Dialog shown = ShadowDialog.getLatestDialog();
 		assertTrue(shown == null || shown.findViewById(R.id.dialog_buy_member_button_tv) == null);
+		assertEquals(View.VISIBLE, preview.findViewById(R.id.activity_webview_file_preview_download_success_rl).getVisibility());
+		preview.findViewById(R.id.activity_webview_file_preview_download_success_my_document_tv).performClick();
+		Activity docs = screens.run(2000);
+		assertEquals(MyDocumentActivity.class, docs.getClass());
+		assertTrue(Screens.texts(docs).toString(), Screens.texts(docs).contains("企业法律体检表"));
+		docs.finish();
+		screens.run(200);
 		preview.findViewById(R.id.activity_webview_file_preview_unscramble_tv).performClick();
 		Activity unscrambled = screens.run(2000);
 		assertEquals(WebViewFilePreviewActivity.class, unscrambled.getClass());
