@@ -23,5 +23,6 @@ final class Endpoints {
 		Profiles.register();
 		Trades.register();
 		Documents.register();
+		Tenders.register();
 	}
 }

@@ -22,8 +22,9 @@ public class ToastUtil {
 		}
 		Toast toast = Toast.makeText(context, data, type);
 		toast.setGravity(Gravity.CENTER, 0, 0);// 设置Toast显示在屏幕中间
-		// The cast relies on the system's default toast view being a LinearLayout.
+		// A text toast has no view from Android 11 (targetSdk 30) on: it is shown plain.
 		LinearLayout toastView = (LinearLayout) toast.getView();// 获取系统Toast的View布局对象,一个ViewGroup
+		if (toastView == null) { toast.show(); return; }
 		// 设置Toast背景view的布局参数
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams(
 				10000, WindowManager.LayoutParams.WRAP_CONTENT,

@@ -1,0 +1,186 @@
+package com.velvato.usr.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.velvato.usr.Phone;
+import com.velvato.usr.R;
+import com.velvato.usr.Screens;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.Calendar;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Publishing a tender: the form, a photo from the album uploaded to the object store, save, publish. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TendersReleaseTest {
+
+	private final Screens screens = new Screens();
+
+	/** The phone's picture library: one photo in the album 相机. */
+	public static class Album extends ContentProvider {
+		static String photo;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			c.addRow(new Object[] { "1", photo, "相机" });
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Logs a new account in and opens the publish screen with the form filled, deadline in days. */
+	static Activity fillForm(Screens screens, String title, int days) throws Exception {
+		Phone phone = new Phone().register("secret12");
+		screens.logIn(phone.number, "secret12");
+		Activity release = screens.start(new Intent(RuntimeEnvironment.getApplication(), TendersReleaseActivity.class));
+		((EditText) release.findViewById(R.id.et_release_title)).setText(title);
+		((EditText) release.findViewById(R.id.et_release_task_describe)).setText("审查一份设备采购合同");
+		((EditText) release.findViewById(R.id.et_release_sponsor)).setText("星河贸易有限公司");
+		if (days != 0) {
+			release.findViewById(R.id.ll_tender_release_date).performClick();
+			Calendar day = Calendar.getInstance();
+			day.add(Calendar.DAY_OF_MONTH, days);
+			DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+			picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+			picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		}
+		return release;
+	}
+
+	/** Saves and publishes the filled form; returns the screen that opens after it. */
+	static Activity publish(Screens screens, Activity release) {
+		release.findViewById(R.id.ll_bitdetails_bottom_queren).performClick();
+		screens.run(1500);
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.tv_release_policy_confirm).performClick();
+		return screens.run(2000);
+	}
+
+	private static void clickItem(GridView grid, int position) {
+		ListAdapter adapter = grid.getAdapter();
+		grid.performItemClick(adapter.getView(position, null, grid), position, position);
+	}
+
+	/** Opens a choice dialog of the advanced screen and confirms its second entry. */
+	private void pickInDialog(Activity advance, int row, int grid, int confirm) {
+		advance.findViewById(row).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		clickItem((GridView) dialog.findViewById(grid), 1);
+		dialog.findViewById(confirm).performClick();
+		screens.run(200);
+	}
+
+	@Test
+	public void aTenderWithAnAlbumPhotoIsSavedAndPublished() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		File photo = new File(app.getFilesDir(), "contract.png");
+		Bitmap bmp = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		bmp.eraseColor(0xFF2A7BD3);
+		FileOutputStream out = new FileOutputStream(photo);
+		bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		Album.photo = photo.getPath();
+		Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
+
+		Activity release = fillForm(screens, "采购合同审查", 10);
+		release.findViewById(R.id.ll_tender_release_uploadlicense).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_bottom_dialog_confirm2).performClick();
+		Activity pick = screens.run(1000);
+		assertEquals(TestPicActivity.class, pick.getClass());
+		clickItem((GridView) pick.findViewById(R.id.gv_test_pic_bucket), 0);
+		clickItem((GridView) pick.findViewById(R.id.gv_test_pic_image), 0);
+		pick.findViewById(R.id.bt_test_pic_done).performClick();
+		// the picker hands its photos back to the open publish screen (single top)
+		Intent back = shadowOf(app).getNextStartedActivity();
+		assertEquals(TendersReleaseActivity.class.getName(), back.getComponent().getClassName());
+		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(release, back);
+		assertEquals(release, screens.run(2000));
+
+		// the photo's bytes are in the object store under its MD5 name
+		String md5 = String.format("%032X", new BigInteger(1, MessageDigest.getInstance("MD5")
+				.digest(Files.readAllBytes(photo.toPath()))));
+		assertTrue(Phone.call("GET", "http://image-bucket.example/oss/meta?key=" + md5 + ".png", null).has("ETag"));
+
+		// advanced options: lawyers in 北京, a quoted offer
+		release.findViewById(R.id.ll_tender_release_advance).performClick();
+		Activity advance = screens.run(500);
+		assertEquals(TendersReleaseAdvance.class, advance.getClass());
+		pickInDialog(advance, R.id.ll_object_type, R.id.gv_release_type_dialog, R.id.tv_release_grade_confirm);
+		pickInDialog(advance, R.id.ll_object_region, R.id.gv_release_region_dialog, R.id.tv_release_region_confirm);
+		((CheckBox) advance.findViewById(R.id.rb_content_offer)).setChecked(true);
+		assertEquals(Arrays.asList("招标对象类型", "律师", "招标对象地区", "北京"), Screens.texts(advance).subList(0, 4));
+		advance.findViewById(R.id.iv_tenders_release_more).performClick();
+		assertEquals(release, screens.run(500));
+
+		release.findViewById(R.id.ll_bitdetails_bottom_save).performClick();
+		screens.run(1500);
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+
+		Activity manage = publish(screens, release);
+		assertTrue(release.isFinishing());
+		assertEquals(MyTendersManageActivity.class, manage.getClass());
+		screens.run(1500);
+		assertTrue(Screens.texts(manage).toString(), Screens.texts(manage).contains("采购合同审查"));
+	}
+}
