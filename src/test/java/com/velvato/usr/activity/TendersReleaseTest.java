@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -17,10 +18,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -34,6 +39,8 @@ import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Calendar;
+import java.util.List;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -89,10 +96,15 @@ public class TendersReleaseTest {
 		}
 	}
 
-	/** Logs a new account in and opens the publish screen with the form filled, deadline in days. */
-	static Activity fillForm(Screens screens, String title, int days) throws Exception {
+	/** Registers a new account and logs it in. */
+	static Phone logIn(Screens screens) throws Exception {
 		Phone phone = new Phone().register("secret12");
 		screens.logIn(phone.number, "secret12");
+		return phone;
+	}
+
+	/** Opens the publish screen with the form filled, the deadline in days (0: not picked). */
+	static Activity fillForm(Screens screens, String title, int days) throws Exception {
 		Activity release = screens.start(new Intent(RuntimeEnvironment.getApplication(), TendersReleaseActivity.class));
 		((EditText) release.findViewById(R.id.et_release_title)).setText(title);
 		((EditText) release.findViewById(R.id.et_release_task_describe)).setText("审查一份设备采购合同");
@@ -104,6 +116,7 @@ public class TendersReleaseTest {
 			DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 			picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
 			picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			screens.run(100);
 		}
 		return release;
 	}
@@ -112,12 +125,57 @@ public class TendersReleaseTest {
 	static Activity publish(Screens screens, Activity release) {
 		release.findViewById(R.id.ll_bitdetails_bottom_queren).performClick();
 		screens.run(1500);
-		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-		confirm.findViewById(R.id.tv_release_policy_confirm).performClick();
+		dialogWith(R.id.tv_release_policy_confirm).findViewById(R.id.tv_release_policy_confirm).performClick();
 		return screens.run(2000);
 	}
 
-	private static void clickItem(GridView grid, int position) {
+	/** The newest shown dialog that holds the view. */
+	static Dialog dialogWith(int id) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
+				return shown.get(i);
+			}
+		}
+		throw new AssertionError("no dialog holds the view; toast " + ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The row of a list that shows the text. */
+	static View row(Activity activity, String text) {
+		for (View v = withText(activity.getWindow().getDecorView(), text); v != null; v = (View) v.getParent()) {
+			if (v.getParent() instanceof ListView) {
+				return v;
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	/** The texts shown in a view and its children. */
+	static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+		}
+		return out;
+	}
+
+	private static View withText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = withText(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	static void clickItem(GridView grid, int position) {
 		ListAdapter adapter = grid.getAdapter();
 		grid.performItemClick(adapter.getView(position, null, grid), position, position);
 	}
@@ -143,6 +201,7 @@ public class TendersReleaseTest {
 		Album.photo = photo.getPath();
 		Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
 
+		logIn(screens);
 		Activity release = fillForm(screens, "采购合同审查", 10);
 		release.findViewById(R.id.ll_tender_release_uploadlicense).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_bottom_dialog_confirm2).performClick();
