@@ -175,7 +175,7 @@ public class TendersReleaseTest {
 		return null;
 	}
 
-	static void clickItem(GridView grid, int position) {
+	static void clickItem(android.widget.AbsListView grid, int position) {
 		ListAdapter adapter = grid.getAdapter();
 		grid.performItemClick(adapter.getView(position, null, grid), position, position);
 	}
