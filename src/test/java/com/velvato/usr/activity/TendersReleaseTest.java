@@ -17,6 +17,7 @@ import android.database.MatrixCursor;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,8 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.easemob.chat.EMGroup;
+import com.easemob.chat.EMGroupManager;
 import com.velvato.usr.Phone;
 import com.velvato.usr.R;
 import com.velvato.usr.Screens;
@@ -49,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -163,6 +167,9 @@ public class TendersReleaseTest {
 	}
 
 	private static View withText(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
 			return v;
 		}
@@ -241,5 +248,37 @@ public class TendersReleaseTest {
 		assertEquals(MyTendersManageActivity.class, manage.getClass());
 		screens.run(1500);
 		assertTrue(Screens.texts(manage).toString(), Screens.texts(manage).contains("采购合同审查"));
+	}
+
+	@Test
+	public void aSavedTenderIsForwardedToAPhoneContact() throws Exception {
+		ChatPeer peer = new ChatPeer("secret34");
+		RoboCursor book = new RoboCursor();
+		book.setColumnNames(Arrays.asList(ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
+				ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER, "sort_key"));
+		book.setResults(new Object[][] { { 1, "王小明", peer.phone.number, "wangxiaoming" } });
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+				.setCursor(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, book);
+		logIn(screens);
+		Activity release = fillForm(screens, "合同审查", 5);
+		release.findViewById(R.id.ll_bitdetails_bottom_zhuanfa).performClick();
+		assertEquals("请保存成功后再转发", ShadowToast.getTextOfLatestToast());
+		release.findViewById(R.id.ll_bitdetails_bottom_save).performClick();
+		screens.run(1500);
+
+		release.findViewById(R.id.ll_bitdetails_bottom_zhuanfa).performClick();
+		// started for a result, the phone book picks contacts; the test's activity builder knows
+		// no caller, so the pick mode is named by its extra
+		Intent pickContacts = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Activity contacts = screens.start(pickContacts.putExtra(PhoneContactsActivity.EXTRA_SELECT, true));
+		screens.run(1500);
+		assertEquals(PhoneContactsActivity.class, contacts.getClass());
+		((CheckBox) row(contacts, "王小明").findViewById(R.id.item_check)).setChecked(true);
+		contacts.findViewById(R.id.phone_contacts_ok_btn).performClick();
+		Activity chat = screens.run(2000);
+		assertEquals(ChatActivity.class, chat.getClass());
+		// the invited user is in the tender's group chat
+		EMGroup group = EMGroupManager.getInstance().getGroupFromServer(chat.getIntent().getStringExtra("groupId"));
+		assertTrue(group.getMembers().toString(), group.getMembers().contains(peer.mid));
 	}
 }
