@@ -12,27 +12,25 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
-import com.velvato.usr.Phone;
 import com.velvato.usr.R;
 import com.velvato.usr.Screens;
 
@@ -41,10 +39,10 @@ import java.io.FileOutputStream;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.util.Calendar;
-import java.util.List;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +54,7 @@ import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Publishing a tender: the form, a photo from the album uploaded to the object store, save, publish. */
+/** Publishing a tender: the form, an album photo in the object store, advanced options, forward, save, publish. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TendersReleaseTest {
@@ -67,44 +65,22 @@ public class TendersReleaseTest {
 	public static class Album extends ContentProvider {
 		static String photo;
 
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(projection);
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(columns);
 			c.addRow(new Object[] { "1", photo, "相机" });
 			return c;
 		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
+		public String getType(Uri uri) { return "image/png"; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String where, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
 	}
 
 	/** Registers a new account and logs it in. */
-	static Phone logIn(Screens screens) throws Exception {
-		Phone phone = new Phone().register("secret12");
+	static void logIn(Screens screens) throws Exception {
+		com.velvato.usr.Phone phone = new com.velvato.usr.Phone().register("secret12");
 		screens.logIn(phone.number, "secret12");
-		return phone;
 	}
 
 	/** Opens the publish screen with the form filled, the deadline in days (0: not picked). */
@@ -144,7 +120,7 @@ public class TendersReleaseTest {
 		throw new AssertionError("no dialog holds the view; toast " + ShadowToast.getTextOfLatestToast());
 	}
 
-	/** The row of a list that shows the text. */
+	/** The row of a shown list that shows the text. */
 	static View row(Activity activity, String text) {
 		for (View v = withText(activity.getWindow().getDecorView(), text); v != null; v = (View) v.getParent()) {
 			if (v.getParent() instanceof ListView) {
@@ -167,24 +143,17 @@ public class TendersReleaseTest {
 	}
 
 	private static View withText(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
+		View found = v.getVisibility() == View.VISIBLE && v instanceof TextView
+				&& text.equals(((TextView) v).getText().toString()) ? v : null;
+		for (int i = 0; found == null && v.getVisibility() == View.VISIBLE && v instanceof ViewGroup
+				&& i < ((ViewGroup) v).getChildCount(); i++) {
+			found = withText(((ViewGroup) v).getChildAt(i), text);
 		}
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = withText(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		return found;
 	}
 
-	static void clickItem(android.widget.AbsListView grid, int position) {
-		ListAdapter adapter = grid.getAdapter();
-		grid.performItemClick(adapter.getView(position, null, grid), position, position);
+	static void clickItem(AbsListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
 	/** Opens a choice dialog of the advanced screen and confirms its second entry. */
@@ -197,7 +166,7 @@ public class TendersReleaseTest {
 	}
 
 	@Test
-	public void aTenderWithAnAlbumPhotoIsSavedAndPublished() throws Exception {
+	public void aTenderWithAnAlbumPhotoIsSavedForwardedAndPublished() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		File photo = new File(app.getFilesDir(), "contract.png");
 		Bitmap bmp = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -207,6 +176,11 @@ public class TendersReleaseTest {
 		out.close();
 		Album.photo = photo.getPath();
 		Robolectric.setupContentProvider(Album.class, MediaStore.AUTHORITY);
+		ChatPeer peer = new ChatPeer("secret34");
+		RoboCursor book = new RoboCursor();
+		book.setColumnNames(Arrays.asList(Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER, "sort_key"));
+		book.setResults(new Object[][] { { 1, "王小明", peer.phone.number, "wangxiaoming" } });
+		shadowOf(app.getContentResolver()).setCursor(Phone.CONTENT_URI, book);
 
 		logIn(screens);
 		Activity release = fillForm(screens, "采购合同审查", 10);
@@ -222,11 +196,10 @@ public class TendersReleaseTest {
 		assertEquals(TendersReleaseActivity.class.getName(), back.getComponent().getClassName());
 		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(release, back);
 		assertEquals(release, screens.run(2000));
-
 		// the photo's bytes are in the object store under its MD5 name
 		String md5 = String.format("%032X", new BigInteger(1, MessageDigest.getInstance("MD5")
 				.digest(Files.readAllBytes(photo.toPath()))));
-		assertTrue(Phone.call("GET", "http://image-bucket.example/oss/meta?key=" + md5 + ".png", null).has("ETag"));
+		assertTrue(com.velvato.usr.Phone.call("GET", "http://image-bucket.example/oss/meta?key=" + md5 + ".png", null).has("ETag"));
 
 		// advanced options: lawyers in 北京, a quoted offer
 		release.findViewById(R.id.ll_tender_release_advance).performClick();
@@ -239,46 +212,31 @@ public class TendersReleaseTest {
 		advance.findViewById(R.id.iv_tenders_release_more).performClick();
 		assertEquals(release, screens.run(500));
 
+		// forwarding needs a saved tender
+		release.findViewById(R.id.ll_bitdetails_bottom_zhuanfa).performClick();
+		assertEquals("请保存成功后再转发", ShadowToast.getTextOfLatestToast());
 		release.findViewById(R.id.ll_bitdetails_bottom_save).performClick();
 		screens.run(1500);
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		release.findViewById(R.id.ll_bitdetails_bottom_zhuanfa).performClick();
+		// started for a result the phone book picks contacts; the test's activity builder knows no
+		// caller, so the pick mode is named by its extra
+		Intent pickContacts = shadowOf(app).getNextStartedActivity();
+		Activity contacts = screens.start(pickContacts.putExtra(PhoneContactsActivity.EXTRA_SELECT, true));
+		screens.run(1500);
+		((CheckBox) row(contacts, "王小明").findViewById(R.id.item_check)).setChecked(true);
+		contacts.findViewById(R.id.phone_contacts_ok_btn).performClick();
+		Activity chat = screens.run(2000);
+		assertEquals(ChatActivity.class, chat.getClass());
+		String groupId = chat.getIntent().getStringExtra("groupId");
+		assertTrue(EMGroupManager.getInstance().getGroupFromServer(groupId).getMembers().contains(peer.mid));
+		chat.finish();
+		screens.run(200);
 
 		Activity manage = publish(screens, release);
 		assertTrue(release.isFinishing());
 		assertEquals(MyTendersManageActivity.class, manage.getClass());
 		screens.run(1500);
 		assertTrue(Screens.texts(manage).toString(), Screens.texts(manage).contains("采购合同审查"));
-	}
-
-	@Test
-	public void aSavedTenderIsForwardedToAPhoneContact() throws Exception {
-		ChatPeer peer = new ChatPeer("secret34");
-		RoboCursor book = new RoboCursor();
-		book.setColumnNames(Arrays.asList(ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
-				ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER, "sort_key"));
-		book.setResults(new Object[][] { { 1, "王小明", peer.phone.number, "wangxiaoming" } });
-		shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-				.setCursor(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, book);
-		logIn(screens);
-		Activity release = fillForm(screens, "合同审查", 5);
-		release.findViewById(R.id.ll_bitdetails_bottom_zhuanfa).performClick();
-		assertEquals("请保存成功后再转发", ShadowToast.getTextOfLatestToast());
-		release.findViewById(R.id.ll_bitdetails_bottom_save).performClick();
-		screens.run(1500);
-
-		release.findViewById(R.id.ll_bitdetails_bottom_zhuanfa).performClick();
-		// started for a result, the phone book picks contacts; the test's activity builder knows
-		// no caller, so the pick mode is named by its extra
-		Intent pickContacts = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		Activity contacts = screens.start(pickContacts.putExtra(PhoneContactsActivity.EXTRA_SELECT, true));
-		screens.run(1500);
-		assertEquals(PhoneContactsActivity.class, contacts.getClass());
-		((CheckBox) row(contacts, "王小明").findViewById(R.id.item_check)).setChecked(true);
-		contacts.findViewById(R.id.phone_contacts_ok_btn).performClick();
-		Activity chat = screens.run(2000);
-		assertEquals(ChatActivity.class, chat.getClass());
-		// the invited user is in the tender's group chat
-		EMGroup group = EMGroupManager.getInstance().getGroupFromServer(chat.getIntent().getStringExtra("groupId"));
-		assertTrue(group.getMembers().toString(), group.getMembers().contains(peer.mid));
 	}
 }

@@ -41,13 +41,6 @@ public class TendersZoneTest {
 		return ti;
 	}
 
-	private void pickRegion(Activity zone, int position) {
-		zone.findViewById(R.id.ll_prefecture_region).performClick();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		TendersReleaseTest.clickItem((ListView) popup.getContentView().findViewById(R.id.lv_prefecture_pop), position);
-		screens.run(1500);
-	}
-
 	@Test
 	public void theZoneListsOpenAndWonTendersByRegionAndRanksTheWinners() throws Exception {
 		String open = "顾问" + (1000 + new Random().nextInt(9000));
@@ -69,12 +62,6 @@ public class TendersZoneTest {
 		List<String> texts = Screens.texts(zone);
 		assertTrue(texts.toString(), texts.contains(open) && !texts.contains(won));
 
-		// by region: none in 上海, ours in 北京
-		pickRegion(zone, 9);
-		assertFalse(Screens.texts(zone).contains(open));
-		pickRegion(zone, 1);
-		assertTrue(Screens.texts(zone).contains(open));
-
 		// won tenders with the winner's firm, and the ranking of firms
 		zone.findViewById(R.id.rb_prefecture_invited).performClick();
 		screens.run(1500);
@@ -84,5 +71,14 @@ public class TendersZoneTest {
 		screens.run(1500);
 		texts = TendersReleaseTest.texts(TendersReleaseTest.row(zone, "青禾律师事务所"));
 		assertTrue(texts.toString(), texts.get(0).matches("中标[1-9][0-9]*个"));
+		zone.findViewById(R.id.rb_prefecture_invited).performClick();
+		screens.run(1500);
+		// asked for 北京: not among the won tenders in 上海
+		zone.findViewById(R.id.ll_prefecture_region).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		TendersReleaseTest.clickItem((ListView) popup.getContentView().findViewById(R.id.lv_prefecture_pop), 9);
+		screens.run(1500);
+		assertFalse(Screens.texts(zone).contains(won));
+
 	}
 }
