@@ -201,14 +201,18 @@ public class TendersReleaseTest {
 				.digest(Files.readAllBytes(photo.toPath()))));
 		assertTrue(com.velvato.usr.Phone.call("GET", "http://image-bucket.example/oss/meta?key=" + md5 + ".png", null).has("ETag"));
 
-		// advanced options: lawyers in 北京, a quoted offer
+		// advanced options: lawyers in 北京 with 5~10 years, a quoted offer
 		release.findViewById(R.id.ll_tender_release_advance).performClick();
 		Activity advance = screens.run(500);
 		assertEquals(TendersReleaseAdvance.class, advance.getClass());
 		pickInDialog(advance, R.id.ll_object_type, R.id.gv_release_type_dialog, R.id.tv_release_grade_confirm);
 		pickInDialog(advance, R.id.ll_object_region, R.id.gv_release_region_dialog, R.id.tv_release_region_confirm);
+		advance.findViewById(R.id.ll_release_advance_grade).performClick();
+		((android.widget.RadioButton) dialogWith(R.id.rb_release_grade_two).findViewById(R.id.rb_release_grade_two)).setChecked(true);
+		dialogWith(R.id.tv_release_grade_confirm).findViewById(R.id.tv_release_grade_confirm).performClick();
 		((CheckBox) advance.findViewById(R.id.rb_content_offer)).setChecked(true);
-		assertEquals(Arrays.asList("招标对象类型", "律师", "招标对象地区", "北京"), Screens.texts(advance).subList(0, 4));
+		assertEquals(Arrays.asList("招标对象类型", "律师", "招标对象地区", "北京", "从业年限", "5~10年"),
+				Screens.texts(advance).subList(0, 6));
 		advance.findViewById(R.id.iv_tenders_release_more).performClick();
 		assertEquals(release, screens.run(500));
 
