@@ -4,7 +4,8 @@
  * draft (0) to published (1) to won (2) when its owner confirms a bid; a published tender whose
  * deadline passed without a winner is failed (3). Times are epoch milliseconds.
  *   POST /usr/Tender.do {ti?, tt, d, tn, bt, pt, g, t, al, bl, il, tl?, i?} -> {c, ti}: saves a new
- *        draft (no ti) or changes the owner's own tender (ti; a won or failed one is TENDER_CLOSED).
+ *        draft (no ti) or changes the owner's own tender (ti; a won one is TENDER_CLOSED, a failed
+ *        one becomes a draft again).
  *        A missing title or sponsor is PARAM_ERROR, a deadline not after now PARAM_ERROR. Fields
  *        left out of a change keep their values.
  *   GET  /usr/PubTender.do?ti -> {c}: the owner publishes a draft (its deadline must be ahead).
@@ -301,7 +302,7 @@ final class Tenders {
 			if (!t.owner.equals(user.mid)) {
 				return error(NO_PERMISSION, "没有权限");
 			}
-			if (t.status(now) > PUBLISHED) {
+			if (t.status == WON) {
 				return error(TENDER_CLOSED, "招标已结束");
 			}
 		} else {
@@ -317,6 +318,10 @@ final class Tenders {
 		if (t.id == 0) {
 			t.id = nextTender++;
 			TENDERS.put(t.id, t);
+		}
+		if (t.status(now) == FAILED) {
+			// a failed tender changed with a new deadline is a draft again, to be published anew
+			t.status = DRAFT;
 		}
 		t.title = title;
 		t.sponsor = sponsor;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
@@ -13,12 +14,14 @@ import com.velvato.usr.utils.DateUtil;
 
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Managing my tenders: the tabs by status, the preview, editing a draft, extending a deadline. */
+/** Managing my tenders: the tabs by status (a failed one too), the preview, editing a draft, extending a deadline. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTendersTest {
 
@@ -81,5 +84,28 @@ public class MyTendersTest {
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		String due = DateUtil.formatEnDate(System.currentTimeMillis() + 10L * 24 * 3600 * 1000);
 		assertTrue(preview(manage, "合同审查").contains(due));
+	}
+
+	@Test
+	public void aTenderWithoutWinnerByItsDeadlineFailsAndIsPublishedAnew() throws Exception {
+		ChatPeer me = new ChatPeer("secret12");
+		JSONObject tender = new JSONObject().put("tt", "逾期任务").put("d", "审查").put("tn", "北辰科技")
+				.put("bt", System.currentTimeMillis() + 1500);
+		int ti = me.signed("POST", "https://tender-service.example/usr/Tender.do?v=1.0.3", tender).getInt("ti");
+		me.signed("GET", "https://tender-service.example/usr/PubTender.do?v=1.0.3&ti=" + ti, null);
+		Thread.sleep(2000);
+		screens.logIn(me.phone.number, "secret12");
+		Activity manage = screens.start(new Intent(RuntimeEnvironment.getApplication(), MyTendersManageActivity.class));
+		screens.run(1500);
+		manage.findViewById(3).performClick();
+		TendersReleaseTest.row(manage, "逾期任务").findViewById(R.id.bt_manage_bids).performClick();
+		Activity edit = screens.run(1500);
+		assertEquals("逾期任务", ((EditText) edit.findViewById(R.id.et_release_title)).getText().toString());
+		// with a new deadline it is published again
+		TendersReleaseTest.pickDate(screens, edit, 2);
+		Activity again = TendersReleaseTest.publish(screens, edit);
+		screens.run(1500);
+		assertTrue(((RadioButton) again.findViewById(1)).isChecked());
+		TendersReleaseTest.row(again, "逾期任务");
 	}
 }

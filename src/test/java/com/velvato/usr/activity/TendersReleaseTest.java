@@ -90,15 +90,20 @@ public class TendersReleaseTest {
 		((EditText) release.findViewById(R.id.et_release_task_describe)).setText("审查一份设备采购合同");
 		((EditText) release.findViewById(R.id.et_release_sponsor)).setText("星河贸易有限公司");
 		if (days != 0) {
-			release.findViewById(R.id.ll_tender_release_date).performClick();
-			Calendar day = Calendar.getInstance();
-			day.add(Calendar.DAY_OF_MONTH, days);
-			DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-			picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-			picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			screens.run(100);
+			pickDate(screens, release, days);
 		}
 		return release;
+	}
+
+	/** Picks the deadline, in days from today, on the publish screen. */
+	static void pickDate(Screens screens, Activity release, int days) {
+		release.findViewById(R.id.ll_tender_release_date).performClick();
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, days);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		screens.run(100);
 	}
 
 	/** Saves and publishes the filled form; returns the screen that opens after it. */
