@@ -14,7 +14,6 @@ import com.velvato.usr.utils.DateUtil;
 
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -89,10 +88,8 @@ public class MyTendersTest {
 	@Test
 	public void aTenderWithoutWinnerByItsDeadlineFailsAndIsPublishedAnew() throws Exception {
 		ChatPeer me = new ChatPeer("secret12");
-		JSONObject tender = new JSONObject().put("tt", "逾期任务").put("d", "审查").put("tn", "北辰科技")
-				.put("bt", System.currentTimeMillis() + 1500);
-		int ti = me.signed("POST", "https://tender-service.example/usr/Tender.do?v=1.0.3", tender).getInt("ti");
-		me.signed("GET", "https://tender-service.example/usr/PubTender.do?v=1.0.3&ti=" + ti, null);
+		int ti = TendersZoneTest.save(me, "逾期任务", System.currentTimeMillis() + 1500).getInt("ti");
+		TendersZoneTest.code(me, "PubTender.do?v=1.0.3&ti=" + ti);
 		Thread.sleep(2000);
 		screens.logIn(me.phone.number, "secret12");
 		Activity manage = screens.start(new Intent(RuntimeEnvironment.getApplication(), MyTendersManageActivity.class));

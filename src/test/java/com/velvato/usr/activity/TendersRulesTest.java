@@ -7,7 +7,6 @@ import android.app.Activity;
 import com.velvato.usr.R;
 import com.velvato.usr.Screens;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,8 +15,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The rules a tender rests on: a title and a deadline ahead, and who may bid and pick the winner. */
 @RunWith(RobolectricTestRunner.class)
 public class TendersRulesTest {
-
-	private static final String HOST = "https://tender-service.example/usr/";
 
 	private final Screens screens = new Screens();
 
@@ -44,23 +41,21 @@ public class TendersRulesTest {
 		ChatPeer owner = new ChatPeer("secret12");
 		ChatPeer bidder = new ChatPeer("secret34");
 		long ahead = System.currentTimeMillis() + 24L * 3600 * 1000;
-		JSONObject tender = new JSONObject().put("tt", "合同审查").put("d", "审查").put("tn", "北辰科技").put("bt", ahead);
-		String save = HOST + "Tender.do?v=1.0.3";
-		assertEquals(1001, owner.signed("POST", save, new JSONObject(tender.toString()).put("tt", " ")).getInt("c"));
-		assertEquals(1001, owner.signed("POST", save, new JSONObject(tender.toString()).put("bt", ahead - 48L * 3600 * 1000)).getInt("c"));
-		int ti = owner.signed("POST", save, tender).getInt("ti");
+		assertEquals(1001, TendersZoneTest.save(owner, " ", ahead).getInt("c"));
+		assertEquals(1001, TendersZoneTest.save(owner, "合同审查", ahead - 48L * 3600 * 1000).getInt("c"));
+		int ti = TendersZoneTest.save(owner, "合同审查", ahead).getInt("ti");
 
 		// a draft takes no bids; once published, not from its owner and once from each user
 		assertEquals(1020, BidsTest.bid(bidder, ti).getInt("c"));
-		owner.signed("GET", HOST + "PubTender.do?v=1.0.3&ti=" + ti, null);
+		TendersZoneTest.code(owner, "PubTender.do?v=1.0.3&ti=" + ti);
 		assertEquals(1016, BidsTest.bid(owner, ti).getInt("c"));
 		int bi = BidsTest.bid(bidder, ti).getInt("bi");
 		assertEquals(1022, BidsTest.bid(bidder, ti).getInt("c"));
 
-		// only the owner sees the bids and picks the winner
-		assertEquals(1016, bidder.signed("GET", HOST + "BidList.do?v=1.0.3&ti=" + ti, null).getInt("c"));
-		assertEquals(1016, bidder.signed("GET", HOST + "ConfirmBid.do?v=1.0.3&bi=" + bi, null).getInt("c"));
-		assertEquals(1000, owner.signed("GET", HOST + "ConfirmBid.do?v=1.0.3&bi=" + bi, null).getInt("c"));
-		assertEquals(1021, owner.signed("GET", HOST + "ConfirmBid.do?v=1.0.3&bi=" + bi, null).getInt("c"));
+		// only the owner sees the bids and picks the winner, once
+		assertEquals(1016, TendersZoneTest.code(bidder, "BidList.do?v=1.0.3&ti=" + ti));
+		assertEquals(1016, TendersZoneTest.code(bidder, "ConfirmBid.do?v=1.0.3&bi=" + bi));
+		assertEquals(1000, TendersZoneTest.code(owner, "ConfirmBid.do?v=1.0.3&bi=" + bi));
+		assertEquals(1021, TendersZoneTest.code(owner, "ConfirmBid.do?v=1.0.3&bi=" + bi));
 	}
 }

@@ -26,18 +26,24 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class TendersZoneTest {
 
-	private static final String HOST = "https://tender-service.example/usr/";
+	static final String HOST = "https://tender-service.example/usr/";
 
 	private final Screens screens = new Screens();
 
-	/** Another user publishes a tender for lawyers in 北京 (3 days to bid); returns its id. */
+	/** Another user saves a tender for lawyers in 北京, due at bt. */
+	static JSONObject save(ChatPeer owner, String title, long bt) throws Exception {
+		return owner.signed("POST", HOST + "Tender.do?v=1.0.3", new JSONObject().put("tt", title).put("d", "常年法律顾问")
+				.put("tn", "北辰科技").put("bt", bt).put("t", new JSONArray().put(1)).put("al", new JSONArray().put(1)));
+	}
+
+	/** The answer code of a GET the user signs. */
+	static int code(ChatPeer user, String path) throws Exception {
+		return user.signed("GET", HOST + path, null).getInt("c");
+	}
+
 	private static int publish(ChatPeer owner, String title) throws Exception {
-		JSONObject saved = owner.signed("POST", HOST + "Tender.do?v=1.0.3", new JSONObject().put("tt", title)
-				.put("d", "常年法律顾问").put("tn", "北辰科技").put("bt", System.currentTimeMillis() + 3L * 24 * 3600 * 1000)
-				.put("pt", System.currentTimeMillis()).put("g", 0).put("t", new JSONArray().put(1))
-				.put("al", new JSONArray().put(1)).put("bl", new JSONArray().put(1)));
-		int ti = saved.getInt("ti");
-		assertEquals(1000, owner.signed("GET", HOST + "PubTender.do?v=1.0.3&ti=" + ti, null).getInt("c"));
+		int ti = save(owner, title, System.currentTimeMillis() + 3L * 24 * 3600 * 1000).getInt("ti");
+		assertEquals(1000, code(owner, "PubTender.do?v=1.0.3&ti=" + ti));
 		return ti;
 	}
 
@@ -49,7 +55,7 @@ public class TendersZoneTest {
 		publish(owner, open);
 		int ti = publish(owner, won);
 		JSONObject bid = BidsTest.bid(new ChatPeer("secret90"), ti);
-		assertEquals(1000, owner.signed("GET", HOST + "ConfirmBid.do?v=1.0.3&bi=" + bid.getInt("bi"), null).getInt("c"));
+		assertEquals(1000, code(owner, "ConfirmBid.do?v=1.0.3&bi=" + bid.getInt("bi")));
 
 		// the app's user opens the zone from the publish screen's menu
 		TendersReleaseTest.logIn(screens);
