@@ -25,22 +25,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BidsTest {
 
-	static final String ZONE = "https://tender-service.example/usr/PrefectureTenderList.do?v=1.0.3&s=1&t=0&a=0&c=15&p=0";
-	static final String BID = "https://tender-service.example/usr/Bid.do?v=1.0.3";
-
 	private final Screens screens = new Screens();
-
-	/** Publishes a tender under a fresh title (3 days to bid); returns the title. */
-	static String publishTender(Screens screens) throws Exception {
-		String title = "审查" + (1000 + new Random().nextInt(9000));
-		TendersReleaseTest.logIn(screens);
-		TendersReleaseTest.publish(screens, TendersReleaseTest.fillForm(screens, title, 3));
-		return title;
-	}
 
 	/** The id of the open tender with this title, as another user finds it in the tender zone. */
 	static int find(ChatPeer peer, String title) throws Exception {
-		JSONArray open = peer.signed("GET", ZONE, null).getJSONArray("s");
+		JSONArray open = peer.signed("GET", TendersZoneTest.HOST + "PrefectureTenderList.do?v=1.0.3&s=1", null).getJSONArray("s");
 		for (int i = 0; i < open.length(); i++) {
 			if (title.equals(open.getJSONObject(i).getString("tt"))) {
 				return open.getJSONObject(i).getInt("ti");
@@ -51,12 +40,12 @@ public class BidsTest {
 
 	/** Another user bids as the seed expert 501 (林晓舟, 青禾律师事务所). */
 	static JSONObject bid(ChatPeer peer, int ti) throws Exception {
-		return peer.signed("POST", BID, new JSONObject().put("ti", ti).put("ei", 501).put("o", 1200).put("pp", 300)
+		return peer.signed("POST", TendersZoneTest.HOST + "Bid.do?v=1.0.3", new JSONObject().put("ti", ti).put("ei", 501).put("o", 1200).put("pp", 300)
 				.put("pt", 1).put("a", ""));
 	}
 
 	/** My tenders, on the given tab, as the account page opens them. */
-	private Activity manage(int tab) {
+	static Activity manage(Screens screens, int tab) {
 		Activity manage = screens.start(new Intent(RuntimeEnvironment.getApplication(), MyTendersManageActivity.class));
 		screens.run(1500);
 		manage.findViewById(tab).performClick();
@@ -66,12 +55,14 @@ public class BidsTest {
 
 	@Test
 	public void aBidIsShownAndItsBidderPickedAsTheWinner() throws Exception {
-		String title = publishTender(screens);
+		String title = "审查" + (1000 + new Random().nextInt(9000));
+		TendersReleaseTest.logIn(screens);
+		TendersReleaseTest.publish(screens, TendersReleaseTest.fillForm(screens, title, 3));
 		ChatPeer peer = new ChatPeer("secret34");
 		int ti = find(peer, title);
 		assertEquals(1000, bid(peer, ti).getInt("c"));
 
-		Activity manage = manage(1);
+		Activity manage = manage(screens, 1);
 		View row = TendersReleaseTest.row(manage, title);
 		row.findViewById(R.id.bt_managelv_inviting_num).performClick();
 		Activity bids = screens.run(1500);
@@ -103,7 +94,7 @@ public class BidsTest {
 		assertEquals(ChatActivity.class, screens.run(1500).getClass());
 
 		// the tender is won: under 已中标 with the winner's firm; no more bids
-		texts = TendersReleaseTest.texts(TendersReleaseTest.row(manage(2), title));
+		texts = TendersReleaseTest.texts(TendersReleaseTest.row(manage(screens, 2), title));
 		assertTrue(texts.toString(), texts.contains("青禾律师事务所") && texts.contains("1个投标"));
 		assertEquals(1021, bid(new ChatPeer("secret56"), ti).getInt("c"));
 	}

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
@@ -17,7 +16,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Managing my tenders: the tabs by status (a failed one too), the preview, editing a draft, extending a deadline. */
@@ -92,9 +90,7 @@ public class MyTendersTest {
 		TendersZoneTest.code(me, "PubTender.do?v=1.0.3&ti=" + ti);
 		Thread.sleep(2000);
 		screens.logIn(me.phone.number, "secret12");
-		Activity manage = screens.start(new Intent(RuntimeEnvironment.getApplication(), MyTendersManageActivity.class));
-		screens.run(1500);
-		manage.findViewById(3).performClick();
+		Activity manage = BidsTest.manage(screens, 3);
 		TendersReleaseTest.row(manage, "逾期任务").findViewById(R.id.bt_manage_bids).performClick();
 		Activity edit = screens.run(1500);
 		assertEquals("逾期任务", ((EditText) edit.findViewById(R.id.et_release_title)).getText().toString());
