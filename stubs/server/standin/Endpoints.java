@@ -29,5 +29,6 @@ final class Endpoints {
 		Circle.register();
 		Certificates.register();
 		Cards365.register();
+		Tenders.register();
 	}
 }
