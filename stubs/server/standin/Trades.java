@@ -14,8 +14,9 @@
  *        t 1 is a tip (送心意) to the expert: sn 送心意, f the user's own amount (above 0); paid, it
  *        opens nothing. Packages (t 23/24/25/26) are priced by Packages and paid through charge.
  *        t 88 (a recharge, pm 1/2) is Wallet's: paid, the fee goes to the balance.
- *   GET  /usr/TradeDetail.do?tn -> {c, tn, s, f, t, r balance after, p pay model, ts, td, ap}: the
- *        user's own trade; s 0 paid, 1 waiting (or a withdrawal being paid out).
+ *   GET  /usr/TradeDetail.do?tn (and Wallet's QueryMsgStat.do?tn) -> {c, tn, s, f, t, r balance
+ *        after, p pay model, ts, td, ap}: the user's own trade; s 0 paid, 1 waiting (or a withdrawal
+ *        being paid out).
  *   POST /pay/ali/Pay.do (form: the order string) and /pay/wx/Pay.do {prepayid, sign, ...} -> {c}:
  *        the provider says the order was paid; the signature and amount must match a waiting
  *        trade, which becomes paid (ORDER_PAID when it already was).
@@ -108,7 +109,7 @@ final class Trades {
 				return trade(req);
 			}
 		});
-		StandInServer.route("/usr/TradeDetail.do", new StandInServer.Endpoint() {
+		StandInServer.Endpoint detail = new StandInServer.Endpoint() {
 			@Override
 			public StandInServer.Response handle(StandInServer.Request req) throws Exception {
 				Accounts.User user = Accounts.user(req);
@@ -126,7 +127,9 @@ final class Trades {
 							.put("ts", t.time).put("td", t.desc == null ? "" : t.desc).putOpt("ap", t.account));
 				}
 			}
-		});
+		};
+		StandInServer.route("/usr/TradeDetail.do", detail);
+		StandInServer.route("/usr/QueryMsgStat.do", detail);
 		StandInServer.route("/pay/ali/Pay.do", new StandInServer.Endpoint() {
 			@Override
 			public StandInServer.Response handle(StandInServer.Request req) throws Exception {

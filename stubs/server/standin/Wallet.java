@@ -6,7 +6,8 @@
  *   GET  /usr/TradeList.do?ft&c&p -> {c, s: [{tn, t, f, ft, r, ts, s}]}: the signed-in user's
  *        trades in which money moved (paid, or a withdrawal taken from the balance), newest first;
  *        ft 1 income (recharges), 2 expense (everything else), 0 all; c a page, p the page from 0.
- *   GET  /usr/QueryMsgStat.do?tn -> {c, tn, s}: the state of the user's own trade (0 paid).
+ *   GET  /usr/QueryMsgStat.do?tn -> {c, tn, s, ...}: the state of the user's own trade (0 paid), as
+ *        Trades' TradeDetail.do answers it.
  *   GET  /usr/WithDrawInfo.do -> {c, ct, al}: withdrawals left today (3 a day) and the accounts
  *        withdrawn to before.
  *   POST /usr/WithDraw.do form ap account, a amount (yuan, at least 50), p pay password hash -> {c,
@@ -46,23 +47,6 @@ final class Wallet {
 			@Override
 			public StandInServer.Response handle(StandInServer.Request req) throws Exception {
 				return list(req);
-			}
-		});
-		StandInServer.route("/usr/QueryMsgStat.do", new StandInServer.Endpoint() {
-			@Override
-			public StandInServer.Response handle(StandInServer.Request req) throws Exception {
-				Accounts.User user = Accounts.user(req);
-				if (user == null) {
-					return Accounts.result(Accounts.AUTH_FAILED);
-				}
-				synchronized (Trades.class) {
-					Trades.Trade t = Trades.find(req.param("tn"));
-					if (t == null || !t.mid.equals(user.mid)) {
-						return Trades.error(Trades.ORDER_NOT_EXIST, "订单不存在");
-					}
-					return StandInServer.Response.json(new JSONObject().put("c", Accounts.OK).put("tn", t.tn)
-							.put("s", t.status));
-				}
 			}
 		});
 		StandInServer.route("/usr/WithDrawInfo.do", new StandInServer.Endpoint() {
