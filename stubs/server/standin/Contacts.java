@@ -338,7 +338,7 @@ final class Contacts {
 	}
 
 	/** The query and a form-encoded (or JSON) body's fields. */
-	private static Map<String, String> form(StandInServer.Request req) throws Exception {
+	static Map<String, String> form(StandInServer.Request req) throws Exception {
 		Map<String, String> out = new HashMap<String, String>(req.query);
 		JSONObject json = req.json();
 		if (json.length() > 0) {

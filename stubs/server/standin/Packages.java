@@ -150,7 +150,7 @@ final class Packages {
 					return Accounts.result(Accounts.AUTH_FAILED);
 				}
 				JSONObject out = new JSONObject().put("c", Accounts.OK);
-				long due = due(user.mid, number(req.param("t")));
+				long due = due(user.mid, Certificates.number(req.param("t"), -1));
 				if (due > 0) {
 					out.put("dt", due);
 				}
@@ -174,7 +174,7 @@ final class Packages {
 				if (user == null) {
 					return Accounts.result(Accounts.AUTH_FAILED);
 				}
-				int type = number(req.param("t"));
+				int type = Certificates.number(req.param("t"), -1);
 				JSONArray bl = new JSONArray();
 				synchronized (Packages.class) {
 					List<JSONObject> log = LOGS.get(user.mid);
@@ -187,14 +187,6 @@ final class Packages {
 				return StandInServer.Response.json(new JSONObject().put("c", Accounts.OK).put("bl", bl));
 			}
 		});
-	}
-
-	private static int number(String text) {
-		try {
-			return Integer.parseInt(text);
-		} catch (NumberFormatException e) {
-			return -1;
-		}
 	}
 
 	private static JSONObject packages() throws Exception {

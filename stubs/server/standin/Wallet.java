@@ -18,11 +18,8 @@
 package standin;
 
 import java.math.BigDecimal;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -88,26 +85,8 @@ final class Wallet {
 		t.type = RECHARGE;
 		t.fee = fee;
 		t.payModel = pm;
-		t.status = Trades.STATUS_WAITING;
 		t.desc = in.optString("td", "账户充值");
-		synchronized (Trades.class) {
-			Trades.save(t);
-			if (pm == 2) {
-				t.prepayId = "wx" + t.tn;
-			}
-		}
-		JSONObject out = new JSONObject().put("c", Accounts.OK).put("tn", t.tn).put("s", t.status);
-		if (pm == 1) {
-			String content = "out_trade_no=" + t.tn + "&total_amount=" + fee.toPlainString() + "&subject="
-					+ java.net.URLEncoder.encode(t.desc, "UTF-8");
-			out.put("oi", content + "&sign=" + Trades.sign(content));
-		} else {
-			out.put("ai", Trades.APP_ID).put("pa", Trades.PARTNER).put("pi", t.prepayId)
-					.put("nc", Long.toHexString(Trades.RANDOM.nextLong()))
-					.put("ts", String.valueOf(System.currentTimeMillis() / 1000)).put("pk", "Sign=WXPay")
-					.put("sg", Trades.sign(t.prepayId));
-		}
-		return StandInServer.Response.json(out);
+		return Trades.charge(user, in, t, java.net.URLEncoder.encode(t.desc, "UTF-8"));
 	}
 
 	private static StandInServer.Response list(StandInServer.Request req) throws Exception {
@@ -115,9 +94,9 @@ final class Wallet {
 		if (user == null) {
 			return Accounts.result(Accounts.AUTH_FAILED);
 		}
-		int ft = number(req.param("ft"), 0);
-		int count = Math.max(1, Math.min(50, number(req.param("c"), 15)));
-		int page = Math.max(0, number(req.param("p"), 0));
+		int ft = Certificates.number(req.param("ft"), 0);
+		int count = Math.max(1, Math.min(50, Certificates.number(req.param("c"), 15)));
+		int page = Math.max(0, Certificates.number(req.param("p"), 0));
 		List<Trades.Trade> shown = new ArrayList<Trades.Trade>();
 		for (Trades.Trade t : Trades.trades(user.mid)) {
 			int direction = t.type == RECHARGE ? 1 : 2;
@@ -140,7 +119,7 @@ final class Wallet {
 		if (user == null) {
 			return Accounts.result(Accounts.AUTH_FAILED);
 		}
-		Map<String, String> form = form(req);
+		Map<String, String> form = Contacts.form(req);
 		String account = form.get("ap");
 		BigDecimal amount = amount(form.get("a"));
 		if (account == null || account.trim().length() == 0 || account.length() > 50 || amount == null
@@ -202,31 +181,5 @@ final class Wallet {
 		} catch (RuntimeException e) {
 			return null;
 		}
-	}
-
-	private static int number(String text, int otherwise) {
-		try {
-			return Integer.parseInt(text);
-		} catch (RuntimeException e) {
-			return otherwise;
-		}
-	}
-
-	/** The query and a form-encoded (or JSON) body's fields. */
-	private static Map<String, String> form(StandInServer.Request req) throws Exception {
-		Map<String, String> fields = new HashMap<String, String>(req.query);
-		JSONObject json = req.json();
-		for (java.util.Iterator<String> keys = json.keys(); keys.hasNext();) {
-			String key = keys.next();
-			fields.put(key, json.optString(key));
-		}
-		for (String pair : json.length() > 0 ? new String[0] : new String(req.body, StandardCharsets.UTF_8).split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				fields.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
-						URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-			}
-		}
-		return fields;
 	}
 }
