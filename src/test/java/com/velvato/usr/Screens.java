@@ -157,4 +157,29 @@ public final class Screens {
 			out.close();
 		}
 	}
+
+	/** Taps the item at the position of a list or grid, as a finger on its row does. */
+	public static void clickItem(android.widget.AbsListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	/** The row of a shown list that shows the text. */
+	public static View row(Activity activity, String text) {
+		for (View v = withText(activity.getWindow().getDecorView(), text); v != null; v = (View) v.getParent()) {
+			if (v.getParent() instanceof android.widget.ListView) {
+				return v;
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	private static View withText(View v, String text) {
+		View found = v.getVisibility() == View.VISIBLE && v instanceof TextView
+				&& text.equals(((TextView) v).getText().toString()) ? v : null;
+		for (int i = 0; found == null && v.getVisibility() == View.VISIBLE && v instanceof ViewGroup
+				&& i < ((ViewGroup) v).getChildCount(); i++) {
+			found = withText(((ViewGroup) v).getChildAt(i), text);
+		}
+		return found;
+	}
 }

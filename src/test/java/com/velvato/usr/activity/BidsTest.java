@@ -63,22 +63,22 @@ public class BidsTest {
 		assertEquals(1000, bid(peer, ti).getInt("c"));
 
 		Activity manage = manage(screens, 1);
-		View row = TendersReleaseTest.row(manage, title);
+		View row = Screens.row(manage, title);
 		row.findViewById(R.id.bt_managelv_inviting_num).performClick();
 		Activity bids = screens.run(1500);
 		assertEquals(MyReceiveBitActivity.class, bids.getClass());
-		List<String> texts = TendersReleaseTest.texts(TendersReleaseTest.row(bids, "林晓舟"));
+		List<String> texts = TendersReleaseTest.texts(Screens.row(bids, "林晓舟"));
 		assertTrue(texts.toString(), texts.contains("青禾律师事务所") && texts.contains("1200") && texts.contains("全流程资金监管"));
 
 		// the bidder's page
-		TendersReleaseTest.row(bids, "林晓舟").findViewById(R.id.tv_receivebid_list_name).performClick();
+		Screens.row(bids, "林晓舟").findViewById(R.id.tv_receivebid_list_name).performClick();
 		Activity page = screens.run(1500);
 		assertEquals(MyWorkingRoomActivity.class, page.getClass());
 		page.finish();
 		screens.run(200);
 
 		// the bid's page: contact only after the winner is confirmed
-		TendersReleaseTest.row(bids, "林晓舟").findViewById(R.id.bt_managelv_receivebid).performClick();
+		Screens.row(bids, "林晓舟").findViewById(R.id.bt_managelv_receivebid).performClick();
 		Activity book = screens.run(1500);
 		assertEquals(BidsBookActivity.class, book.getClass());
 		texts = Screens.texts(book);
@@ -94,7 +94,7 @@ public class BidsTest {
 		assertEquals(ChatActivity.class, screens.run(1500).getClass());
 
 		// the tender is won: under 已中标 with the winner's firm; no more bids
-		texts = TendersReleaseTest.texts(TendersReleaseTest.row(manage(screens, 2), title));
+		texts = TendersReleaseTest.texts(Screens.row(manage(screens, 2), title));
 		assertTrue(texts.toString(), texts.contains("青禾律师事务所") && texts.contains("1个投标"));
 		assertEquals(1021, bid(new ChatPeer("secret56"), ti).getInt("c"));
 	}

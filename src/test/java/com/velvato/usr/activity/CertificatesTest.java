@@ -50,10 +50,7 @@ public class CertificatesTest {
 	@Test
 	public void certificatesAreAddedDeletedAndSentToAChat() throws Exception {
 		Activity main = screens.logIn(new Phone().register("secret12").number, "secret12");
-		main.findViewById(R.id.main_tab_me).performClick();
-		screens.run(300);
-		main.findViewById(R.id.my_velvato_certificate_rl).performClick();
-		Activity certs = screens.run(1000);
+		Activity certs = ProfileTest.openFromMe(screens, main, R.id.my_velvato_certificate_rl);
 		assertEquals(MyCertificateActivity.class, certs.getClass());
 		assertTrue(Screens.texts(certs).contains("还没有证书，点“添加”拍照或从相册选择"));
 		GridView grid = (GridView) certs.findViewById(R.id.gv_cer);

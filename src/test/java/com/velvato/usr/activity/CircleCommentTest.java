@@ -26,7 +26,7 @@ public class CircleCommentTest {
 		Activity main = CircleFeedTest.logInWithFriend(screens, friend);
 		main.findViewById(R.id.main_tab_circle).performClick();
 		screens.run(1500);
-		CircleFeedTest.row(main, feed).findViewById(R.id.tv_circle_feed_comment).performClick();
+		Screens.row(main, feed).findViewById(R.id.tv_circle_feed_comment).performClick();
 		Activity comment = screens.run(500);
 		assertEquals(CircleCommentActivity.class, comment.getClass());
 		return comment;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,8 +17,6 @@ import com.velvato.usr.Screens;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -59,38 +56,11 @@ public class CircleFeedTest {
 		return main;
 	}
 
-	/** The row of a list that shows the text. */
-	static View row(Activity activity, String text) {
-		ListView list = (ListView) activity.findViewById(R.id.xlv_circle_feed);
-		if (list == null) {
-			list = (ListView) activity.findViewById(R.id.new_circle_msg_lv);
-		}
-		for (int i = 0; i < list.getChildCount(); i++) {
-			List<String> texts = new ArrayList<String>();
-			collect(list.getChildAt(i), texts);
-			if (texts.contains(text)) {
-				return list.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no row shows " + text);
-	}
-
 	static void clickRow(Activity activity, String text) {
-		View row = row(activity, text);
+		View row = Screens.row(activity, text);
 		ListView list = (ListView) row.getParent();
 		int position = list.getFirstVisiblePosition() + list.indexOfChild(row);
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
-	}
-
-	private static void collect(View v, List<String> out) {
-		if (v instanceof TextView) {
-			out.add(((TextView) v).getText().toString());
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), out);
-			}
-		}
 	}
 
 	@Test
@@ -107,9 +77,9 @@ public class CircleFeedTest {
 		assertEquals(friend.mid, circle.getIntent().getStringExtra("uri"));
 		assertTrue(Screens.texts(circle).toString(), Screens.texts(circle).contains("今天签了第一份合同"));
 
-		row(circle, "今天签了第一份合同").findViewById(R.id.tv_circle_feed_love).performClick();
+		Screens.row(circle, "今天签了第一份合同").findViewById(R.id.tv_circle_feed_love).performClick();
 		screens.run(1000);
-		TextView love = (TextView) row(circle, "今天签了第一份合同").findViewById(R.id.tv_circle_feed_love);
+		TextView love = (TextView) Screens.row(circle, "今天签了第一份合同").findViewById(R.id.tv_circle_feed_love);
 		assertEquals("取消赞", love.getText().toString());
 		JSONObject feed = friend.signed("GET", SERVER + "FeedDetail.do?v=1.0.3&fid=" + fid, null);
 		assertEquals(AppContext.getCurrentUser().getMid(), feed.getJSONArray("lv").getJSONObject(0).getString("u"));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.EditText;
 
-import com.velvato.usr.Phone;
 import com.velvato.usr.R;
 import com.velvato.usr.Screens;
 
@@ -37,11 +36,7 @@ public class CircleRulesTest {
 
 	@Test
 	public void aFeedWithoutTextOrPicturesIsRefused() throws Exception {
-		Activity main = screens.logIn(new Phone().register("secret12").number, "secret12");
-		main.findViewById(R.id.main_tab_circle).performClick();
-		screens.run(1000);
-		main.findViewById(R.id.tv_circle_header_write).performClick();
-		Activity write = screens.run(500);
+		Activity write = WriteFeedTest.openWrite(screens);
 		((EditText) write.findViewById(R.id.write_feed_et)).setText("  ");
 		write.findViewById(com.velvato.common.R.id.gstone_base_right_iv).performClick();
 		assertEquals(write, screens.run(1000));
@@ -69,11 +64,11 @@ public class CircleRulesTest {
 		Activity main = CircleFeedTest.logInWithFriend(screens, friend);
 		main.findViewById(R.id.main_tab_circle).performClick();
 		screens.run(1500);
-		CircleFeedTest.row(main, "今天的判决").findViewById(R.id.tv_circle_feed_love).performClick();
+		Screens.row(main, "今天的判决").findViewById(R.id.tv_circle_feed_love).performClick();
 		screens.run(1000);
-		CircleFeedTest.row(main, "今天的判决").findViewById(R.id.tv_circle_feed_love).performClick();
+		Screens.row(main, "今天的判决").findViewById(R.id.tv_circle_feed_love).performClick();
 		screens.run(1000);
-		assertEquals("赞", ((android.widget.TextView) CircleFeedTest.row(main, "今天的判决").findViewById(R.id.tv_circle_feed_love)).getText().toString());
+		assertEquals("赞", ((android.widget.TextView) Screens.row(main, "今天的判决").findViewById(R.id.tv_circle_feed_love)).getText().toString());
 		JSONObject feed = CircleFeedTest.mine("GET", CircleFeedTest.SERVER + "FeedDetail.do?v=1.0.3&fid=" + fid, null);
 		assertEquals(0, feed.getJSONArray("lv").length());
 	}

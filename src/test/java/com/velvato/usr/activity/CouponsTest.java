@@ -64,11 +64,6 @@ public class CouponsTest {
 				.putExtra("title", "选择优惠"));
 	}
 
-	private static void tap(Activity a, int grid, int position) {
-		GridView gv = (GridView) a.findViewById(grid);
-		gv.performItemClick(gv.getAdapter().getView(position, null, gv), position, position);
-	}
-
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -89,7 +84,7 @@ public class CouponsTest {
 		check.findViewById(R.id.preferential_card_chit_tv).performClick();
 		Activity all = screens.run(1000);
 		assertEquals(ShowCashCouponActivity.class, all.getClass());
-		tap(all, R.id.show_cash_coupon_gv, 0);
+		Screens.clickItem((GridView) all.findViewById(R.id.show_cash_coupon_gv), 0);
 		Activity details = screens.run(1500);
 		assertEquals(CashCouponDetailsActivity.class, details.getClass());
 		texts = Screens.texts(details);
@@ -100,7 +95,7 @@ public class CouponsTest {
 
 		// paying for a service, the card is chosen: at most its limit per use goes towards it
 		Activity picker = choose(1);
-		tap(picker, R.id.gv_card_voucher, 0);
+		Screens.clickItem((GridView) picker.findViewById(R.id.gv_card_voucher), 0);
 		assertTrue(picker.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		Intent chosen = shadowOf(picker).getResultIntent();
@@ -145,7 +140,7 @@ public class CouponsTest {
 		assertTrue(text(details, R.id.cash_coupon_details_one_cost_tv).endsWith("不超过20元"));
 
 		Activity picker = choose(1);
-		tap(picker, R.id.gv_card_voucher, 0);
+		Screens.clickItem((GridView) picker.findViewById(R.id.gv_card_voucher), 0);
 		assertEquals("该优惠卡未激活，暂不能使用", ShadowToast.getTextOfLatestToast());
 		assertFalse(picker.isFinishing());
 	}

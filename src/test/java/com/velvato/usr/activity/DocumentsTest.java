@@ -12,10 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.velvato.common.context.AppContext;
-import com.velvato.common.net.GStoneAuthProvider;
 import com.velvato.gstonechat.widget.DocViewer;
-import com.velvato.usr.Phone;
 import com.velvato.usr.R;
 import com.velvato.usr.Screens;
 
@@ -25,7 +22,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -40,28 +36,19 @@ public class DocumentsTest {
 
 	private final Screens screens = new Screens();
 
-	/** Sends the bytes: a PUT to the bucket (key) or a POST signed for the app's user (JSON). */
-	static String send(String url, byte[] body, boolean signed) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestMethod(signed ? "POST" : "PUT");
-		if (signed) {
-			GStoneAuthProvider auth = new GStoneAuthProvider(AppContext.getCurrentUser().getUid(), AppContext.getCurrentUser().getToken());
-			auth.init(url, "POST");
-			c.setRequestProperty("Authorization", auth.getAuthorizationString());
-		}
+	static JSONObject asMe(String url, JSONObject body) throws Exception {
+		return CircleFeedTest.mine("POST", url, body);
+	}
+
+	/** Stores the bytes in the bucket under the key. */
+	static String put(String key, byte[] data) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://image-bucket.example/oss/object?key=" + key).openConnection();
+		c.setRequestMethod("PUT");
 		c.setDoOutput(true);
 		OutputStream out = c.getOutputStream();
-		out.write(body);
+		out.write(data);
 		out.close();
-		return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-	}
-
-	static JSONObject asMe(String url, JSONObject body) throws Exception {
-		return new JSONObject(send(url, body.toString().getBytes("UTF-8"), true));
-	}
-
-	static String put(String key, byte[] data) throws Exception {
-		send("http://image-bucket.example/oss/object?key=" + key, data, false);
+		c.getInputStream().close();
 		return key;
 	}
 
@@ -80,17 +67,11 @@ public class DocumentsTest {
 
 	@Test
 	public void aDocumentIsUploadedViewedRenamedForwardedAndDeleted() throws Exception {
-		Activity main = screens.logIn(new Phone().register("secret12").number, "secret12");
 		ChatPeer friend = new ChatPeer("secret34");
-		friend.signed("POST", "https://api.example/usr/Buddy.do?v=1.0.3", new JSONObject().put("o", 1)
-				.put("u", AppContext.getCurrentUser().getMid()).put("m", ""));
-		asMe("https://api.example/usr/Buddy.do?v=1.0.3", new JSONObject().put("o", 4).put("u", friend.mid));
+		Activity main = CircleFeedTest.logInWithFriend(screens, friend);
 		Files.write(new File(Environment.getExternalStorageDirectory(), "合同.doc").toPath(), "甲方与乙方约定".getBytes(StandardCharsets.UTF_8));
 
-		main.findViewById(R.id.main_tab_me).performClick();
-		screens.run(300);
-		main.findViewById(R.id.my_velvato_doc_rl).performClick();
-		Activity docs = screens.run(1000);
+		Activity docs = ProfileTest.openFromMe(screens, main, R.id.my_velvato_doc_rl);
 		assertEquals(MyDocumentActivity.class, docs.getClass());
 		assertTrue(Screens.texts(docs).contains("还没有文档，点此上传"));
 

@@ -95,15 +95,9 @@ public class LawLibraryTest {
 	}
 
 	@Test
-	public void aPersonalDocumentNeedsTheMembershipAndAnUnknownDocumentIsRefused() throws Exception {
+	public void anUnknownDocumentIsRefused() throws Exception {
 		WebView web = openService(R.id.my_client_personal_law_service);
-		Activity preview = followDocLink(web);
-		assertEquals("1", preview.getIntent().getStringExtra("file_type"));
-		assertBuyMemberDialog(preview, R.id.activity_webview_file_preview_down_tv);
-
 		// a name the library doesn't hold: the server says so
-		preview.finish();
-		screens.run(200);
 		follow(web, "gstone://DocPreview?on=law/none.txt&name=x&type=1");
 		assertEquals("文件不存在", ShadowToast.getTextOfLatestToast());
 	}

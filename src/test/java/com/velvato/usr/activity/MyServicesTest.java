@@ -54,7 +54,7 @@ public class MyServicesTest {
 		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("服务中", "个人家事法律套餐",
 				"服务期间：" + today + "至" + day.format(due.getTime()))));
 
-		ServicePackageTest.clickRow(mine, R.id.my_service_status_list, 1);
+		Screens.clickItem((ListView) mine.findViewById(R.id.my_service_status_list), 1);
 		Activity log = screens.run(1500);
 		assertEquals(MyServiceStatusLogActivity.class, log.getClass());
 		texts = Screens.texts(log);

@@ -25,7 +25,7 @@ public class MyTendersTest {
 	private final Screens screens = new Screens();
 
 	private List<String> preview(Activity manage, String title) {
-		TendersReleaseTest.row(manage, title).findViewWithTag(0).performClick();
+		Screens.row(manage, title).findViewWithTag(0).performClick();
 		Activity preview = screens.run(1500);
 		assertEquals(TendersPreviewActivity.class, preview.getClass());
 		List<String> texts = Screens.texts(preview);
@@ -48,7 +48,7 @@ public class MyTendersTest {
 
 		// 发布中: the published tender with its days left and no bids yet
 		assertTrue(((RadioButton) manage.findViewById(1)).isChecked());
-		List<String> row = TendersReleaseTest.texts(TendersReleaseTest.row(manage, "合同审查"));
+		List<String> row = TendersReleaseTest.texts(Screens.row(manage, "合同审查"));
 		assertTrue(row.toString(), row.contains("0个投标") && row.contains("天后截止投标"));
 
 		// 编辑中: the draft; its preview shows what was saved
@@ -58,7 +58,7 @@ public class MyTendersTest {
 		assertTrue(texts.toString(), texts.contains("审查一份设备采购合同") && texts.contains("星河贸易有限公司"));
 
 		// editing the draft loads it into the publish screen; the saved change is what the preview shows
-		TendersReleaseTest.row(manage, "草稿任务").findViewById(R.id.bt_manage_compile).performClick();
+		Screens.row(manage, "草稿任务").findViewById(R.id.bt_manage_compile).performClick();
 		Activity edit = screens.run(1500);
 		EditText title = (EditText) edit.findViewById(R.id.et_release_title);
 		assertEquals("草稿任务", title.getText().toString());
@@ -72,7 +72,7 @@ public class MyTendersTest {
 
 		// extending the published tender's deadline by 10 days
 		manage.findViewById(1).performClick();
-		android.view.View inviting = TendersReleaseTest.row(manage, "合同审查");
+		android.view.View inviting = Screens.row(manage, "合同审查");
 		inviting.findViewById(R.id.bt_managelv_inviting).performClick();
 		screens.run(1500);
 		((EditText) inviting.findViewById(R.id.tv_managelv_inviting_time1)).setText("10");
@@ -91,7 +91,7 @@ public class MyTendersTest {
 		Thread.sleep(2000);
 		screens.logIn(me.phone.number, "secret12");
 		Activity manage = BidsTest.manage(screens, 3);
-		TendersReleaseTest.row(manage, "逾期任务").findViewById(R.id.bt_manage_bids).performClick();
+		Screens.row(manage, "逾期任务").findViewById(R.id.bt_manage_bids).performClick();
 		Activity edit = screens.run(1500);
 		assertEquals("逾期任务", ((EditText) edit.findViewById(R.id.et_release_title)).getText().toString());
 		// with a new deadline it is published again
@@ -99,6 +99,6 @@ public class MyTendersTest {
 		Activity again = TendersReleaseTest.publish(screens, edit);
 		screens.run(1500);
 		assertTrue(((RadioButton) again.findViewById(1)).isChecked());
-		TendersReleaseTest.row(again, "逾期任务");
+		Screens.row(again, "逾期任务");
 	}
 }

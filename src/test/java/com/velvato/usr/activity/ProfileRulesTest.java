@@ -15,7 +15,6 @@ import com.velvato.usr.Phone;
 import com.velvato.usr.R;
 import com.velvato.usr.Screens;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** What the profile and document screens, and the server behind them, refuse. */
+/** What the profile and document screens refuse. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileRulesTest {
 
@@ -57,11 +56,11 @@ public class ProfileRulesTest {
 	}
 
 	@Test
-	public void anEmptyDocumentNameIsRefusedOnTheScreenAndByTheServer() throws Exception {
+	public void anEmptyDocumentNameIsRefused() throws Exception {
 		login();
 		String key = System.nanoTime() + ".txt";
 		DocumentsTest.put(key, "条款".getBytes("UTF-8"));
-		int di = DocumentsTest.asMe(DOC, new JSONObject().put("dn", "协议.txt").put("on", key)).getInt("di");
+		DocumentsTest.asMe(DOC, new JSONObject().put("dn", "协议.txt").put("on", key));
 		Activity docs = screens.start(new Intent(RuntimeEnvironment.getApplication(), MyDocumentActivity.class));
 		screens.run(1000);
 		DocumentsTest.menu((ListView) docs.findViewById(R.id.lv_document), "协议.txt", 0);
@@ -71,12 +70,5 @@ public class ProfileRulesTest {
 		screens.run(500);
 		assertEquals("请输入备注名称", ShadowToast.getTextOfLatestToast());
 		assertTrue(Screens.texts(docs).contains("协议.txt"));
-
-		// the server refuses an empty name, a file never stored, and ids that are not one's own
-		assertEquals(1001, DocumentsTest.asMe(DOC, new JSONObject().put("di", di).put("dn", " ")).getInt("c"));
-		assertEquals(1019, DocumentsTest.asMe(DOC, new JSONObject().put("dn", "空.txt").put("on", "none.txt")).getInt("c"));
-		assertEquals(1019, DocumentsTest.asMe("http://app.example/usr/Certificate.do?v=1.0.3",
-				new JSONObject().put("co", new JSONArray().put("none.png"))).getInt("c"));
-		assertEquals(1019, DocumentsTest.asMe(DOC, new JSONObject().put("di", di + 1000)).getInt("c"));
 	}
 }

@@ -63,6 +63,14 @@ public class ProfileTest {
 	}
 
 	/** Back in front: paused and resumed, as when the screen above it closes. */
+	/** Opens a row of the main screen's 我 tab; returns the screen that opens. */
+	static Activity openFromMe(Screens screens, Activity main, int row) {
+		main.findViewById(R.id.main_tab_me).performClick();
+		screens.run(300);
+		main.findViewById(row).performClick();
+		return screens.run(1000);
+	}
+
 	static void backTo(Activity activity) {
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
@@ -71,10 +79,7 @@ public class ProfileTest {
 	@Test
 	public void theCardIsEditedAndTheNewAvatarIsWhatOtherScreensShow() throws Exception {
 		Activity main = screens.logIn(new Phone().register("secret12").number, "secret12");
-		main.findViewById(R.id.main_tab_me).performClick();
-		screens.run(300);
-		main.findViewById(R.id.my_velvato_card_rl).performClick();
-		Activity card = screens.run(1000);
+		Activity card = openFromMe(screens, main, R.id.my_velvato_card_rl);
 		assertEquals(MyCardActivity.class, card.getClass());
 
 		// the avatar opens the editor

@@ -43,18 +43,13 @@ public class ServicePackageTest {
 		return list;
 	}
 
-	static void clickRow(Activity screen, int listId, int position) {
-		ListView lv = (ListView) screen.findViewById(listId);
-		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
-	}
-
 	/** Buys 个人家事法律套餐 for one month: 余额 and the unpaid wallet are refused, the paid wallet opens it. */
 	static Activity buyPersonalPackage(Screens screens) throws Exception {
 		Activity list = openPackages(screens);
 		List<String> texts = Screens.texts(list);
 		assertTrue(texts.toString(), texts.contains("个人家事法律套餐"));
 		assertTrue(texts.toString(), texts.contains("￥99起"));
-		clickRow(list, R.id.service_package_lv, 2);
+		Screens.clickItem((ListView) list.findViewById(R.id.service_package_lv), 2);
 		Activity detail = screens.run(500);
 		assertEquals(LawServicePackageDetailActivity.class, detail.getClass());
 		assertTrue(Screens.texts(detail).contains("￥269"));
@@ -140,7 +135,7 @@ public class ServicePackageTest {
 	public void aCodeSellsOnlyTheTickedServicesAtTheirDiscount() throws Exception {
 		Activity coupon = enterCode(openPackages(screens), "LS2016");
 		assertTrue(Screens.texts(coupon).containsAll(java.util.Arrays.asList("12个月", "￥1500.0元", "(原价3600元)")));
-		clickRow(coupon, R.id.service_package_with_coupon_code_include_lv, 0);
+		Screens.clickItem((ListView) coupon.findViewById(R.id.service_package_with_coupon_code_include_lv), 0);
 		assertTrue(Screens.texts(coupon).contains("￥300.0元"));
 		coupon.findViewById(R.id.service_package_with_coupon_code_buy_tv).performClick();
 		Activity pay = screens.run(1500);

@@ -21,11 +21,9 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -125,16 +123,6 @@ public class TendersReleaseTest {
 		throw new AssertionError("no dialog holds the view; toast " + ShadowToast.getTextOfLatestToast());
 	}
 
-	/** The row of a shown list that shows the text. */
-	static View row(Activity activity, String text) {
-		for (View v = withText(activity.getWindow().getDecorView(), text); v != null; v = (View) v.getParent()) {
-			if (v.getParent() instanceof ListView) {
-				return v;
-			}
-		}
-		throw new AssertionError("no row shows " + text);
-	}
-
 	/** The texts shown in a view and its children. */
 	static List<String> texts(View v) {
 		List<String> out = new ArrayList<String>();
@@ -147,25 +135,11 @@ public class TendersReleaseTest {
 		return out;
 	}
 
-	private static View withText(View v, String text) {
-		View found = v.getVisibility() == View.VISIBLE && v instanceof TextView
-				&& text.equals(((TextView) v).getText().toString()) ? v : null;
-		for (int i = 0; found == null && v.getVisibility() == View.VISIBLE && v instanceof ViewGroup
-				&& i < ((ViewGroup) v).getChildCount(); i++) {
-			found = withText(((ViewGroup) v).getChildAt(i), text);
-		}
-		return found;
-	}
-
-	static void clickItem(AbsListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
 	/** Opens a choice dialog of the advanced screen and confirms its second entry. */
 	private void pickInDialog(Activity advance, int row, int grid, int confirm) {
 		advance.findViewById(row).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		clickItem((GridView) dialog.findViewById(grid), 1);
+		Screens.clickItem((GridView) dialog.findViewById(grid), 1);
 		dialog.findViewById(confirm).performClick();
 		screens.run(200);
 	}
@@ -193,8 +167,8 @@ public class TendersReleaseTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_bottom_dialog_confirm2).performClick();
 		Activity pick = screens.run(1000);
 		assertEquals(TestPicActivity.class, pick.getClass());
-		clickItem((GridView) pick.findViewById(R.id.gv_test_pic_bucket), 0);
-		clickItem((GridView) pick.findViewById(R.id.gv_test_pic_image), 0);
+		Screens.clickItem((GridView) pick.findViewById(R.id.gv_test_pic_bucket), 0);
+		Screens.clickItem((GridView) pick.findViewById(R.id.gv_test_pic_image), 0);
 		pick.findViewById(R.id.bt_test_pic_done).performClick();
 		// the picker hands its photos back to the open publish screen (single top)
 		Intent back = shadowOf(app).getNextStartedActivity();
@@ -233,7 +207,7 @@ public class TendersReleaseTest {
 		Intent pickContacts = shadowOf(app).getNextStartedActivity();
 		Activity contacts = screens.start(pickContacts.putExtra(PhoneContactsActivity.EXTRA_SELECT, true));
 		screens.run(1500);
-		((CheckBox) row(contacts, "王小明").findViewById(R.id.item_check)).setChecked(true);
+		((CheckBox) Screens.row(contacts, "王小明").findViewById(R.id.item_check)).setChecked(true);
 		contacts.findViewById(R.id.phone_contacts_ok_btn).performClick();
 		Activity chat = screens.run(2000);
 		assertEquals(ChatActivity.class, chat.getClass());

@@ -71,18 +71,18 @@ public class TendersZoneTest {
 		// won tenders with the winner's firm, and the ranking of firms
 		zone.findViewById(R.id.rb_prefecture_invited).performClick();
 		screens.run(1500);
-		texts = TendersReleaseTest.texts(TendersReleaseTest.row(zone, won));
+		texts = TendersReleaseTest.texts(Screens.row(zone, won));
 		assertTrue(texts.toString(), texts.contains("青禾律师事务所"));
 		zone.findViewById(R.id.rb_prefecture_ranking).performClick();
 		screens.run(1500);
-		texts = TendersReleaseTest.texts(TendersReleaseTest.row(zone, "青禾律师事务所"));
+		texts = TendersReleaseTest.texts(Screens.row(zone, "青禾律师事务所"));
 		assertTrue(texts.toString(), texts.get(0).matches("中标[1-9][0-9]*个"));
 		zone.findViewById(R.id.rb_prefecture_invited).performClick();
 		screens.run(1500);
 		// asked for 北京: not among the won tenders in 上海
 		zone.findViewById(R.id.ll_prefecture_region).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		TendersReleaseTest.clickItem((ListView) popup.getContentView().findViewById(R.id.lv_prefecture_pop), 9);
+		Screens.clickItem((ListView) popup.getContentView().findViewById(R.id.lv_prefecture_pop), 9);
 		screens.run(1500);
 		assertFalse(Screens.texts(zone).contains(won));
 

@@ -32,6 +32,15 @@ public class WriteFeedTest {
 
 	private final Screens screens = new Screens();
 
+	/** Logs a new account in and opens 写动态 from the circle tab. */
+	static Activity openWrite(Screens screens) throws Exception {
+		Activity main = screens.logIn(new Phone().register("secret12").number, "secret12");
+		main.findViewById(R.id.main_tab_circle).performClick();
+		screens.run(1000);
+		main.findViewById(R.id.tv_circle_header_write).performClick();
+		return screens.run(500);
+	}
+
 	private static void tap(GridView grid, int tile) {
 		grid.getChildAt(tile).findViewById(R.id.item_write_news_picture_iv).performClick();
 	}
@@ -51,11 +60,7 @@ public class WriteFeedTest {
 
 	@Test
 	public void aPictureIsAddedRemovedAndPublishedWithTheText() throws Exception {
-		Activity main = screens.logIn(new Phone().register("secret12").number, "secret12");
-		main.findViewById(R.id.main_tab_circle).performClick();
-		screens.run(1000);
-		main.findViewById(R.id.tv_circle_header_write).performClick();
-		Activity write = screens.run(500);
+		Activity write = openWrite(screens);
 		assertEquals(WriteFeedActivity.class, write.getClass());
 		GridView grid = (GridView) write.findViewById(R.id.write_feed_picture_gv);
 		assertEquals(1, grid.getAdapter().getCount());
@@ -73,7 +78,8 @@ public class WriteFeedTest {
 		pick(write, grid, 0, "second picture");
 		((EditText) write.findViewById(R.id.write_feed_et)).setText("事务所的新办公室");
 		write.findViewById(com.velvato.common.R.id.gstone_base_right_iv).performClick();
-		assertEquals(MainActivity.class, screens.run(2000).getClass());
+		Activity main = screens.run(2000);
+		assertEquals(MainActivity.class, main.getClass());
 		assertTrue(write.isFinishing());
 		assertTrue(Screens.texts(main).toString(), Screens.texts(main).contains("事务所的新办公室"));
 
