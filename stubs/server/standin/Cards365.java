@@ -189,7 +189,8 @@ final class Cards365 {
 
 	private static void library(String name, String title, String type, String text, String unscrambled,
 			int... services) {
-		String u = name.replace(".txt", "_u.txt");
+		// the interpretation is stored under a name that only LawLibraryAuth.do and UnscrambleFileName.do tell
+		String u = name.replace(".txt", "_u" + Long.toHexString(Trades.RANDOM.nextLong()) + ".txt");
 		ObjectStore.put(name, text.getBytes(StandardCharsets.UTF_8));
 		ObjectStore.put(u, unscrambled.getBytes(StandardCharsets.UTF_8));
 		LIBRARY.put(name, new LibraryDoc(title, type, u, services));

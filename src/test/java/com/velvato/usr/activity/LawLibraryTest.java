@@ -126,7 +126,7 @@ public class LawLibraryTest {
 		Activity unscrambled = screens.run(2000);
 		assertEquals(WebViewFilePreviewActivity.class, unscrambled.getClass());
 		assertTrue(unscrambled.getIntent().getBooleanExtra("is_unscramble", false));
-		assertEquals("law/check_list_u.txt", unscrambled.getIntent().getStringExtra("oss_name"));
+		assertTrue(unscrambled.getIntent().getStringExtra("oss_name").startsWith("law/check_list_u"));
 		assertEquals("企业法律体检表-解读版", unscrambled.getIntent().getStringExtra("file_name"));
 		assertTrue(Screens.texts(unscrambled).contains("原文"));
 	}
