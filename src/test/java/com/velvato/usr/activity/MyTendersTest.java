@@ -90,7 +90,7 @@ public class MyTendersTest {
 		int ti = TendersZoneTest.save(me, "逾期任务", bt).getInt("ti");
 		assertEquals(1000, TendersZoneTest.code(me, "PubTender.do?v=1.0.3&ti=" + ti));
 		// the deadline passes on the server's clock
-		Thread.sleep(bt + 100 - System.currentTimeMillis());
+		Thread.sleep(Math.max(0, bt + 100 - System.currentTimeMillis()));
 		screens.logIn(me.phone.number, "secret12");
 		Activity manage = BidsTest.manage(screens, 3);
 		Screens.row(manage, "逾期任务").findViewById(R.id.bt_manage_bids).performClick();
