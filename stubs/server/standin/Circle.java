@@ -7,7 +7,7 @@
  *   POST /usr/PublishFeed.do {fc, il} -> {c, fid}: a new feed of the signer; neither text nor
  *        pictures is refused (1001).
  *   GET  /usr/FeedList.do ?u&c&p -> {c, s: [feeds]}: newest first, page p of c feeds; with u the
- *        feeds of user u (1002 when there is none), without it the signer's and the signer's
+ *        feeds of user u (1002 for no such user), without it the signer's and the signer's
  *        friends' (Groups.isBuddy).
  *   GET  /usr/FeedDetail.do ?fid -> {c, and the feed's fields}; an unknown feed is 1031.
  *   POST /usr/LoveFeed.do {fid, t} -> {c}: t 0 likes the feed, 1 takes the like back.
