@@ -205,14 +205,14 @@ final class Cards365 {
 		}
 		LibraryDoc doc = name == null ? null : LIBRARY.get(name);
 		if (doc == null) {
-			return StandInServer.Response.json(new JSONObject().put("c", FILE_NOT_EXIST).put("d", "文件不存在"));
+			return Trades.error(FILE_NOT_EXIST, "文件不存在");
 		}
 		for (int service : doc.services) {
 			if (holds(user.mid, service)) {
 				return StandInServer.Response.json(new JSONObject().put("c", Accounts.OK).put(key, doc.unscrambled));
 			}
 		}
-		return StandInServer.Response.json(new JSONObject().put("c", NO_PERMISSION).put("d", "没有访问权限"));
+		return Trades.error(NO_PERMISSION, "没有访问权限");
 	}
 
 	/** Whether the member holds the service now (bought as a package, see Packages). */

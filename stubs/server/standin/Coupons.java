@@ -75,10 +75,6 @@ final class Coupons {
 		});
 	}
 
-	private static StandInServer.Response error(int code, String text) throws Exception {
-		return StandInServer.Response.json(new JSONObject().put("c", code).put("d", text));
-	}
-
 	/** The expert that an uri such as "e501" names, or null. */
 	private static JSONObject expert(String uri) {
 		if (uri == null || !uri.startsWith("e")) {
@@ -128,7 +124,7 @@ final class Coupons {
 			c = COUPONS.get(req.param("ci"));
 		}
 		if (c == null || !c.mid.equals(user.mid)) {
-			return error(COUPON_NOT_EXIST, "优惠券不存在");
+			return Trades.error(COUPON_NOT_EXIST, "优惠券不存在");
 		}
 		JSONObject e = expert(c.su);
 		StringBuilder ne = new StringBuilder(e.optString("n")).append("：");
@@ -151,7 +147,7 @@ final class Coupons {
 		}
 		JSONObject e = expert(in.optString("su", null));
 		if (e == null) {
-			return error(Trades.EXPERT_NOT_EXIST, "专家不存在");
+			return Trades.error(Trades.EXPERT_NOT_EXIST, "专家不存在");
 		}
 		Coupon c = new Coupon();
 		c.mid = user.mid;
@@ -179,17 +175,17 @@ final class Coupons {
 		synchronized (Coupons.class) {
 			Coupon c = COUPONS.get(ci);
 			if (c == null) {
-				return error(COUPON_NOT_EXIST, "优惠券不存在");
+				return Trades.error(COUPON_NOT_EXIST, "优惠券不存在");
 			}
 			if (!c.active) {
 				// a card whose activation fee is unpaid can't be spent
 				return Accounts.result(Accounts.PARAM_ERROR);
 			}
 			if (c.used) {
-				return error(COUPON_USED, "优惠券已使用");
+				return Trades.error(COUPON_USED, "优惠券已使用");
 			}
 			if (c.end < System.currentTimeMillis()) {
-				return error(COUPON_EXPIRED, "优惠券已过期");
+				return Trades.error(COUPON_EXPIRED, "优惠券已过期");
 			}
 			c.used = true;
 		}

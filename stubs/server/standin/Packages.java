@@ -277,11 +277,11 @@ final class Packages {
 			name = p == null ? "" : p.name;
 		} else {
 			if (code == null) {
-				return StandInServer.Response.json(new JSONObject().put("c", PROMOTION_CODE_NOT_EXIST).put("d", "优惠码不存在"));
+				return Trades.error(PROMOTION_CODE_NOT_EXIST, "优惠码不存在");
 			}
 			synchronized (Packages.class) {
 				if (USED.contains(user.mid + "/" + ic)) {
-					return StandInServer.Response.json(new JSONObject().put("c", COUPON_USED).put("d", "优惠码已使用"));
+					return Trades.error(COUPON_USED, "优惠码已使用");
 				}
 			}
 			months = code.months;

@@ -123,16 +123,16 @@ final class Tenders {
 			public StandInServer.Response handle(StandInServer.Request req, Accounts.User user) throws Exception {
 				Tender t = TENDERS.get(intOf(req.param("ti")));
 				if (t == null) {
-					return error(TENDER_NOT_EXIST, "招标不存在");
+					return Trades.error(TENDER_NOT_EXIST, "招标不存在");
 				}
 				if (!t.owner.equals(user.mid)) {
-					return error(NO_PERMISSION, "没有权限");
+					return Trades.error(NO_PERMISSION, "没有权限");
 				}
 				if (t.status != DRAFT) {
-					return error(TENDER_CLOSED, "招标已发布");
+					return Trades.error(TENDER_CLOSED, "招标已发布");
 				}
 				if (t.bt <= System.currentTimeMillis()) {
-					return error(Accounts.PARAM_ERROR, "投标截止日期已过");
+					return Trades.error(Accounts.PARAM_ERROR, "投标截止日期已过");
 				}
 				t.status = PUBLISHED;
 				return ok();
@@ -142,10 +142,10 @@ final class Tenders {
 			public StandInServer.Response handle(StandInServer.Request req, Accounts.User user) throws Exception {
 				Tender t = TENDERS.get(intOf(req.param("ti")));
 				if (t == null) {
-					return error(TENDER_NOT_EXIST, "招标不存在");
+					return Trades.error(TENDER_NOT_EXIST, "招标不存在");
 				}
 				if (t.status == DRAFT && !t.owner.equals(user.mid) && !t.invited.contains(user.mid)) {
-					return error(NO_PERMISSION, "没有权限");
+					return Trades.error(NO_PERMISSION, "没有权限");
 				}
 				JSONArray tl = new JSONArray();
 				for (String mid : t.invited) {
@@ -189,10 +189,10 @@ final class Tenders {
 			public StandInServer.Response handle(StandInServer.Request req, Accounts.User user) throws Exception {
 				Tender t = TENDERS.get(intOf(req.param("ti")));
 				if (t == null) {
-					return error(TENDER_NOT_EXIST, "招标不存在");
+					return Trades.error(TENDER_NOT_EXIST, "招标不存在");
 				}
 				if (!t.owner.equals(user.mid)) {
-					return error(NO_PERMISSION, "没有权限");
+					return Trades.error(NO_PERMISSION, "没有权限");
 				}
 				List<JSONObject> out = new ArrayList<JSONObject>();
 				for (Bid b : bidsOn(t)) {
@@ -206,10 +206,10 @@ final class Tenders {
 			public StandInServer.Response handle(StandInServer.Request req, Accounts.User user) throws Exception {
 				Bid b = BIDS.get(intOf(req.param("bi")));
 				if (b == null) {
-					return error(TENDER_NOT_EXIST, "投标不存在");
+					return Trades.error(TENDER_NOT_EXIST, "投标不存在");
 				}
 				if (!b.tender.owner.equals(user.mid) && !b.bidder.equals(user.mid)) {
-					return error(NO_PERMISSION, "没有权限");
+					return Trades.error(NO_PERMISSION, "没有权限");
 				}
 				return StandInServer.Response.json(new JSONObject().put("c", Accounts.OK).put("bi", b.id)
 						.put("ti", b.tender.id).put("ei", b.expert).put("bn", b.name).put("cn", b.firm)
@@ -220,14 +220,14 @@ final class Tenders {
 			public StandInServer.Response handle(StandInServer.Request req, Accounts.User user) throws Exception {
 				Bid b = BIDS.get(intOf(req.param("bi")));
 				if (b == null) {
-					return error(TENDER_NOT_EXIST, "投标不存在");
+					return Trades.error(TENDER_NOT_EXIST, "投标不存在");
 				}
 				Tender t = b.tender;
 				if (!t.owner.equals(user.mid)) {
-					return error(NO_PERMISSION, "没有权限");
+					return Trades.error(NO_PERMISSION, "没有权限");
 				}
 				if (t.status(System.currentTimeMillis()) != PUBLISHED) {
-					return error(TENDER_CLOSED, "招标已结束");
+					return Trades.error(TENDER_CLOSED, "招标已结束");
 				}
 				t.status = WON;
 				t.winner = b.id;
@@ -297,13 +297,13 @@ final class Tenders {
 		if (in.has("ti")) {
 			t = TENDERS.get(intOf(in.optString("ti")));
 			if (t == null) {
-				return error(TENDER_NOT_EXIST, "招标不存在");
+				return Trades.error(TENDER_NOT_EXIST, "招标不存在");
 			}
 			if (!t.owner.equals(user.mid)) {
-				return error(NO_PERMISSION, "没有权限");
+				return Trades.error(NO_PERMISSION, "没有权限");
 			}
 			if (t.status == WON) {
-				return error(TENDER_CLOSED, "招标已结束");
+				return Trades.error(TENDER_CLOSED, "招标已结束");
 			}
 		} else {
 			t = new Tender();
@@ -344,10 +344,10 @@ final class Tenders {
 		}
 		Tender t = TENDERS.get(intOf(in.optString("ri")));
 		if (t == null) {
-			return error(TENDER_NOT_EXIST, "招标不存在");
+			return Trades.error(TENDER_NOT_EXIST, "招标不存在");
 		}
 		if (!t.owner.equals(user.mid)) {
-			return error(NO_PERMISSION, "没有权限");
+			return Trades.error(NO_PERMISSION, "没有权限");
 		}
 		List<String> mids = new ArrayList<String>();
 		for (int i = 0; i < rl.length(); i++) {
@@ -365,17 +365,17 @@ final class Tenders {
 	private static StandInServer.Response bid(JSONObject in, Accounts.User user) throws Exception {
 		Tender t = TENDERS.get(intOf(in.optString("ti")));
 		if (t == null || t.status == DRAFT) {
-			return error(TENDER_NOT_EXIST, "招标不存在");
+			return Trades.error(TENDER_NOT_EXIST, "招标不存在");
 		}
 		if (t.owner.equals(user.mid)) {
-			return error(NO_PERMISSION, "没有权限");
+			return Trades.error(NO_PERMISSION, "没有权限");
 		}
 		if (t.status(System.currentTimeMillis()) != PUBLISHED) {
-			return error(TENDER_CLOSED, "招标已结束");
+			return Trades.error(TENDER_CLOSED, "招标已结束");
 		}
 		JSONObject expert = Experts.byId(in.optInt("ei"));
 		if (expert == null) {
-			return error(EXPERT_NOT_EXIST, "专家不存在");
+			return Trades.error(EXPERT_NOT_EXIST, "专家不存在");
 		}
 		double offer = in.optDouble("o", 0);
 		if (!(offer > 0)) {
@@ -383,7 +383,7 @@ final class Tenders {
 		}
 		for (Bid b : bidsOn(t)) {
 			if (b.bidder.equals(user.mid)) {
-				return error(ALREADY_BID, "已投标");
+				return Trades.error(ALREADY_BID, "已投标");
 			}
 		}
 		Bid b = new Bid();
@@ -486,9 +486,5 @@ final class Tenders {
 
 	private static StandInServer.Response ok() throws Exception {
 		return StandInServer.Response.json(new JSONObject().put("c", Accounts.OK));
-	}
-
-	private static StandInServer.Response error(int code, String text) throws Exception {
-		return StandInServer.Response.json(new JSONObject().put("c", code).put("d", text));
 	}
 }
