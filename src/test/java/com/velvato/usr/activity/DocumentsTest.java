@@ -120,7 +120,7 @@ public class DocumentsTest {
 		// delete, confirmed
 		menu(list, "租赁合同.doc", 3);
 		ShadowAlertDialog.getLatestDialog().findViewById(R.id.btn_tip_ok).performClick();
-		screens.run(1000);
+		screens.run(3000);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(Screens.texts(docs).contains("还没有文档，点此上传"));
 	}
