@@ -1,9 +1,7 @@
 package com.velvato.usr.activity;
 
-import android.app.ActionBar;
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -15,6 +13,7 @@ import com.velvato.usr.R;
 import com.velvato.usr.utils.GestureContentView;
 import com.velvato.usr.utils.GestureDrawline;
 import com.velvato.usr.utils.GesturePassword;
+import com.velvato.usr.utils.ActionBarUtil;
 
 /**
  * 创建手势密码（本地密码）
@@ -39,33 +38,8 @@ public class GestureEditActivity extends Activity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_gesture_edit);
-		initActionBar();
+		ActionBarUtil.setCustomBar(this, getText(R.string.acct_gesture_edit_title), null);
 		setUpViews();
-	}
-
-	private void initActionBar() {
-		ActionBar actionBar = getActionBar();
-		if (actionBar != null) {
-			actionBar.setDisplayShowHomeEnabled(false);
-			actionBar.setDisplayShowTitleEnabled(false);
-			actionBar.setDisplayShowCustomEnabled(true);
-			LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-			View actionBarLayout = inflater.inflate(R.layout.actionbar_my_custom, null);
-			ActionBar.LayoutParams layout = new ActionBar.LayoutParams(
-					ActionBar.LayoutParams.MATCH_PARENT,
-					ActionBar.LayoutParams.MATCH_PARENT);
-			actionBar.setCustomView(actionBarLayout, layout);
-
-			actionBarLayout.findViewById(R.id.actionbar_custom_back)
-					.setOnClickListener(new View.OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							GestureEditActivity.this.finish();
-						}
-					});
-			((TextView) actionBarLayout.findViewById(R.id.actionbar_custom_tv))
-					.setText(R.string.acct_gesture_edit_title);
-		}
 	}
 
 	private void setUpViews() {

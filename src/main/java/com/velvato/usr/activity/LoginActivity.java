@@ -1,14 +1,11 @@
 package com.velvato.usr.activity;
 
-import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.velvato.common.context.AppContext;
@@ -19,6 +16,7 @@ import com.velvato.usr.utils.HttpUtility;
 import com.velvato.usr.utils.LoginByWX;
 import com.velvato.usr.utils.User;
 import com.velvato.usr.utils.Utility;
+import com.velvato.usr.utils.ActionBarUtil;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.apache.http.Header;
@@ -37,14 +35,7 @@ public class LoginActivity extends Activity implements OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
 
-		ViewGroup actionBarLayout = (ViewGroup) getLayoutInflater().inflate(R.layout.actionbar_my_custom, null);
-		ActionBar actionBar = getActionBar();
-		actionBar.setDisplayShowHomeEnabled(false);
-		actionBar.setDisplayShowTitleEnabled(false);
-		actionBar.setDisplayShowCustomEnabled(true);
-		actionBar.setCustomView(actionBarLayout);
-		actionBarLayout.findViewById(R.id.actionbar_custom_back).setOnClickListener(this);
-		((TextView) actionBarLayout.findViewById(R.id.actionbar_custom_tv)).setText("登录");
+		ActionBarUtil.setCustomBar(this, "登录", this);
 
 		// Every sign-out ends on this screen: the older account store (User), which settings and
 		// the gesture lock read, follows AppContext

@@ -1,13 +1,10 @@
 package com.velvato.usr.activity;
 
-import android.app.ActionBar;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
 import com.velvato.common.net.GStoneHttpClient;
@@ -16,6 +13,7 @@ import com.velvato.common.utils.ToastUtils;
 import com.velvato.usr.R;
 import com.velvato.usr.config.Config;
 import com.velvato.usr.utils.Utility;
+import com.velvato.usr.utils.ActionBarUtil;
 
 import java.net.MalformedURLException;
 
@@ -47,7 +45,7 @@ public class LoginWebActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login_web);
-		initActionBar();
+		ActionBarUtil.setCustomBar(this, getText(R.string.acct_login_web_title), null);
 
 		qr = getIntent().getStringExtra("qr");
 		type = getIntent().getIntExtra("type", 0);
@@ -61,31 +59,6 @@ public class LoginWebActivity extends Activity implements View.OnClickListener {
 		if (TextUtils.isEmpty(qr)) {
 			ToastUtils.makeText(this, getString(R.string.acct_login_web_no_qr));
 			finish();
-		}
-	}
-
-	private void initActionBar() {
-		ActionBar actionBar = getActionBar();
-		if (actionBar != null) {
-			actionBar.setDisplayShowHomeEnabled(false);
-			actionBar.setDisplayShowTitleEnabled(false);
-			actionBar.setDisplayShowCustomEnabled(true);
-			LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-			View actionBarLayout = inflater.inflate(R.layout.actionbar_my_custom, null);
-			ActionBar.LayoutParams layout = new ActionBar.LayoutParams(
-					ActionBar.LayoutParams.MATCH_PARENT,
-					ActionBar.LayoutParams.MATCH_PARENT);
-			actionBar.setCustomView(actionBarLayout, layout);
-
-			actionBarLayout.findViewById(R.id.actionbar_custom_back)
-					.setOnClickListener(new View.OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							LoginWebActivity.this.finish();
-						}
-					});
-			((TextView) actionBarLayout.findViewById(R.id.actionbar_custom_tv))
-					.setText(R.string.acct_login_web_title);
 		}
 	}
 

@@ -9,7 +9,6 @@
  */
 package com.velvato.usr.activity;
 
-import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -21,7 +20,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -37,6 +35,7 @@ import com.google.zxing.ReaderException;
 import com.google.zxing.common.GlobalHistogramBinarizer;
 import com.google.zxing.common.HybridBinarizer;
 import com.velvato.usr.R;
+import com.velvato.usr.utils.ActionBarUtil;
 
 import java.io.File;
 import java.io.InputStream;
@@ -82,7 +81,12 @@ public class MipcaActivityCapture extends Activity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mipca_capture);
-		initActionBar();
+		ActionBarUtil.setCustomBar(this, getText(R.string.acct_capture_title), new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				cancel();
+			}
+		});
 		ivPreview = (ImageView) findViewById(R.id.capture_preview_iv);
 		tvTip = (TextView) findViewById(R.id.capture_tip_tv);
 		btnRetry = (Button) findViewById(R.id.capture_retry_btn);
@@ -96,31 +100,6 @@ public class MipcaActivityCapture extends Activity implements View.OnClickListen
 	protected void onDestroy() {
 		handler.removeCallbacks(scanTask);
 		super.onDestroy();
-	}
-
-	private void initActionBar() {
-		ActionBar actionBar = getActionBar();
-		if (actionBar != null) {
-			actionBar.setDisplayShowHomeEnabled(false);
-			actionBar.setDisplayShowTitleEnabled(false);
-			actionBar.setDisplayShowCustomEnabled(true);
-			LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-			View actionBarLayout = inflater.inflate(R.layout.actionbar_my_custom, null);
-			ActionBar.LayoutParams layout = new ActionBar.LayoutParams(
-					ActionBar.LayoutParams.MATCH_PARENT,
-					ActionBar.LayoutParams.MATCH_PARENT);
-			actionBar.setCustomView(actionBarLayout, layout);
-
-			actionBarLayout.findViewById(R.id.actionbar_custom_back)
-					.setOnClickListener(new View.OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							cancel();
-						}
-					});
-			((TextView) actionBarLayout.findViewById(R.id.actionbar_custom_tv))
-					.setText(R.string.acct_capture_title);
-		}
 	}
 
 	@Override

@@ -1,11 +1,9 @@
 package com.velvato.usr.activity;
 
-import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -27,6 +25,7 @@ import com.velvato.usr.content.PhonebookMgr;
 import com.velvato.usr.data.ContactInfo;
 import com.velvato.usr.utils.CharacterParser;
 import com.velvato.usr.utils.PinyinComparatorForAddressBook;
+import com.velvato.usr.utils.ActionBarUtil;
 
 import java.net.MalformedURLException;
 import java.util.ArrayList;
@@ -93,39 +92,13 @@ public class PhoneContactsActivity extends Activity {
 		setContentView(R.layout.activity_phone_contacts);
 		selectMode = getCallingActivity() != null
 				|| getIntent().getBooleanExtra(EXTRA_SELECT, false);
-		initActionBar();
+		ActionBarUtil.setCustomBar(this, getText(selectMode ? R.string.acct_phone_contacts_select_title : R.string.acct_phone_contacts_title), null);
 		initView();
 		loadLocalContacts();
 		buildList();
 		if (!contacts.isEmpty()) {
 			validatePhone();
 			loadFriendList();
-		}
-	}
-
-	private void initActionBar() {
-		ActionBar actionBar = getActionBar();
-		if (actionBar != null) {
-			actionBar.setDisplayShowHomeEnabled(false);
-			actionBar.setDisplayShowTitleEnabled(false);
-			actionBar.setDisplayShowCustomEnabled(true);
-			LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-			View actionBarLayout = inflater.inflate(R.layout.actionbar_my_custom, null);
-			ActionBar.LayoutParams layout = new ActionBar.LayoutParams(
-					ActionBar.LayoutParams.MATCH_PARENT,
-					ActionBar.LayoutParams.MATCH_PARENT);
-			actionBar.setCustomView(actionBarLayout, layout);
-
-			actionBarLayout.findViewById(R.id.actionbar_custom_back)
-					.setOnClickListener(new View.OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							PhoneContactsActivity.this.finish();
-						}
-					});
-			((TextView) actionBarLayout.findViewById(R.id.actionbar_custom_tv))
-					.setText(selectMode ? R.string.acct_phone_contacts_select_title
-							: R.string.acct_phone_contacts_title);
 		}
 	}
 

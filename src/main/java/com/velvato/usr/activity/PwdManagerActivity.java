@@ -1,10 +1,8 @@
 package com.velvato.usr.activity;
 
-import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.RelativeLayout;
@@ -13,6 +11,7 @@ import android.widget.TextView;
 import com.velvato.common.context.AppContext;
 import com.velvato.common.context.AppUser;
 import com.velvato.usr.R;
+import com.velvato.usr.utils.ActionBarUtil;
 
 /**
  * 密码管理
@@ -32,7 +31,7 @@ public class PwdManagerActivity extends Activity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pwd_manager);
-		initActionBar();
+		ActionBarUtil.setCustomBar(this, getText(R.string.acct_pwd_manager_title), null);
 		initView();
 	}
 
@@ -40,31 +39,6 @@ public class PwdManagerActivity extends Activity implements OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		refreshPayPwdState();
-	}
-
-	private void initActionBar() {
-		ActionBar actionBar = getActionBar();
-		if (actionBar != null) {
-			actionBar.setDisplayShowHomeEnabled(false);
-			actionBar.setDisplayShowTitleEnabled(false);
-			actionBar.setDisplayShowCustomEnabled(true);
-			LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-			View actionBarLayout = inflater.inflate(R.layout.actionbar_my_custom, null);
-			ActionBar.LayoutParams layout = new ActionBar.LayoutParams(
-					ActionBar.LayoutParams.MATCH_PARENT,
-					ActionBar.LayoutParams.MATCH_PARENT);
-			actionBar.setCustomView(actionBarLayout, layout);
-
-			actionBarLayout.findViewById(R.id.actionbar_custom_back)
-					.setOnClickListener(new OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							PwdManagerActivity.this.finish();
-						}
-					});
-			((TextView) actionBarLayout.findViewById(R.id.actionbar_custom_tv))
-					.setText(R.string.acct_pwd_manager_title);
-		}
 	}
 
 	private void initView() {
