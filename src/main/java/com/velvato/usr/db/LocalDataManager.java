@@ -210,12 +210,7 @@ public class LocalDataManager {
 		try {
 			db.execSQL("DELETE FROM " + TABLE_BUDDIES + " WHERE currentUsrUid=? AND Usr_uri=?",
 					new Object[]{contactInfo.getCurrentUsrUid(), contactInfo.getUsr_uri()});
-			db.execSQL("INSERT INTO " + TABLE_BUDDIES + "(currentUsrUid,Usr_uri,name,headPath," +
-					"certifiStatus,type,relation) VALUES(?,?,?,?,?,?,?)",
-					new Object[]{contactInfo.getCurrentUsrUid(), contactInfo.getUsr_uri(),
-							contactInfo.getName(), contactInfo.getHeadPath(),
-							contactInfo.getCertifiStatus(), contactInfo.getType(),
-							contactInfo.getRelation()});
+			insertBuddy(db, contactInfo.getCurrentUsrUid(), contactInfo);
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
@@ -233,18 +228,22 @@ public class LocalDataManager {
 					new Object[]{currentUsrUid});
 			if (buddies != null) {
 				for (ContactInfo contactInfo : buddies) {
-					db.execSQL("INSERT INTO " + TABLE_BUDDIES + "(currentUsrUid,Usr_uri,name,headPath," +
-							"certifiStatus,type,relation) VALUES(?,?,?,?,?,?,?)",
-							new Object[]{currentUsrUid, contactInfo.getUsr_uri(),
-									contactInfo.getName(), contactInfo.getHeadPath(),
-									contactInfo.getCertifiStatus(), contactInfo.getType(),
-									contactInfo.getRelation()});
+					insertBuddy(db, currentUsrUid, contactInfo);
 				}
 			}
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
 		}
+	}
+
+	private static void insertBuddy(SQLiteDatabase db, int currentUsrUid, ContactInfo contactInfo) {
+		db.execSQL("INSERT INTO " + TABLE_BUDDIES + "(currentUsrUid,Usr_uri,name,headPath," +
+				"certifiStatus,type,relation) VALUES(?,?,?,?,?,?,?)",
+				new Object[]{currentUsrUid, contactInfo.getUsr_uri(),
+						contactInfo.getName(), contactInfo.getHeadPath(),
+						contactInfo.getCertifiStatus(), contactInfo.getType(),
+						contactInfo.getRelation()});
 	}
 
 	/** 当前用户的本地好友，按保存的先后 */
