@@ -60,21 +60,38 @@ public final class Phone {
 		return this;
 	}
 
-	/** Logs this account in to the app's server and to chat from a second device. */
-	public void loginOnAnotherDevice(String password) throws Exception {
+	/** Logs this account in to the app's server as the app does; returns the answer's "u" (uid, k token, ja member id). */
+	public JSONObject logInToServer(String password) throws Exception {
 		String url = "https://service.example/usr/Login.do?v=1.0.3";
 		GStoneAuthProvider auth = new GStoneAuthProvider(number, Utility.encripher(password));
 		auth.init(url, "GET");
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestProperty("Authorization", auth.getAuthorizationString());
-		JSONObject u = new JSONObject(read(c.getInputStream())).getJSONObject("u");
+		return call("GET", url, null, auth.getAuthorizationString()).getJSONObject("u");
+	}
+
+	/** Logs this account in to the app's server and to chat from a second device. */
+	public void loginOnAnotherDevice(String password) throws Exception {
+		JSONObject u = logInToServer(password);
 		call("POST", "http://chat-server.example/chat/login", new JSONObject().put("user", u.getString("ja"))
 				.put("password", Utility.getStrMD5(u.getString("k"))).put("device", "another"));
 	}
 
 	public static JSONObject call(String method, String url, JSONObject body) throws Exception {
+		return call(method, url, body, null);
+	}
+
+	/** A request signed as the app signs it for the user uid. */
+	public static JSONObject signed(int uid, String token, String method, String url, JSONObject body) throws Exception {
+		GStoneAuthProvider auth = new GStoneAuthProvider(uid, token);
+		auth.init(url, method);
+		return call(method, url, body, auth.getAuthorizationString());
+	}
+
+	private static JSONObject call(String method, String url, JSONObject body, String authorization) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setRequestMethod(method);
+		if (authorization != null) {
+			c.setRequestProperty("Authorization", authorization);
+		}
 		if (body != null) {
 			c.setDoOutput(true);
 			OutputStream out = c.getOutputStream();

@@ -16,20 +16,14 @@ import android.widget.TextView;
 import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
 import com.velvato.common.context.AppContext;
-import com.velvato.common.net.GStoneAuthProvider;
 import com.velvato.usr.Phone;
 import com.velvato.usr.R;
 import com.velvato.usr.Screens;
 import com.velvato.usr.utils.IntentUtils;
-import com.velvato.usr.utils.Utility;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -54,52 +48,9 @@ public class CardsTest {
 		return main;
 	}
 
-	/** A request signed as the app signs it for the user uid. */
-	private static JSONObject call(int uid, String token, String method, String url, JSONObject body) throws Exception {
-		GStoneAuthProvider auth = new GStoneAuthProvider(uid, token);
-		auth.init(url, method);
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestMethod(method);
-		c.setRequestProperty("Authorization", auth.getAuthorizationString());
-		c.setRequestProperty("Content-Type", "application/json");
-		if (body != null) {
-			c.setDoOutput(true);
-			OutputStream out = c.getOutputStream();
-			out.write(body.toString().getBytes("UTF-8"));
-			out.close();
-		}
-		Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
-		return new JSONObject(in.hasNext() ? in.next() : "{}");
-	}
-
 	/** As the signed-in user of the app. */
 	private static JSONObject asMe(String method, String url, JSONObject body) throws Exception {
-		return call(AppContext.getCurrentUser().getUid(), AppContext.getCurrentUser().getToken(), method, url, body);
-	}
-
-	/** Another user, on another phone. */
-	private static final class Other {
-		final Phone phone;
-		final int uid;
-		final String token;
-		final String mid;
-
-		Other() throws Exception {
-			phone = new Phone().register("secret34");
-			String url = "https://service.example/usr/Login.do?v=1.0.3";
-			GStoneAuthProvider auth = new GStoneAuthProvider(phone.number, Utility.encripher("secret34"));
-			auth.init(url, "GET");
-			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-			c.setRequestProperty("Authorization", auth.getAuthorizationString());
-			JSONObject u = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getJSONObject("u");
-			uid = u.getInt("uid");
-			token = u.getString("k");
-			mid = u.getString("ja");
-		}
-
-		JSONObject call(String method, String url, JSONObject body) throws Exception {
-			return CardsTest.call(uid, token, method, url, body);
-		}
+		return Phone.signed(AppContext.getCurrentUser().getUid(), AppContext.getCurrentUser().getToken(), method, url, body);
 	}
 
 	private static void phoneBook(Object[][] rows) {
@@ -137,7 +88,7 @@ public class CardsTest {
 
 	@Test
 	public void aQuestionIsSharedWithTheTickedPhoneContactsButNotWithNobody() throws Exception {
-		Other other = new Other();
+		ChatPeer other = new ChatPeer("secret34");
 		Phone stranger = new Phone();
 		phoneBook(new Object[][] { { 1, "王小明", other.phone.number, "wangxiaoming" },
 				{ 2, "李四", stranger.number, "lisi" } });
@@ -174,15 +125,15 @@ public class CardsTest {
 
 	@Test
 	public void aFriendsCardShowsWhatTheFriendSaved() throws Exception {
-		Other other = new Other();
-		assertEquals(1000, other.call("POST", "https://api.cardservice.example/usr/ModifyInfo.do?v=1.0.3",
+		ChatPeer other = new ChatPeer("secret34");
+		assertEquals(1000, other.signed("POST", "https://api.cardservice.example/usr/ModifyInfo.do?v=1.0.3",
 				new JSONObject().put("n", "王小明").put("e", "wxm@mail.example").put("d", "法务经理").put("t", "13812345678")
 						.put("c", "明达贸易有限公司").put("a", "上海").put("h", "www.mingda.example").put("s", "专注劳动争议"))
 				.getInt("c"));
 		login();
 		String me = AppContext.getCurrentUser().getMid();
 		// friends: the other asks, the app's user accepts
-		other.call("POST", "https://api.example/usr/Buddy.do?v=1.0.3", new JSONObject().put("o", 1).put("u", me).put("m", ""));
+		other.signed("POST", "https://api.example/usr/Buddy.do?v=1.0.3", new JSONObject().put("o", 1).put("u", me).put("m", ""));
 		assertEquals(1000, asMe("POST", "https://api.example/usr/Buddy.do?v=1.0.3",
 				new JSONObject().put("o", 4).put("u", other.mid)).getInt("c"));
 
@@ -225,15 +176,15 @@ public class CardsTest {
 
 	@Test
 	public void cardsOfUnknownUsersAndSharesOfOthersQuestionsAreRefused() throws Exception {
-		Other a = new Other();
-		Other b = new Other();
-		JSONObject asked = a.call("POST", "https://api.example/usr/Commit.do?v=1.0.3", new JSONObject().put("c", "合同违约怎么办"));
+		ChatPeer a = new ChatPeer("secret34");
+		ChatPeer b = new ChatPeer("secret34");
+		JSONObject asked = a.signed("POST", "https://api.example/usr/Commit.do?v=1.0.3", new JSONObject().put("c", "合同违约怎么办"));
 		JSONObject share = new JSONObject().put("qi", asked.getLong("qi")).put("pnl", new org.json.JSONArray().put(b.phone.number));
-		assertEquals(1001, b.call("POST", "https://api.example/usr/Share.do?v=1.0.3", share).getInt("c"));
-		assertEquals(1000, a.call("POST", "https://api.example/usr/Share.do?v=1.0.3", share).getInt("c"));
-		assertEquals(1002, a.call("GET", "https://api.example/usr/UserInfo.do?v=1.0.3&uid=999999", null).getInt("c"));
+		assertEquals(1001, b.signed("POST", "https://api.example/usr/Share.do?v=1.0.3", share).getInt("c"));
+		assertEquals(1000, a.signed("POST", "https://api.example/usr/Share.do?v=1.0.3", share).getInt("c"));
+		assertEquals(1002, a.signed("GET", "https://api.example/usr/UserInfo.do?v=1.0.3&uid=999999", null).getInt("c"));
 		// before any card is saved the telephone is the phone number; an empty uid is one's own card
-		assertEquals(b.phone.number, a.call("GET", "https://api.example/usr/UserInfo.do?v=1.0.3&uid=" + b.uid, null).getString("t"));
-		assertEquals(a.phone.number, a.call("GET", "https://api.example/usr/UserInfo.do?v=1.0.3&uid=", null).getString("t"));
+		assertEquals(b.phone.number, a.signed("GET", "https://api.example/usr/UserInfo.do?v=1.0.3&uid=" + b.uid, null).getString("t"));
+		assertEquals(a.phone.number, a.signed("GET", "https://api.example/usr/UserInfo.do?v=1.0.3&uid=", null).getString("t"));
 	}
 }

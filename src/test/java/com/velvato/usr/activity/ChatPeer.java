@@ -1,7 +1,6 @@
 package com.velvato.usr.activity;
 
 import com.velvato.common.config.Config;
-import com.velvato.common.net.GStoneAuthProvider;
 import com.velvato.usr.Phone;
 import com.velvato.usr.utils.Utility;
 
@@ -33,12 +32,7 @@ final class ChatPeer {
 
 	ChatPeer(String password) throws Exception {
 		phone = new Phone().register(password);
-		String loginUrl = "https://service.example/usr/Login.do?v=1.0.3";
-		GStoneAuthProvider auth = new GStoneAuthProvider(phone.number, Utility.encripher(password));
-		auth.init(loginUrl, "GET");
-		HttpURLConnection c = (HttpURLConnection) new URL(loginUrl).openConnection();
-		c.setRequestProperty("Authorization", auth.getAuthorizationString());
-		JSONObject u = new JSONObject(read(c.getInputStream())).getJSONObject("u");
+		JSONObject u = phone.logInToServer(password);
 		uid = u.getInt("uid");
 		token = u.getString("k");
 		mid = u.getString("ja");
@@ -48,19 +42,7 @@ final class ChatPeer {
 
 	/** A request signed as the app signs it for this user. */
 	JSONObject signed(String method, String url, JSONObject body) throws Exception {
-		GStoneAuthProvider auth = new GStoneAuthProvider(uid, token);
-		auth.init(url, method);
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestMethod(method);
-		c.setRequestProperty("Authorization", auth.getAuthorizationString());
-		c.setRequestProperty("Content-Type", "application/json");
-		if (body != null) {
-			c.setDoOutput(true);
-			OutputStream out = c.getOutputStream();
-			out.write(body.toString().getBytes("UTF-8"));
-			out.close();
-		}
-		return new JSONObject(read(c.getInputStream()));
+		return Phone.signed(uid, token, method, url, body);
 	}
 
 	/** Makes a group (CreateGroup.do, t=99, as the contacts screen does) of this user and others. */

@@ -9,14 +9,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velvato.common.context.AppContext;
-import com.velvato.common.net.GStoneAuthProvider;
 import com.velvato.usr.Phone;
 import com.velvato.usr.R;
 import com.velvato.usr.Screens;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -33,18 +28,7 @@ public class CircleFeedTest {
 
 	/** A request signed as the app signs it for the signed-in user. */
 	static JSONObject mine(String method, String url, JSONObject body) throws Exception {
-		GStoneAuthProvider auth = new GStoneAuthProvider(AppContext.getCurrentUser().getUid(), AppContext.getCurrentUser().getToken());
-		auth.init(url, method);
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestMethod(method);
-		c.setRequestProperty("Authorization", auth.getAuthorizationString());
-		if (body != null) {
-			c.setDoOutput(true);
-			OutputStream out = c.getOutputStream();
-			out.write(body.toString().getBytes("UTF-8"));
-			out.close();
-		}
-		return new JSONObject(new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+		return Phone.signed(AppContext.getCurrentUser().getUid(), AppContext.getCurrentUser().getToken(), method, url, body);
 	}
 
 	/** Logs a new user in and makes the peer a friend (the peer asks, the user accepts). */

@@ -16,19 +16,13 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.velvato.common.context.AppContext;
-import com.velvato.common.net.GStoneAuthProvider;
 import com.velvato.usr.Phone;
 import com.velvato.usr.R;
 import com.velvato.usr.Screens;
-import com.velvato.usr.utils.Utility;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,52 +46,14 @@ public class ContactsTest {
 		return main;
 	}
 
-	/** Another user, on another phone, talking to the server directly. */
-	private static final class Other {
-		final Phone phone;
-		int uid;
-		String token;
-		String mid;
-
-		Other() throws Exception {
-			phone = new Phone().register("secret34");
-			String url = "https://service.example/usr/Login.do?v=1.0.3";
-			GStoneAuthProvider auth = new GStoneAuthProvider(phone.number, Utility.encripher("secret34"));
-			auth.init(url, "GET");
-			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-			c.setRequestProperty("Authorization", auth.getAuthorizationString());
-			JSONObject u = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getJSONObject("u");
-			uid = u.getInt("uid");
-			token = u.getString("k");
-			mid = u.getString("ja");
+	/** The member ids in the user's buddy list on the server. */
+	private static List<String> buddyNames(ChatPeer user) throws Exception {
+		JSONArray s = user.signed("GET", "https://api.example/usr/BuddyList.do?v=1.0.3", null).getJSONArray("s");
+		List<String> names = new java.util.ArrayList<String>();
+		for (int i = 0; i < s.length(); i++) {
+			names.add(s.getJSONObject(i).getString("u"));
 		}
-
-		/** A request signed as the app signs it for this user. */
-		JSONObject call(String method, String url, JSONObject body) throws Exception {
-			GStoneAuthProvider auth = new GStoneAuthProvider(uid, token);
-			auth.init(url, method);
-			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-			c.setRequestMethod(method);
-			c.setRequestProperty("Authorization", auth.getAuthorizationString());
-			c.setRequestProperty("Content-Type", "application/json");
-			if (body != null) {
-				c.setDoOutput(true);
-				OutputStream out = c.getOutputStream();
-				out.write(body.toString().getBytes("UTF-8"));
-				out.close();
-			}
-			Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
-			return new JSONObject(in.hasNext() ? in.next() : "{}");
-		}
-
-		List<String> buddyNames() throws Exception {
-			JSONArray s = call("GET", "https://api.example/usr/BuddyList.do?v=1.0.3", null).getJSONArray("s");
-			List<String> names = new java.util.ArrayList<String>();
-			for (int i = 0; i < s.length(); i++) {
-				names.add(s.getJSONObject(i).getString("u"));
-			}
-			return names;
-		}
+		return names;
 	}
 
 	/** The device's phone book holds one contact (Robolectric answers the provider's query with it). */
@@ -141,7 +97,7 @@ public class ContactsTest {
 
 	@Test
 	public void aPhoneBookContactFoundBySearchIsAskedAndOnceAcceptedIsInTheAddressBook() throws Exception {
-		Other other = new Other();
+		ChatPeer other = new ChatPeer("secret34");
 		phoneBook("王小明", other.phone.number);
 		login();
 		String me = AppContext.getCurrentUser().getMid();
@@ -173,12 +129,12 @@ public class ContactsTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		screens.run(1000);
 		assertTrue(contact.isFinishing());
-		assertTrue(other.buddyNames().isEmpty());
+		assertTrue(buddyNames(other).isEmpty());
 
 		// the other user accepts the request on the other phone
-		assertEquals(1000, other.call("POST", "https://api.example/usr/Buddy.do?v=1.0.3",
+		assertEquals(1000, other.signed("POST", "https://api.example/usr/Buddy.do?v=1.0.3",
 				new JSONObject().put("o", 4).put("u", me).put("m", "")).getInt("c"));
-		assertTrue(other.buddyNames().contains(me));
+		assertTrue(buddyNames(other).contains(me));
 
 		// back in the address book (BuddyList.do) the new friend is listed, by phone number as
 		// the friend has no name yet
@@ -203,12 +159,12 @@ public class ContactsTest {
 
 	@Test
 	public void aFriendRequestArrivesAsANoticeIsAcceptedAndBothAddressBooksShowIt() throws Exception {
-		Other other = new Other();
+		ChatPeer other = new ChatPeer("secret34");
 		login();
 		String me = AppContext.getCurrentUser().getMid();
 
 		// on the other phone, a request to me (Buddy.do o=1): the server sends me an admin notice
-		assertEquals(1000, other.call("POST", "https://api.example/usr/Buddy.do?v=1.0.3",
+		assertEquals(1000, other.signed("POST", "https://api.example/usr/Buddy.do?v=1.0.3",
 				new JSONObject().put("o", 1).put("u", me).put("t", 0).put("m", "我是王小明")).getInt("c"));
 		// the address book fetches it from the "admin" conversation and, in front, keeps the
 		// new-message broadcast to itself
@@ -233,7 +189,7 @@ public class ContactsTest {
 		assertTrue(Screens.texts(back).toString(), Screens.texts(back).contains("已添加"));
 
 		// both address books hold the other
-		assertTrue(other.buddyNames().contains(me));
+		assertTrue(buddyNames(other).contains(me));
 		Activity book2 = addressBook();
 		screens.run(1000);
 		assertTrue(Screens.texts(book2).toString(), Screens.texts(book2).contains(other.phone.number));
@@ -241,28 +197,28 @@ public class ContactsTest {
 
 	@Test
 	public void onlyAnOpenRequestCanBeAcceptedAndNobodyAsksThemselves() throws Exception {
-		Other a = new Other();
-		Other b = new Other();
+		ChatPeer a = new ChatPeer("secret34");
+		ChatPeer b = new ChatPeer("secret34");
 		String buddy = "https://api.example/usr/Buddy.do?v=1.0.3";
 		// no request from a: b cannot accept one, nor ask itself
-		assertEquals(1001, b.call("POST", buddy, new JSONObject().put("o", 4).put("u", a.mid)).getInt("c"));
-		assertEquals(1001, b.call("POST", buddy, new JSONObject().put("o", 1).put("u", b.mid)).getInt("c"));
+		assertEquals(1001, b.signed("POST", buddy, new JSONObject().put("o", 4).put("u", a.mid)).getInt("c"));
+		assertEquals(1001, b.signed("POST", buddy, new JSONObject().put("o", 1).put("u", b.mid)).getInt("c"));
 		// a refused request is gone
-		a.call("POST", buddy, new JSONObject().put("o", 1).put("u", b.mid).put("m", ""));
-		assertEquals(1000, b.call("POST", buddy, new JSONObject().put("o", 5).put("u", a.mid)).getInt("c"));
-		assertEquals(1001, b.call("POST", buddy, new JSONObject().put("o", 4).put("u", a.mid)).getInt("c"));
-		assertTrue(a.buddyNames().isEmpty());
+		a.signed("POST", buddy, new JSONObject().put("o", 1).put("u", b.mid).put("m", ""));
+		assertEquals(1000, b.signed("POST", buddy, new JSONObject().put("o", 5).put("u", a.mid)).getInt("c"));
+		assertEquals(1001, b.signed("POST", buddy, new JSONObject().put("o", 4).put("u", a.mid)).getInt("c"));
+		assertTrue(buddyNames(a).isEmpty());
 		// asked again and accepted: friends on both sides until one deletes the other
-		a.call("POST", buddy, new JSONObject().put("o", 1).put("u", b.mid).put("m", ""));
-		assertEquals(1000, b.call("POST", buddy, new JSONObject().put("o", 4).put("u", a.mid)).getInt("c"));
-		assertTrue(a.buddyNames().contains(b.mid) && b.buddyNames().contains(a.mid));
-		assertEquals(1000, a.call("POST", buddy, new JSONObject().put("o", 2).put("u", b.mid)).getInt("c"));
-		assertTrue(a.buddyNames().isEmpty() && b.buddyNames().isEmpty());
+		a.signed("POST", buddy, new JSONObject().put("o", 1).put("u", b.mid).put("m", ""));
+		assertEquals(1000, b.signed("POST", buddy, new JSONObject().put("o", 4).put("u", a.mid)).getInt("c"));
+		assertTrue(buddyNames(a).contains(b.mid) && buddyNames(b).contains(a.mid));
+		assertEquals(1000, a.signed("POST", buddy, new JSONObject().put("o", 2).put("u", b.mid)).getInt("c"));
+		assertTrue(buddyNames(a).isEmpty() && buddyNames(b).isEmpty());
 	}
 
 	@Test
 	public void myAdvisersFromTheHomePageTakeAPickedContactAndDropItInDeleteMode() throws Exception {
-		Other other = new Other();
+		ChatPeer other = new ChatPeer("secret34");
 		Activity main = login();
 		main.findViewById(R.id.my_client_fragment_default_group_title_tv).performClick();
 		Activity group = screens.run(1000);
@@ -287,16 +243,16 @@ public class ContactsTest {
 
 	@Test
 	public void adviserGroupsAreMadeRenamedAndDeletedButGroupZeroStays() throws Exception {
-		Other a = new Other();
+		ChatPeer a = new ChatPeer("secret34");
 		String groups = "https://api.example/usr/BuddyGroup.do?v=1.0.3";
-		int id = a.call("POST", groups, new JSONObject().put("o", 1).put("n", "常年顾问")).getInt("i");
-		assertEquals(1000, a.call("POST", groups, new JSONObject().put("o", 2).put("i", id).put("n", "税务顾问")).getInt("c"));
-		JSONArray bg = a.call("GET", "https://api.example/usr/BuddyGroupList.do?v=1.0.3", null).getJSONArray("bg");
+		int id = a.signed("POST", groups, new JSONObject().put("o", 1).put("n", "常年顾问")).getInt("i");
+		assertEquals(1000, a.signed("POST", groups, new JSONObject().put("o", 2).put("i", id).put("n", "税务顾问")).getInt("c"));
+		JSONArray bg = a.signed("GET", "https://api.example/usr/BuddyGroupList.do?v=1.0.3", null).getJSONArray("bg");
 		assertEquals(2, bg.length());
 		assertEquals(0, bg.getJSONObject(0).getInt("i"));
 		assertEquals("税务顾问", bg.getJSONObject(1).getString("n"));
-		assertEquals(1001, a.call("POST", groups, new JSONObject().put("o", 3).put("i", 0)).getInt("c"));
-		assertEquals(1000, a.call("POST", groups, new JSONObject().put("o", 3).put("i", id)).getInt("c"));
-		assertEquals(1, a.call("GET", "https://api.example/usr/BuddyGroupList.do?v=1.0.3", null).getJSONArray("bg").length());
+		assertEquals(1001, a.signed("POST", groups, new JSONObject().put("o", 3).put("i", 0)).getInt("c"));
+		assertEquals(1000, a.signed("POST", groups, new JSONObject().put("o", 3).put("i", id)).getInt("c"));
+		assertEquals(1, a.signed("GET", "https://api.example/usr/BuddyGroupList.do?v=1.0.3", null).getJSONArray("bg").length());
 	}
 }

@@ -17,7 +17,6 @@ import com.velvato.common.net.GStoneAuthProvider;
 import com.velvato.usr.Phone;
 import com.velvato.usr.R;
 import com.velvato.usr.Screens;
-import com.velvato.usr.utils.Utility;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -152,16 +151,10 @@ public class ExpertPagesTest {
 
 	/** The uri ("u" and the uid) of an account, as its own login answers it. */
 	private static String uriOf(Phone phone, String password) throws Exception {
-		String url = "https://service.example/usr/Login.do?v=1.0.3";
-		GStoneAuthProvider auth = new GStoneAuthProvider(phone.number, Utility.encripher(password));
-		auth.init(url, "GET");
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestProperty("Authorization", auth.getAuthorizationString());
-		return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getJSONObject("u")
-				.getString("ja");
+		return phone.logInToServer(password).getString("ja");
 	}
 
-	private static JSONObject post(String uri, String text) throws Exception {
+	static JSONObject post(String uri, String text) throws Exception {
 		String url = com.velvato.common.config.Config.getEachotherReviewUrl();
 		return signed(url, "application/x-www-form-urlencoded",
 				"uri=" + uri + "&c=" + java.net.URLEncoder.encode(text, "UTF-8"));

@@ -9,22 +9,16 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.velvato.common.net.GStoneAuthProvider;
 import com.velvato.usr.Phone;
 import com.velvato.usr.R;
 import com.velvato.usr.Screens;
 import com.velvato.usr.data.ReviewInfo;
 import com.velvato.usr.db.Reviews;
-import com.velvato.usr.utils.Utility;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
-import java.util.Scanner;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,13 +37,7 @@ public class ExpertReviewsTest {
 
 	/** The uri ("u" and the uid) of an account, as its own login answers it. */
 	private static String uriOf(Phone phone, String password) throws Exception {
-		String url = "https://service.example/usr/Login.do?v=1.0.3";
-		GStoneAuthProvider auth = new GStoneAuthProvider(phone.number, Utility.encripher(password));
-		auth.init(url, "GET");
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestProperty("Authorization", auth.getAuthorizationString());
-		return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getJSONObject("u")
-				.getString("ja");
+		return phone.logInToServer(password).getString("ja");
 	}
 
 	@Test
@@ -119,21 +107,8 @@ public class ExpertReviewsTest {
 		Phone other = new Phone().register("secret78");
 		String otherUri = uriOf(other, "secret78");
 		// signed as the app signs: through its own client, as ReviewsPageActivity posts
-		assertEquals(1001, post(otherUri, "").optInt("c"));
-		assertEquals(1001, post(uri, "自己评自己").optInt("c"));
-		assertEquals(1000, post(otherUri, "专业可靠").optInt("c"));
-	}
-
-	private JSONObject post(String uri, String text) throws Exception {
-		com.velvato.common.context.AppUser user = com.velvato.common.context.AppContext.getCurrentUser();
-		String url = com.velvato.common.config.Config.getEachotherReviewUrl();
-		GStoneAuthProvider auth = new GStoneAuthProvider(user.getUid(), user.getToken());
-		auth.init(url, "POST");
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestMethod("POST");
-		c.setRequestProperty("Authorization", auth.getAuthorizationString());
-		c.setDoOutput(true);
-		c.getOutputStream().write(("uri=" + uri + "&c=" + java.net.URLEncoder.encode(text, "UTF-8")).getBytes("UTF-8"));
-		return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+		assertEquals(1001, ExpertPagesTest.post(otherUri, "").optInt("c"));
+		assertEquals(1001, ExpertPagesTest.post(uri, "自己评自己").optInt("c"));
+		assertEquals(1000, ExpertPagesTest.post(otherUri, "专业可靠").optInt("c"));
 	}
 }

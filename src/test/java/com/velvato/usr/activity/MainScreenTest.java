@@ -19,7 +19,6 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.velvato.common.config.Config;
 import com.velvato.common.context.AppContext;
-import com.velvato.common.net.GStoneAuthProvider;
 import com.velvato.gstonechat.activity.ChatAllHistoryFragment;
 import com.velvato.usr.Phone;
 import com.velvato.usr.R;
@@ -31,12 +30,8 @@ import com.velvato.usr.utils.Utility;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -113,24 +108,6 @@ public class MainScreenTest {
 		assertTrue(fresh.findViewById(R.id.main_tab_me).isSelected());
 	}
 
-	/** A request signed as the app signs it for a signed-in user. */
-	private static JSONObject signed(String method, String url, int uid, String token, JSONObject body) throws Exception {
-		GStoneAuthProvider auth = new GStoneAuthProvider(uid, token);
-		auth.init(url, method);
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestMethod(method);
-		c.setRequestProperty("Authorization", auth.getAuthorizationString());
-		c.setRequestProperty("Content-Type", "application/json");
-		if (body != null) {
-			c.setDoOutput(true);
-			OutputStream out = c.getOutputStream();
-			out.write(body.toString().getBytes("UTF-8"));
-			out.close();
-		}
-		Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
-		return new JSONObject(in.hasNext() ? in.next() : "{}");
-	}
-
 	@Test
 	public void aGroupAnotherUserMadeWithMeIsFetchedOnItsFirstMessageAndListedUnderMessages() throws Exception {
 		Activity main = login();
@@ -138,14 +115,8 @@ public class MainScreenTest {
 
 		// on another phone, a contact logs in, opens a chat with me (CreateGroup.do, t=99, as
 		// ContactsOperationActivity does) and writes in it
-		Phone other = new Phone().register("secret34");
-		String loginUrl = "https://service.example/usr/Login.do?v=1.0.3";
-		GStoneAuthProvider auth = new GStoneAuthProvider(other.number, Utility.encripher("secret34"));
-		auth.init(loginUrl, "GET");
-		HttpURLConnection c = (HttpURLConnection) new URL(loginUrl).openConnection();
-		c.setRequestProperty("Authorization", auth.getAuthorizationString());
-		JSONObject u = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getJSONObject("u");
-		JSONObject made = signed("POST", Config.getCreateGroupUrl(), u.getInt("uid"), u.getString("k"),
+		JSONObject u = new Phone().register("secret34").logInToServer("secret34");
+		JSONObject made = Phone.signed(u.getInt("uid"), u.getString("k"), "POST", Config.getCreateGroupUrl(),
 				new JSONObject().put("ml", new JSONArray().put(u.getString("ja")).put(me)).put("t", 99));
 		String groupId = made.getString("gi");
 		assertFalse(MainActivity.CHAT_GROUP_IDS_SET.contains(groupId));

@@ -10,15 +10,10 @@ import android.widget.ListView;
 
 import com.easemob.chat.EMChatManager;
 import com.velvato.common.context.AppContext;
-import com.velvato.common.net.GStoneAuthProvider;
 import com.velvato.usr.Phone;
 import com.velvato.usr.R;
 import com.velvato.usr.Screens;
 import com.velvato.usr.data.ContactInfo;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -110,17 +105,8 @@ public class NoticesTest {
 		ChatPeer other = new ChatPeer("secret34");
 		Activity main = login();
 		// I ask the other user (signed as the app signs), who accepts: a notice from "admin", nt 10
-		GStoneAuthProvider auth = new GStoneAuthProvider(AppContext.getCurrentUser().getUid(), AppContext.getCurrentUser().getToken());
 		String url = "https://api.example/usr/Buddy.do?v=1.0.3";
-		auth.init(url, "POST");
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setRequestMethod("POST");
-		c.setRequestProperty("Authorization", auth.getAuthorizationString());
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(new JSONObject().put("o", 1).put("u", other.mid).put("m", "").toString().getBytes("UTF-8"));
-		out.close();
-		assertEquals(200, c.getResponseCode());
+		CircleFeedTest.mine("POST", url, new JSONObject().put("o", 1).put("u", other.mid).put("m", ""));
 		assertEquals(1000, other.signed("POST", url, new JSONObject().put("o", 4)
 				.put("u", AppContext.getCurrentUser().getMid()).put("m", "")).getInt("c"));
 
