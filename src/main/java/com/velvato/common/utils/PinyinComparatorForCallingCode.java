@@ -18,8 +18,13 @@ public class PinyinComparatorForCallingCode implements
 
 	@Override
 	public int compare(CountryCallingCode o1, CountryCallingCode o2) {
-		String l1 = o1.getSortLetters() == null ? "#" : o1.getSortLetters();
-		String l2 = o2.getSortLetters() == null ? "#" : o2.getSortLetters();
+		return compare(collator, o1.getSortLetters(), o1.getName(), o2.getSortLetters(), o2.getName());
+	}
+
+	/** 先比首字母（null 当作 "#"，排在最后），再按名称的中文排序规则比较；通讯录也用 */
+	public static int compare(Collator collator, String l1, String n1, String l2, String n2) {
+		l1 = l1 == null ? "#" : l1;
+		l2 = l2 == null ? "#" : l2;
 		if (!l1.equals(l2)) {
 			if ("#".equals(l1)) {
 				return 1;
@@ -29,8 +34,6 @@ public class PinyinComparatorForCallingCode implements
 			}
 			return l1.compareTo(l2);
 		}
-		String n1 = o1.getName() == null ? "" : o1.getName();
-		String n2 = o2.getName() == null ? "" : o2.getName();
-		return collator.compare(n1, n2);
+		return collator.compare(n1 == null ? "" : n1, n2 == null ? "" : n2);
 	}
 }

@@ -1,5 +1,6 @@
 package com.velvato.usr.utils;
 
+import com.velvato.common.utils.PinyinComparatorForCallingCode;
 import com.velvato.usr.data.ContactInfo;
 
 import java.text.Collator;
@@ -17,19 +18,7 @@ public class PinyinComparatorForAddressBook implements Comparator<ContactInfo> {
 
 	@Override
 	public int compare(ContactInfo o1, ContactInfo o2) {
-		String l1 = o1.getSortLetters() == null ? "#" : o1.getSortLetters();
-		String l2 = o2.getSortLetters() == null ? "#" : o2.getSortLetters();
-		if (!l1.equals(l2)) {
-			if ("#".equals(l1)) {
-				return 1;
-			}
-			if ("#".equals(l2)) {
-				return -1;
-			}
-			return l1.compareTo(l2);
-		}
-		String n1 = o1.getName() == null ? "" : o1.getName();
-		String n2 = o2.getName() == null ? "" : o2.getName();
-		return collator.compare(n1, n2);
+		return PinyinComparatorForCallingCode.compare(collator, o1.getSortLetters(), o1.getName(),
+				o2.getSortLetters(), o2.getName());
 	}
 }
