@@ -44,10 +44,19 @@ public final class Screens {
 	}
 
 	public Activity start(Intent intent) {
+		return start(intent, null);
+	}
+
+	/** Starts the activity as the caller's startActivityForResult does, so that getCallingActivity names it. */
+	public Activity start(Intent intent, Activity caller) {
 		try {
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+			org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+			if (caller != null) {
+				shadowOf(controller.get()).setCallingActivity(caller.getComponentName());
+			}
+			Activity activity = controller.setup().get();
 			stack.add(activity);
 			return activity;
 		} catch (ClassNotFoundException e) {

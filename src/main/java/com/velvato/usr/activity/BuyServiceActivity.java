@@ -45,7 +45,6 @@ public class BuyServiceActivity extends GStoneBaseActivity {
 	private TextView tvBalance;
 	private RadioGroup rgPayModel;
 	private Button btnPay;
-	private Button btnRecharge;
 
 	private int tradeType;
 	private int destinationType;
@@ -78,7 +77,6 @@ public class BuyServiceActivity extends GStoneBaseActivity {
 		tvBalance = (TextView) findViewById(R.id.buy_service_balance_tv);
 		rgPayModel = (RadioGroup) findViewById(R.id.buy_service_paymodel_rg);
 		btnPay = (Button) findViewById(R.id.buy_service_pay_btn);
-		btnRecharge = (Button) findViewById(R.id.buy_service_recharge_btn);
 		rgPayModel.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			@Override
@@ -95,7 +93,6 @@ public class BuyServiceActivity extends GStoneBaseActivity {
 			}
 		});
 		btnPay.setOnClickListener(this);
-		btnRecharge.setOnClickListener(this);
 	}
 
 	@Override
@@ -127,7 +124,7 @@ public class BuyServiceActivity extends GStoneBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// 每次回到本界面都刷新余额（如充值回来）
+		// 每次回到本界面都刷新余额
 		PaymentHelper.getInstance().getBalance(this, new PaymentHelper.onResultCallback() {
 
 			@Override
@@ -168,9 +165,6 @@ public class BuyServiceActivity extends GStoneBaseActivity {
 		switch (v.getId()) {
 		case R.id.buy_service_pay_btn:
 			pay();
-			break;
-		case R.id.buy_service_recharge_btn:
-			startActivity(new Intent(this, ReChargeActivity.class));
 			break;
 		default:
 			break;

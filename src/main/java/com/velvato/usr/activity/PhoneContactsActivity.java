@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * （Config.URL_BUDDYLIST）。
  * <ul>
  * <li>浏览（添加朋友页打开）：分"已注册用户"和"邀请加入"两组显示，点一行打开联系人页，在那里加好友、删好友或短信邀请。</li>
- * <li>选择（用startActivityForResult打开，如招标页"转发"；也可以传extra "select"为true）：只列出已注册的联系人，
+ * <li>选择（用startActivityForResult打开，如招标页"转发"）：只列出已注册的联系人，
  * 勾选后点"确定"，以RESULT_OK返回"selectLinkman"（所选联系人的用户uri列表，ArrayList&lt;String&gt;）和
  * "selectPhones"（对应的手机号列表）。</li>
  * </ul>
@@ -55,8 +55,6 @@ public class PhoneContactsActivity extends Activity {
 
 	private static final String TAG = "PhoneContactsActivity";
 
-	/** 选择模式的extra（用startActivityForResult打开时自动进入选择模式） */
-	public static final String EXTRA_SELECT = "select";
 	/** 返回的所选用户uri列表 */
 	public static final String RESULT_SELECT_LINKMAN = "selectLinkman";
 	/** 返回的所选手机号列表 */
@@ -90,8 +88,7 @@ public class PhoneContactsActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_phone_contacts);
-		selectMode = getCallingActivity() != null
-				|| getIntent().getBooleanExtra(EXTRA_SELECT, false);
+		selectMode = getCallingActivity() != null;
 		ActionBarUtil.setCustomBar(this, getText(selectMode ? R.string.acct_phone_contacts_select_title : R.string.acct_phone_contacts_title), null);
 		initView();
 		loadLocalContacts();

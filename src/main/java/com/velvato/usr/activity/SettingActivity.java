@@ -51,7 +51,6 @@ public class SettingActivity extends GActivity implements OnClickListener {
 		update.setOnClickListener(this);
 		setGestureLock = (RelativeLayout) findViewById(R.id.setting_set_gesture_lock);
 		setGestureLock.setOnClickListener(this);
-		findViewById(R.id.setting_binding_phone).setOnClickListener(this);
 		// Logged-out users lose the password and gesture rows. Their listeners stay attached, but
 		// hidden rows take no clicks.
 		if (!com.velvato.common.context.AppContext.isLogined()) {
@@ -96,9 +95,6 @@ public class SettingActivity extends GActivity implements OnClickListener {
 		switch (view.getId()) {
 		case R.id.setting_reset_password:
 			gotoActivity(ResetPasswordActivity.class);
-			break;
-		case R.id.setting_binding_phone:
-			gotoActivity(BindingPhoneEveActivity.class);
 			break;
 		case R.id.setting_feedback:
 			gotoActivity(FeedbackActivity.class);

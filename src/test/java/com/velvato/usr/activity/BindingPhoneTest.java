@@ -35,9 +35,7 @@ public class BindingPhoneTest {
 		Phone phone = new Phone().register("secret12");
 		screens.logIn(phone.number, "secret12");
 
-		Activity settings = screens.start(new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
-		settings.findViewById(R.id.setting_binding_phone).performClick();
-		Activity eve = screens.run(200);
+		Activity eve = screens.start(new Intent(RuntimeEnvironment.getApplication(), BindingPhoneEveActivity.class));
 		type(eve, R.id.binding_phone_input_et, "13000000000");
 		eve.findViewById(R.id.binding_phone_input_btn).performClick();
 		assertEquals("请正确输入已绑定的手机号", ShadowToast.getTextOfLatestToast());

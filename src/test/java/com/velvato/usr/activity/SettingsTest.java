@@ -79,9 +79,8 @@ public class SettingsTest {
 	public void theSettingsShowTheVersionAndOpenEachEntry() throws Exception {
 		Activity settings = settings(new Phone().register("secret12"));
 		assertTrue(Screens.texts(settings).containsAll(java.util.Arrays.asList(
-				"修改登录密码", "更换绑定手机", "创建本地密码", "意见反馈", "检查更新", "V 1.0.3")));
+				"修改登录密码", "创建本地密码", "意见反馈", "检查更新", "V 1.0.3")));
 		assertEquals(ResetPasswordActivity.class, open(settings, R.id.setting_reset_password).getClass());
-		assertEquals(BindingPhoneEveActivity.class, open(settings, R.id.setting_binding_phone).getClass());
 		assertEquals(GestureEditActivity.class, open(settings, R.id.setting_set_gesture_lock).getClass());
 		assertEquals(FeedbackActivity.class, open(settings, R.id.setting_feedback).getClass());
 

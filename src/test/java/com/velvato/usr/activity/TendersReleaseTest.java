@@ -202,10 +202,8 @@ public class TendersReleaseTest {
 		screens.run(1500);
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		release.findViewById(R.id.ll_bitdetails_bottom_zhuanfa).performClick();
-		// started for a result the phone book picks contacts; the test's activity builder knows no
-		// caller, so the pick mode is named by its extra
-		Intent pickContacts = shadowOf(app).getNextStartedActivity();
-		Activity contacts = screens.start(pickContacts.putExtra(PhoneContactsActivity.EXTRA_SELECT, true));
+		// started for a result the phone book picks contacts
+		Activity contacts = screens.start(shadowOf(app).getNextStartedActivity(), release);
 		screens.run(1500);
 		((CheckBox) Screens.row(contacts, "王小明").findViewById(R.id.item_check)).setChecked(true);
 		contacts.findViewById(R.id.phone_contacts_ok_btn).performClick();
