@@ -94,7 +94,9 @@ public class ChatNotificationUsrFragment extends Fragment{
             // The context-menu position indexes the current adapter, which refresh replaces right
             // after the removal.
             EMMessage tobeDeleteMsg = adapter.getItem(((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position);
+            conv = EMChatManager.getInstance().getConversation("admin");
             conv.removeMessage(tobeDeleteMsg.getMsgId());
+            localDataManager.deleteMessage(tobeDeleteMsg.getMsgId());
             refresh();
 
             return true;

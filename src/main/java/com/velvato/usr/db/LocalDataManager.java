@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
+import com.velvato.common.context.AppContext;
 import com.velvato.common.data.CircleNotice;
 import com.velvato.common.utils.LogUtil;
 import com.velvato.gstonechat.util.ChatMessageUtils;
@@ -16,6 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -26,7 +28,7 @@ import java.util.Set;
  * <ul>
  * <li>好友通知：DBHelper 的 ContactInfos 表，与 IDaoImpl 共用（另加 message、headPath 两列）；</li>
  * <li>本地好友：ContactBuddies 表；</li>
- * <li>收到的消息：Messages 表。通知类型 nt 为 0 的是聊天消息，其余是通知消息。</li>
+ * <li>收到的消息：Messages 表，按收到它的用户（currentUsrUid，当前登录的用户）存取。通知类型 nt 为 0 的是聊天消息，其余是通知消息。</li>
  * </ul>
  */
 public class LocalDataManager {
@@ -98,6 +100,7 @@ public class LocalDataManager {
 
 		db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_MESSAGES + " (" +
 				"_id INTEGER PRIMARY KEY," +
+				"currentUsrUid INTEGER," +
 				"msgId TEXT," +
 				"fromUser TEXT," +
 				"toUser TEXT," +
@@ -356,8 +359,9 @@ public class LocalDataManager {
 		try {
 			String msgId = values.getAsString("msgId");
 			if (msgId != null) {
-				db.delete(TABLE_MESSAGES, "msgId=?", new String[]{msgId});
+				db.delete(TABLE_MESSAGES, mine("msgId=?"), mine(new String[]{msgId}));
 			}
+			values.put("currentUsrUid", AppContext.getCurrentUser().getUid());
 			db.insert(TABLE_MESSAGES, null, values);
 			db.setTransactionSuccessful();
 		} finally {
@@ -386,7 +390,7 @@ public class LocalDataManager {
 	public void updateNoticeMessageRead(int noticeType) {
 		ContentValues values = new ContentValues();
 		values.put("unread", 0);
-		getDb().update(TABLE_MESSAGES, values, "noticeType=?", new String[]{String.valueOf(noticeType)});
+		getDb().update(TABLE_MESSAGES, values, mine("noticeType=?"), mine(new String[]{String.valueOf(noticeType)}));
 	}
 
 	/** 是否有关于某人（uri）的某类通知消息 */
@@ -396,13 +400,18 @@ public class LocalDataManager {
 
 	/** 删除关于某人的某类通知消息 */
 	public void deleteNoticeMessage(int noticeType, String uri) {
-		getDb().delete(TABLE_MESSAGES, "noticeType=? AND uri=?",
-				new String[]{String.valueOf(noticeType), nn(uri)});
+		getDb().delete(TABLE_MESSAGES, mine("noticeType=? AND uri=?"),
+				mine(new String[]{String.valueOf(noticeType), nn(uri)}));
 	}
 
 	/** 删除关于某人的所有通知消息（聊天消息不删） */
 	public void deleteNoticeMessageByNoticeUri(String uri) {
-		getDb().delete(TABLE_MESSAGES, "noticeType<>0 AND uri=?", new String[]{nn(uri)});
+		getDb().delete(TABLE_MESSAGES, mine("noticeType<>0 AND uri=?"), mine(new String[]{nn(uri)}));
+	}
+
+	/** 删除一条消息 */
+	public void deleteMessage(String msgId) {
+		getDb().delete(TABLE_MESSAGES, mine("msgId=?"), mine(new String[]{nn(msgId)}));
 	}
 
 	/** 所有未读聊天消息的条数 */
@@ -428,8 +437,22 @@ public class LocalDataManager {
 		return s == null ? "" : s;
 	}
 
+	/** 当前用户的记录：条件前加上 currentUsrUid */
+	private static String mine(String selection) {
+		return "currentUsrUid=? AND " + selection;
+	}
+
+	private static String[] mine(String[] args) {
+		List<String> all = new ArrayList<String>();
+		all.add(String.valueOf(AppContext.getCurrentUser().getUid()));
+		if (args != null) {
+			all.addAll(Arrays.asList(args));
+		}
+		return all.toArray(new String[all.size()]);
+	}
+
 	private int count(String selection, String[] args) {
-		Cursor c = getDb().rawQuery("SELECT count(*) FROM " + TABLE_MESSAGES + " WHERE " + selection, args);
+		Cursor c = getDb().rawQuery("SELECT count(*) FROM " + TABLE_MESSAGES + " WHERE " + mine(selection), mine(args));
 		try {
 			return c.moveToFirst() ? c.getInt(0) : 0;
 		} finally {
@@ -439,7 +462,7 @@ public class LocalDataManager {
 
 	private ArrayList<EMMessage> queryMessages(String selection, String[] args, String orderBy, String limit) {
 		ArrayList<EMMessage> list = new ArrayList<EMMessage>();
-		Cursor c = getDb().query(TABLE_MESSAGES, MESSAGE_COLUMNS.split(","), selection, args,
+		Cursor c = getDb().query(TABLE_MESSAGES, MESSAGE_COLUMNS.split(","), mine(selection), mine(args),
 				null, null, orderBy, limit);
 		try {
 			while (c.moveToNext()) {

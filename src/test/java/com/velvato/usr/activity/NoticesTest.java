@@ -1,7 +1,9 @@
 package com.velvato.usr.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -19,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * System notices: one sent to the user by the server (a friend request's "admin" notice) is listed
@@ -76,21 +79,56 @@ public class NoticesTest {
 		}
 	}
 
-	@Test
-	public void aFriendRequestNoticeIsListedAndATapOpensTheRequest() throws Exception {
-		ChatPeer other = new ChatPeer("secret34");
-		Activity main = login();
-		String me = AppContext.getCurrentUser().getMid();
-		// the other user asks me (Buddy.do o=1): the server sends me a notice from "admin", nt 9
-		assertEquals(1000, other.signed("POST", "https://api.example/usr/Buddy.do?v=1.0.3",
-				new JSONObject().put("o", 1).put("u", me).put("t", 0).put("m", "我是王小明")).getInt("c"));
-
-		assertEquals(View.GONE, main.findViewById(R.id.main_notices_tv).getVisibility());
+	/** Opens 系统通知 from the messages tab of the main screen. */
+	private Activity openNotices(Activity main) {
 		main.findViewById(R.id.main_tab_message).performClick();
 		screens.run(300);
 		main.findViewById(R.id.main_notices_tv).performClick();
 		Activity notices = screens.run(1000);
 		assertEquals(ChatNotificationActivity.class, notices.getClass());
+		return notices;
+	}
+
+	/** The other user asks the logged-in one to be friends (Buddy.do o=1): an "admin" notice, nt 9. */
+	static void ask(ChatPeer other, String text) throws Exception {
+		assertEquals(1000, other.signed("POST", "https://api.example/usr/Buddy.do?v=1.0.3", new JSONObject().put("o", 1)
+				.put("u", AppContext.getCurrentUser().getMid()).put("t", 0).put("m", text)).getInt("c"));
+	}
+
+	@Test
+	public void aNoticeDeletedFromItsMenuLeavesTheList() throws Exception {
+		ChatPeer other = new ChatPeer("secret34");
+		Activity main = login();
+		ask(other, "我是王小明");
+		Activity notices = openNotices(main);
+		assertTrue(Screens.texts(notices).toString(), Screens.texts(notices).contains("我是王小明"));
+
+		// long-press the row: its menu's first item deletes
+		Screens.row(notices, "我是王小明").performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		screens.run(300);
+		assertFalse(Screens.texts(notices).toString(), Screens.texts(notices).contains("我是王小明"));
+	}
+
+	@Test
+	public void aSecondAccountOnThePhoneDoesNotListTheFirstOnesNotices() throws Exception {
+		ChatPeer other = new ChatPeer("secret34");
+		Activity main = login();
+		ask(other, "我是王小明");
+		assertTrue(Screens.texts(openNotices(main)).contains("我是王小明"));
+
+		Activity notices = openNotices(login());
+		assertFalse(Screens.texts(notices).toString(), Screens.texts(notices).contains("我是王小明"));
+	}
+
+	@Test
+	public void aFriendRequestNoticeIsListedAndATapOpensTheRequest() throws Exception {
+		ChatPeer other = new ChatPeer("secret34");
+		Activity main = login();
+		ask(other, "我是王小明");
+
+		assertEquals(View.GONE, main.findViewById(R.id.main_notices_tv).getVisibility());
+		Activity notices = openNotices(main);
 		assertTrue(Screens.texts(notices).toString(), Screens.texts(notices).contains("我是王小明"));
 
 		clickRow(findList(notices.getWindow().getDecorView()), "我是王小明");
@@ -113,11 +151,7 @@ public class NoticesTest {
 		// it arrives while the main screen is in front (its new-message broadcast)
 		EMChatManager.getInstance().loadAllConversations();
 		screens.run(1000);
-		main.findViewById(R.id.main_tab_message).performClick();
-		screens.run(300);
-		main.findViewById(R.id.main_notices_tv).performClick();
-		Activity notices = screens.run(1000);
-		assertEquals(ChatNotificationActivity.class, notices.getClass());
+		Activity notices = openNotices(main);
 		assertTrue(Screens.texts(notices).toString(), Screens.texts(notices).contains("同意了您的好友请求"));
 		clickRow(findList(notices.getWindow().getDecorView()), "同意了您的好友请求");
 		Activity friend = screens.run(500);
