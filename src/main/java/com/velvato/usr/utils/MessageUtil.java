@@ -78,7 +78,9 @@ public class MessageUtil {
 		// 去掉admin 和 群消息在本地数据库的记录，消息显示在“消息通知里面”
 		EMConversation conversation = EMChatManager.getInstance()
 				.getConversation("admin");
-		conversation.removeMessage(message.getMsgId());
+		if (message.getIntAttribute("nt", 0) != 9) { // 好友申请留在 admin 会话里，通讯录的“新的朋友”从那里读
+			conversation.removeMessage(message.getMsgId());
+		}
 		if (TextUtils.isEmpty(message.getTo())) {
 			conversation = EMChatManager.getInstance().getConversation(
 					message.getTo());

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.easemob.chat.EMChatManager;
 import com.velvato.common.context.AppContext;
 import com.velvato.usr.Phone;
 import com.velvato.usr.R;
@@ -193,6 +194,25 @@ public class ContactsTest {
 		Activity book2 = addressBook();
 		screens.run(1000);
 		assertTrue(Screens.texts(book2).toString(), Screens.texts(book2).contains(other.phone.number));
+	}
+
+	@Test
+	public void aFriendRequestReceivedOnTheMainScreenIsUnderNewFriends() throws Exception {
+		ChatPeer other = new ChatPeer("secret34");
+		Activity main = login();
+		NoticesTest.ask(other, "我是王小明");
+		// it arrives while the main screen is in front (its new-message broadcast)
+		EMChatManager.getInstance().loadAllConversations();
+		screens.run(1000);
+		main.findViewById(R.id.main_tab_message).performClick();
+		screens.run(300);
+		main.findViewById(R.id.main_address_book_tv).performClick();
+		Activity book = screens.run(1000);
+		assertEquals("1", ((android.widget.TextView) book.findViewById(R.id.tv_new_friend_num)).getText().toString());
+		book.findViewById(R.id.ll_one_new_friend).performClick();
+		Activity newFriends = screens.run(500);
+		assertEquals(NewFriendActivity.class, newFriends.getClass());
+		assertTrue(Screens.texts(newFriends).toString(), Screens.texts(newFriends).contains("接受"));
 	}
 
 	@Test
