@@ -4,7 +4,7 @@
  * must be a member of the group.
  *   GET  /usr/GroupMsgList.do ?gi&t&p&c -> {c, s: [record]}: the group's messages (chat records as
  *        ChatService keeps them) sent after time p (millis), oldest first, at most c (the newest
- *        c); t=1 only documents (ext mt=1).
+ *        c); t=1 only documents (ext mt=1), each with t 1 (a document) in place of the group id.
  *   GET  /usr/GroupInfo.do ?gi -> {c, gi, gn, oi, on, ei, en, mb: [{i, t, n}]} (as GroupList.do).
  *   POST /usr/InviteJoinGroup.do form i=group, m=JSON array of member ids -> {c, mb}: adds them.
  *   POST /usr/ModifyGroupInfo.do {i: group, n: name} -> {c, gn}.
@@ -88,7 +88,7 @@ final class GroupChat {
 			if (record.optLong("ts") <= after || (docs && (ext == null || ext.optInt("mt") != 1))) {
 				continue;
 			}
-			picked.put(record);
+			picked.put(docs ? new JSONObject(record.toString()).put("t", 1) : record);
 		}
 		JSONArray s = new JSONArray();
 		for (int i = Math.max(0, picked.length() - count); i < picked.length(); i++) {
@@ -104,7 +104,7 @@ final class GroupChat {
 		}
 		String[] group = Groups.nameAndOwner(gi);
 		JSONObject out = new JSONObject().put("c", Accounts.OK).put("gi", Long.parseLong(gi)).put("gn", group[0])
-				.put("oi", group[1]).put("on", Groups.nameOf(group[1]));
+				.put("oi", group[1]).put("on", Contacts.displayName(group[1]));
 		out.put("mb", memberList(gi, out));
 		return StandInServer.Response.json(out);
 	}
@@ -118,7 +118,7 @@ final class GroupChat {
 				out.put("ei", Integer.parseInt(mid.substring(1)));
 				out.put("en", Groups.nameOf(mid));
 			}
-			mb.put(new JSONObject().put("i", mid).put("t", expert ? 1 : 0).put("n", Groups.nameOf(mid)));
+			mb.put(new JSONObject().put("i", mid).put("t", expert ? 1 : 0).put("n", Contacts.displayName(mid)));
 		}
 		return mb;
 	}

@@ -7,7 +7,8 @@
  *        same members is handed back instead of a new one. The chat side of the group (the chat
  *        service's group with the same id and members) is made at once.
  *   GET  /usr/GroupList.do -> {c, s: [{gi, gn, oi, on, ei, en, mb: [{i, t, n}]}]}: the groups the
- *        user is in, oldest first (gn may be empty: the app then names a group by its members).
+ *        user is in, oldest first (gn may be empty: the app then names a group by its members); on
+ *        and n a member's name, else a user's phone number (Contacts.displayName).
  *   GET  /usr/BuddyList.do -> {c, s: [{u, n, p, sts, t, r}]}: the user's buddies, r 1 for a friend,
  *        n the user's remark for the buddy, else its name or phone number (Contacts.nameFor).
  * Member type t: 0 a user ("u" ids), 1 an expert ("e" ids). The contacts' endpoints change buddies
@@ -27,8 +28,8 @@ import org.json.JSONObject;
 
 final class Groups {
 
-	/** Group types as the app posts them */
-	static final int TYPE_EXPERT = 1, TYPE_SERVICE = 4;
+	/** Group types as the app posts them; a question's discussion group (Questions) has one of its own */
+	static final int TYPE_EXPERT = 1, TYPE_SERVICE = 4, TYPE_QUESTION = -1;
 	static final String SERVICE_NAME = "小绿";
 
 	private static final class Group {
@@ -81,10 +82,26 @@ final class Groups {
 		}
 	}
 
-	/** The display name of a member id: a user's name, else empty. */
+	/** The display name of a member id: an expert's or a user's name, else empty. */
 	static String nameOf(String mid) {
+		JSONObject expert = mid.startsWith("e") ? Experts.byId(Integer.parseInt(mid.substring(1))) : null;
+		if (expert != null) {
+			return expert.optString("n");
+		}
 		Accounts.User user = Accounts.byMid(mid);
 		return user == null || user.name == null ? "" : user.name;
+	}
+
+	/** Opens a group of one owner that the backend makes itself (Questions), here and on the chat service. */
+	static synchronized void open(String gi, int type, String name, String owner) {
+		Group g = new Group();
+		g.id = Long.parseLong(gi);
+		g.type = type;
+		g.name = name;
+		g.owner = owner;
+		g.members.add(owner);
+		GROUPS.put(g.id, g);
+		ChatService.createGroup(gi, name, owner, g.members);
 	}
 
 	// ---- for the group-chat endpoints (GroupChat) ----
@@ -208,7 +225,7 @@ final class Groups {
 			item.put("gi", g.id);
 			item.put("gn", g.name);
 			item.put("oi", g.owner);
-			item.put("on", nameOf(g.owner));
+			item.put("on", Contacts.displayName(g.owner));
 			JSONArray mb = new JSONArray();
 			List<String> members;
 			synchronized (Groups.class) {
@@ -220,7 +237,7 @@ final class Groups {
 					item.put("ei", Integer.parseInt(mid.substring(1)));
 					item.put("en", nameOf(mid));
 				}
-				mb.put(new JSONObject().put("i", mid).put("t", expert ? 1 : 0).put("n", nameOf(mid)));
+				mb.put(new JSONObject().put("i", mid).put("t", expert ? 1 : 0).put("n", Contacts.displayName(mid)));
 			}
 			item.put("mb", mb);
 			s.put(item);

@@ -1,16 +1,17 @@
 /*
  * Part of the stand-in backend (see StandInServer): legal questions asked by users ("问律师",
  * /usr/Commit.do). A question is kept for the user who signed the request, and a discussion group
- * is opened for it on the chat service (ChatService), with the user as its owner; the answer names
- * the question (qi) and that group (gi), which the app opens as a group chat.
+ * is opened for it (Groups.open: listed by GroupList.do and made on the chat service), with the user
+ * as its owner and the question as its first message; the answer names the question (qi) and that
+ * group (gi), which the app opens as a group chat.
  */
 package standin;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.json.JSONObject;
 
@@ -64,7 +65,11 @@ final class Questions {
 					list.add(q);
 				}
 				String name = content.length() > NAME_LENGTH ? content.substring(0, NAME_LENGTH) : content;
-				ChatService.createGroup(q.groupId, name, user.mid, Collections.singletonList(user.mid));
+				Groups.open(q.groupId, Groups.TYPE_QUESTION, name, user.mid);
+				JSONObject msg = new JSONObject().put("type", "txt").put("msg", content);
+				ChatService.deliver(new JSONObject().put("i", UUID.randomUUID().toString()).put("f", user.mid)
+						.put("t", q.groupId).put("ct", "groupchat").put("p", new JSONObject().put("msg", msg)
+								.put("ext", new JSONObject().put("f", user.mid).put("nm", user.name))));
 				JSONObject answer = new JSONObject().put("c", Accounts.OK).put("qi", q.id)
 						.put("gi", Long.parseLong(q.groupId));
 				return StandInServer.Response.json(answer);

@@ -124,10 +124,16 @@ public class ChatFilesTest {
 	@Test
 	public void aDocumentFromMyDocumentsReachesTheOtherUser() throws Exception {
 		Activity chat = openChat();
-		upload("u1/合同.txt", "甲方与乙方约定".getBytes(StandardCharsets.UTF_8));
-		sendDocument(chat, "合同.txt", "u1/合同.txt");
-		assertTrue(Screens.texts(chat).toString(), Screens.texts(chat).contains("合同.txt"));
-		assertTrue(other.received().toString(), other.received().contains("合同.txt"));
+		upload("u1/合同.pdf", "甲方与乙方约定".getBytes(StandardCharsets.UTF_8));
+		sendDocument(chat, "合同.pdf", "u1/合同.pdf");
+		assertTrue(Screens.texts(chat).toString(), Screens.texts(chat).contains("合同.pdf"));
+		assertTrue(other.received().toString(), other.received().contains("合同.pdf"));
+		// the chat's 群文档 (GroupMsgList.do t=1) lists it
+		chat.findViewById(R.id.action_right).performClick();
+		screens.run(1000).findViewById(R.id.tvFiles).performClick();
+		Activity docs = screens.run(1000);
+		assertEquals(GroupDocActivity.class, docs.getClass());
+		assertTrue(Screens.texts(docs).toString(), Screens.texts(docs).contains("合同.pdf"));
 	}
 
 	@Test

@@ -19,7 +19,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Asking a question (AskActivity, Commit.do) opens a consultation that the consultation history
- * (ConsultHistoryActivity, the user's chat groups) then lists by the question's words.
+ * (ConsultHistoryActivity, the user's chat groups) then lists by the question's words; one asked on
+ * the home page (问律师, ProblemActivity) is a conversation under 消息 and 咨询对话历史.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultTest {
@@ -41,5 +42,28 @@ public class ConsultTest {
 		Activity history = screens.start(new Intent(RuntimeEnvironment.getApplication(), ConsultHistoryActivity.class));
 		screens.run(500);
 		assertTrue(Screens.texts(history).toString(), Screens.texts(history).contains("公司拖欠工资怎么办"));
+	}
+
+	@Test
+	public void aQuestionAskedOnTheHomePageIsUnderMessagesAndTheChatHistory() throws Exception {
+		Activity main = screens.logIn(new Phone().register("secret12").number, "secret12");
+		main.findViewById(R.id.my_client_ask_rl).performClick();
+		Activity ask = screens.run(200);
+		((EditText) ask.findViewById(R.id.problem_content_et)).setText("房东不退押金怎么办");
+		ask.findViewById(R.id.problem_submit_btn).performClick();
+		Activity chat = screens.run(1500);
+		assertEquals(ChatActivity.class, chat.getClass());
+		chat.onBackPressed();
+		screens.run(500);
+
+		main.findViewById(R.id.main_tab_message).performClick();
+		screens.run(1000);
+		assertTrue(Screens.texts(main).toString(), Screens.texts(main).contains("房东不退押金怎么办"));
+		main.findViewById(R.id.main_tab_me).performClick();
+		screens.run(200);
+		main.findViewById(R.id.my_velvato_consult_history_rl).performClick();
+		Activity history = screens.run(1000);
+		assertEquals(ChatHistoryActivity.class, history.getClass());
+		assertTrue(Screens.texts(history).toString(), Screens.texts(history).contains("房东不退押金怎么办"));
 	}
 }

@@ -122,9 +122,16 @@ public class ExpertPagesTest {
 	@Test
 	public void aConsultationIsRatedWithStarsAndNotWithout() throws Exception {
 		login(new Phone().register("secret12"), "secret12");
-		// as the chat's member list opens it
-		Activity rate = screens.start(new Intent(RuntimeEnvironment.getApplication(), EvaluateActivity.class)
-				.putExtra("expertId", 503).putExtra("expertName", "高远山"));
+		// the member list of a chat with the expert (CreateGroup.do t=1) names the expert and opens the rating
+		String gi = signed(com.velvato.common.config.Config.getCreateGroupUrl(), "application/json", new JSONObject()
+				.put("ml", new JSONArray().put("e503")).put("t", 1).toString()).getString("gi");
+		Activity members = screens.start(new Intent(RuntimeEnvironment.getApplication(), ChatMembersActivity.class)
+				.putExtra("groupId", gi));
+		screens.run(1000);
+		assertEquals("高远山", ((TextView) members.findViewById(R.id.tvExpert)).getText().toString());
+		members.findViewById(R.id.reviewContainer).performClick();
+		Activity rate = screens.run(500);
+		assertEquals(EvaluateActivity.class, rate.getClass());
 		assertTrue(Screens.texts(rate).contains("高远山"));
 		RatingBar stars = (RatingBar) rate.findViewById(R.id.rb_evaluate);
 		stars.setRating(0);
