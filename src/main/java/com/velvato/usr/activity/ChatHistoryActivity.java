@@ -102,8 +102,9 @@ public class ChatHistoryActivity extends FragmentActivity implements IChatHistor
 		}
 	}
     
-    private void goChatHistorySearchActivity() {
+    private void goChatHistorySearchActivity(Intent data) {
     	Intent intent = new Intent(this, ChatHistorySearchActivity.class);
+    	intent.putExtra("list", data.getStringExtra("list"));
     	startActivity(intent);
     }
     
@@ -147,7 +148,7 @@ public class ChatHistoryActivity extends FragmentActivity implements IChatHistor
     	// Only command 30, which opens history search, is handled; all other ids are ignored.
     	switch (commandId) {
 			case 30:
-				goChatHistorySearchActivity();
+				goChatHistorySearchActivity(data);
 				break;
 			default:
 				break;

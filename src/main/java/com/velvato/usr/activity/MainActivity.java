@@ -115,6 +115,17 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		loadGroups();
 	}
 
+	/** 首页（选顾问，请求 4）和圈子（写动态，请求 109）经本界面打开的界面，结果交给它们的标签页 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		int tab = requestCode == MyClientFragment.PHONE_CONTACTS_REQUEST ? TAB_HOME
+				: requestCode == VelvaToCircleFeedListFragment.REQUEST_WRITE ? TAB_CIRCLE : -1;
+		if (tab >= 0 && fragments[tab] != null) {
+			fragments[tab].onActivityResult(requestCode, resultCode, data);
+		}
+	}
+
 	@Override
 	protected void onDestroy() {
 		unregister(groupReceiver);

@@ -192,7 +192,7 @@ public class VelvaToCircleFeedListFragment extends Fragment implements
 
 			@Override
 			public void onClick(View v) {
-				startActivityForResult(new Intent(getActivity(), WriteFeedActivity.class), REQUEST_WRITE);
+				getActivity().startActivityForResult(new Intent(getActivity(), WriteFeedActivity.class), REQUEST_WRITE);
 			}
 		});
 		mLLNotice = (LinearLayout) header

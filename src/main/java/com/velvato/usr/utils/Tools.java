@@ -63,21 +63,26 @@ public final class Tools {
 	}
 
 	/**
-	 * 弹出软键盘
+	 * 弹出软键盘；可在任何线程调用（如 SearchDialog 的计时器线程），对控件的操作交给主线程
 	 * 
 	 * @param view
 	 *            接收输入的控件（如输入框）
 	 */
-	public static void openSoftKeyboard(View view) {
+	public static void openSoftKeyboard(final View view) {
 		if (view == null) {
 			return;
 		}
-		view.requestFocus();
-		InputMethodManager imm = (InputMethodManager) view.getContext()
-				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		if (imm != null) {
-			imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
-		}
+		view.post(new Runnable() {
+			@Override
+			public void run() {
+				view.requestFocus();
+				InputMethodManager imm = (InputMethodManager) view.getContext()
+						.getSystemService(Context.INPUT_METHOD_SERVICE);
+				if (imm != null) {
+					imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+				}
+			}
+		});
 	}
 
 	/**

@@ -2,13 +2,16 @@ package com.velvato.usr.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -73,6 +76,17 @@ public class ChatHistoryTest {
 		search.findViewById(R.id.tvCancel).performClick();
 		screens.run(200);
 		assertTrue(screens.front() instanceof MainActivity);
+		// the same search from 我 → 咨询对话历史 finds the group by the other member (named by number)
+		main.findViewById(R.id.main_tab_me).performClick();
+		screens.run(200);
+		main.findViewById(R.id.my_velvato_consult_history_rl).performClick();
+		Activity history = screens.run(1000);
+		assertEquals(ChatHistoryActivity.class, history.getClass());
+		((ListView) history.findViewById(com.velvato.gstonechat.R.id.list)).getChildAt(0).performClick();
+		search = screens.run(500);
+		((EditText) search.findViewById(R.id.txtSearch)).setText(other.phone.number);
+		screens.run(200);
+		assertEquals(1, count((ListView) search.findViewById(com.velvato.gstonechat.R.id.list)));
 
 		// the group's log, searched by keyword (the messages the main screen stored as they came)
 		Activity log = screens.start(new Intent(main, FindChatLogActivity.class).putExtra("groupId", groupId)
@@ -80,6 +94,10 @@ public class ChatHistoryTest {
 		log.findViewById(R.id.tvSearch).performClick();
 		screens.run(200);
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		// the dialog opens the keyboard from a timer thread, half a second on
+		Thread.sleep(700);
+		screens.run(100);
+		assertTrue(shadowOf((InputMethodManager) log.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
 		EditText key = (EditText) dialog.findViewById(R.id.txtSearch);
 		ListView hits = (ListView) dialog.findViewById(R.id.common_lstv);
 		View none = dialog.findViewById(R.id.search_no_result);

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -220,17 +221,20 @@ public class ContactsTest {
 	public void myAdvisersFromTheHomePageTakeAPickedContactAndDropItInDeleteMode() throws Exception {
 		ChatPeer other = new ChatPeer("secret34");
 		Activity main = login();
+		// the home tab's add tile opens the address-book picker, which hands back the chosen
+		// contact: EditBuddyGroup.do o=1, then BuddyGroupList.do shows it there and on the group page
+		((ViewGroup) main.findViewById(R.id.my_client_fragment_default_group_rl)).getChildAt(1).performClick();
+		Activity picker = screens.run(500);
+		assertEquals(AddressBookSelectActivity.class, picker.getClass());
+		picker.setResult(Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectLinkman",
+				new ArrayList<String>(Arrays.asList(other.mid))));
+		picker.finish();
+		screens.run(1000);
+		assertTrue(Screens.texts(main).toString(), Screens.texts(main).contains(other.phone.number));
 		main.findViewById(R.id.my_client_fragment_default_group_title_tv).performClick();
 		Activity group = screens.run(1000);
 		assertEquals(ChildGroupMembersActivity.class, group.getClass());
-		assertTrue(Screens.texts(group).toString(), Screens.texts(group).contains("我的顾问"));
-
-		// the address-book picker hands back the chosen contact: EditBuddyGroup.do o=1, then
-		// BuddyGroupList.do shows it
-		Intent picked = new Intent().putStringArrayListExtra("selectLinkman", new ArrayList<String>(Arrays.asList(other.mid)));
-		((ChildGroupMembersActivity) group).onActivityResult(ChildGroupMembersActivity.PHONECONTACTSREQUEST, Activity.RESULT_OK, picked);
-		screens.run(1000);
-		assertTrue(Screens.texts(group).toString(), Screens.texts(group).contains(other.phone.number));
+		assertTrue(Screens.texts(group).toString(), Screens.texts(group).containsAll(Arrays.asList("我的顾问", other.phone.number)));
 
 		// tiles: the member, add, remove; remove mode, then a tap on the member (o=3)
 		GridView grid = (GridView) group.findViewById(R.id.child_group_member_gv);

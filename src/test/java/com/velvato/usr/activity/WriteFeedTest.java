@@ -90,5 +90,16 @@ public class WriteFeedTest {
 		// the picture is on the object store under that name
 		java.io.InputStream in = new java.net.URL("http://image-bucket.example/" + pictures.getString(0)).openStream();
 		assertEquals("second picture", new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next());
+		// from one's own circle (a tap on the feed) the request is the circle's own 109, and its list refreshes
+		CircleFeedTest.clickRow(main, "事务所的新办公室");
+		Activity circle = screens.run(1500);
+		assertEquals(MyVelvaToCircleActivity.class, circle.getClass());
+		circle.findViewById(R.id.tv_circle_header_write).performClick();
+		assertEquals(109, shadowOf(circle).peekNextStartedActivityForResult().requestCode);
+		Activity again = screens.run(500);
+		((EditText) again.findViewById(R.id.write_feed_et)).setText("今天开庭");
+		again.findViewById(com.velvato.common.R.id.gstone_base_right_iv).performClick();
+		assertEquals(circle, screens.run(2000));
+		assertTrue(Screens.texts(circle).toString(), Screens.texts(circle).contains("今天开庭"));
 	}
 }
