@@ -3,7 +3,14 @@ package com.velvato.common.context;
 import android.content.Context;
 
 import com.velvato.common.config.AppConfig;
+import com.velvato.common.config.Config;
 import com.velvato.common.config.Constant;
+import com.velvato.common.net.GStoneHttpClient;
+import com.velvato.common.net.IJSONCallback;
+
+import java.net.MalformedURLException;
+
+import org.json.JSONObject;
 
 public final class AppContext {
 
@@ -100,6 +107,39 @@ public final class AppContext {
 		// save recent sign account
 		AppConfig.setAppSettingString(context, RECENT_ACCOUNT,
 				_usr.getPn());
+		loadServiceAuthority(context.getApplicationContext(), _usr);
+	}
+
+	/**
+	 * Sets the user's company (21) and personal (23) service flags from the end dates that the
+	 * server holds: a date still ahead means the service is held, anything else that it is not.
+	 */
+	private static void loadServiceAuthority(final Context context, final AppUser user) {
+		for (final int type : new int[] { 21, 23 }) {
+			try {
+				GStoneHttpClient.create(true).get(context, Config.getLegalServiceLimitDateUrl(type), new IJSONCallback() {
+					@Override
+					public void onSuccess(JSONObject json) {
+						boolean held = json.optLong("dt") > System.currentTimeMillis();
+						if (type == 21) {
+							user.setAuthCompanyService(held);
+						} else {
+							user.setAuthPersonalService(held);
+						}
+						// kept only while this user is still the one signed in
+						if (usr == user) {
+							saveCurrentUser(context);
+						}
+					}
+
+					@Override
+					public void onFailure(int code, String desc) {
+					}
+				});
+			} catch (MalformedURLException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	public static void signout(Context context) {

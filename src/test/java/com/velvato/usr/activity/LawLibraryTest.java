@@ -13,6 +13,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.velvato.common.config.Config;
+import com.velvato.common.context.AppContext;
 import com.velvato.usr.Phone;
 import com.velvato.usr.R;
 import com.velvato.usr.Screens;
@@ -37,8 +38,11 @@ public class LawLibraryTest {
 
 	/** Logs a new user in and opens a web service from the home page (1 personal, 3 check-up). */
 	private WebView openService(int row) throws Exception {
-		Phone phone = new Phone().register("secret12");
-		Activity main = screens.logIn(phone.number, "secret12");
+		return openService(new Phone().register("secret12").number, row);
+	}
+
+	private WebView openService(String number, int row) throws Exception {
+		Activity main = screens.logIn(number, "secret12");
 		main.findViewById(row).performClick();
 		return (WebView) screens.run(1500).findViewById(R.id.activity_gstone_webview_wv);
 	}
@@ -95,11 +99,27 @@ public class LawLibraryTest {
 	}
 
 	@Test
-	public void anUnknownDocumentIsRefused() throws Exception {
+	public void anUnknownDocumentIsRefusedAndANonMembersPersonalDocumentOffersTheMembership() throws Exception {
 		WebView web = openService(R.id.my_client_personal_law_service);
 		// a name the library doesn't hold: the server says so
 		follow(web, "gstone://DocPreview?on=law/none.txt&name=x&type=1");
 		assertEquals("文件不存在", ShadowToast.getTextOfLatestToast());
+		Activity preview = followDocLink(web);
+		assertEquals("1", preview.getIntent().getStringExtra("file_type"));
+		assertBuyMemberDialog(preview, R.id.activity_webview_file_preview_down_tv);
+	}
+
+	@Test
+	public void aMemberKeepsThePersonalDocumentsAfterLoggingInAgain() throws Exception {
+		Activity done = ServicePackageTest.buyPersonalPackage(screens);
+		String number = AppContext.getCurrentUser().getPn();
+		// as 退出登录 does before it opens the login screen
+		AppContext.signout(done);
+		Activity preview = followDocLink(openService(number, R.id.my_client_personal_law_service));
+		assertEquals("1", preview.getIntent().getStringExtra("file_type"));
+		preview.findViewById(R.id.activity_webview_file_preview_down_tv).performClick();
+		screens.run(1500);
+		assertEquals(View.VISIBLE, preview.findViewById(R.id.activity_webview_file_preview_download_success_rl).getVisibility());
 	}
 
 	@Test
