@@ -6,6 +6,8 @@
  * unused. A card with an activation fee is issued inactive (ia 0) until that fee is paid; a card
  * without one, and every voucher, is active on issue. Nobody gets a coupon by registering: the
  * operator issues them, which the tests play through the test-side path below.
+ *   POST /usr/Trade.do {t 14, dc the card's id, f, pm, p}: the signed-in user's inactive, unexpired
+ *        card, f its activation fee, paid as Trades does; once paid the card is active (ia 1).
  *   GET  /usr/CouponList.do?t&su&du -> {c, s: [{ci, t, ct, ia, ot, et}]}: the signed-in user's (du
  *        must be that user's uri) unused coupons for the expert su, of kind t (0 both kinds, 1
  *        cards, 2 vouchers), expired ones included (the screens decide what to do with them).
@@ -21,6 +23,7 @@
  */
 package standin;
 
+import java.math.BigDecimal;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -32,6 +35,9 @@ final class Coupons {
 	static final int COUPON_NOT_EXIST = 1027, COUPON_EXPIRED = 1028, COUPON_USED = 1029;
 
 	static final int CARD = 1, VOUCHER = 2;
+
+	/** The trade type that pays a card's activation fee. */
+	static final int ACTIVATE = 14;
 
 	static final class Coupon {
 		String ci;
@@ -168,6 +174,40 @@ final class Coupons {
 			COUPONS.put(c.ci, c);
 		}
 		return StandInServer.Response.json(new JSONObject().put("c", Accounts.OK).put("ci", c.ci));
+	}
+
+	/** Trade.do of a card's activation fee: the card becomes active once the trade is paid. */
+	static StandInServer.Response activate(Accounts.User user, JSONObject in) throws Exception {
+		final Coupon c;
+		synchronized (Coupons.class) {
+			c = COUPONS.get(in.optString("dc"));
+			if (c == null || !c.mid.equals(user.mid)) {
+				return Trades.error(COUPON_NOT_EXIST, "优惠券不存在");
+			}
+			if (c.end < System.currentTimeMillis()) {
+				return Trades.error(COUPON_EXPIRED, "优惠券已过期");
+			}
+		}
+		int pm = in.optInt("pm", -1);
+		if (c.type != CARD || c.active || pm < 0 || pm > 2 || !in.has("f")
+				|| new BigDecimal(in.optString("f")).compareTo(new BigDecimal(c.activateFee)) != 0) {
+			// not an inactive card, or not at its activation fee
+			return Accounts.result(Accounts.PARAM_ERROR);
+		}
+		Trades.Trade t = new Trades.Trade();
+		t.mid = user.mid;
+		t.type = ACTIVATE;
+		t.fee = new BigDecimal(c.activateFee).setScale(2);
+		t.payModel = pm;
+		t.onPaid = new Runnable() {
+			@Override
+			public void run() {
+				synchronized (Coupons.class) {
+					c.active = true;
+				}
+			}
+		};
+		return Trades.charge(user, in, t, "激活优惠卡");
 	}
 
 	/** Spends a coupon: it must be unused, unexpired and, for a card, activated. */

@@ -13,7 +13,8 @@
  *        signed order string. pm 2: s 1 and ai, pa, pi (prepay id), nc, ts, pk, sg.
  *        t 1 is a tip (送心意) to the expert: sn 送心意, f the user's own amount (above 0); paid, it
  *        opens nothing. Packages (t 23/24/25/26) are priced by Packages and paid through charge.
- *        t 88 (a recharge, pm 1/2) is Wallet's: paid, the fee goes to the balance.
+ *        t 88 (a recharge, pm 1/2) is Wallet's: paid, the fee goes to the balance. t 14 (dc the
+ *        card's id) pays a discount card's activation fee, Coupons': paid, the card is active.
  *   GET  /usr/TradeDetail.do?tn (and Wallet's QueryMsgStat.do?tn) -> {c, tn, s, f, t, r balance
  *        after, p pay model, ts, td, ap}: the user's own trade; s 0 paid, 1 waiting (or a withdrawal
  *        being paid out).
@@ -188,6 +189,9 @@ final class Trades {
 		int type = in.optInt("t", -1);
 		if (Packages.sells(type)) {
 			return Packages.trade(user, in);
+		}
+		if (type == Coupons.ACTIVATE) {
+			return Coupons.activate(user, in);
 		}
 		int pm = in.optInt("pm", -1);
 		if (type == Wallet.RECHARGE) {

@@ -32,6 +32,7 @@ import java.math.BigDecimal;
  * <li>dt(int) 收款方类型，默认2（专家）</li>
  * <li>dest(String) 给专家的留言（送心意），可无</li>
  * <li>msgId(String)、groupId(String) 聊天中发起的付款所在的消息和群，可无</li>
+ * <li>couponId(String) 要激活的优惠卡id（交易类型14 激活优惠卡），可无</li>
  * </ul>
  * 选择余额、支付宝或微信支付。服务器确认已支付后返回 RESULT_OK（serviceName、fee、tradeNum）并关闭；
  * 余额不足、第三方支付未付款或服务器拒绝时留在本界面，不返回结果。
@@ -197,6 +198,7 @@ public class BuyServiceActivity extends GStoneBaseActivity {
 		parameter.setDescription(TextUtils.isEmpty(destMessage) ? serviceName : destMessage);
 		parameter.setMsgID(msgId);
 		parameter.setChatGroupId(chatGroupId);
+		parameter.setDiscountCode(getIntent().getStringExtra("couponId"));
 		parameter.setPayMod(payModel);
 		parameter.setBalance(balance);
 

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class CashCouponDetailsActivity extends Activity implements
         OnClickListener {
     /**
-     * Not read by any of the code below.
+     * The request code of the activation payment (BuyServiceActivity) that gotoActivity starts.
      */
     private static final int ACTIVATE_COUPON_REQUEST_CODE = 5;
 
@@ -237,9 +237,13 @@ public class CashCouponDetailsActivity extends Activity implements
      */
     private void gotoActivity(String feeName, float price, int tradeType,
                               String couponId, String destination_id) {
-
-
-
+        Intent intent = new Intent(this, BuyServiceActivity.class);
+        intent.putExtra("tradeType", tradeType);
+        intent.putExtra("svcName", feeName);
+        intent.putExtra("destId", destination_id);
+        intent.putExtra("fee", String.valueOf(price));
+        intent.putExtra("couponId", couponId);
+        startActivityForResult(intent, ACTIVATE_COUPON_REQUEST_CODE);
     }
 
     @Override

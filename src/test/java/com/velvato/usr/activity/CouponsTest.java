@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.velvato.usr.Phone;
 import com.velvato.usr.R;
 import com.velvato.usr.Screens;
@@ -143,6 +144,31 @@ public class CouponsTest {
 		Screens.clickItem((GridView) picker.findViewById(R.id.gv_card_voucher), 0);
 		assertEquals("该优惠卡未激活，暂不能使用", ShadowToast.getTextOfLatestToast());
 		assertFalse(picker.isFinishing());
+	}
+
+	@Test
+	public void aCardIsActivatedOnlyWhenItsFeeIsPaid() throws Exception {
+		String card = issue(user(), 1, 100, System.currentTimeMillis() + DAY, 10);
+		Activity details = start(CashCouponDetailsActivity.class, new Intent().putExtra("couponId", card)
+				.putExtra("type", 1).putExtra("uri", "e501"));
+		details.findViewById(R.id.cash_coupon_details_btn).performClick();
+		Activity buy = screens.run(1500);
+		assertEquals(BuyServiceActivity.class, buy.getClass());
+		assertTrue(Screens.texts(buy).toString(), Screens.texts(buy).containsAll(java.util.Arrays.asList("激活优惠卡", "￥10.00元")));
+		// the billing stand-in answers unpaid: the card stays inactive
+		buy.findViewById(R.id.buy_service_alipay_rb).performClick();
+		buy.findViewById(R.id.buy_service_pay_btn).performClick();
+		assertEquals(buy, screens.run(2000));
+		assertEquals("支付已取消", ShadowToast.getTextOfLatestToast());
+		Activity unpaid = check();
+		assertTrue(Screens.texts(unpaid).contains("未激活"));
+		unpaid.finish();
+
+		PayTask.setNextResultPaid(true);
+		buy.findViewById(R.id.buy_service_pay_btn).performClick();
+		assertEquals(details, screens.run(3000));
+		assertEquals(View.GONE, details.findViewById(R.id.cash_coupon_details_btn).getVisibility());
+		assertTrue(Screens.texts(check()).contains("已激活"));
 	}
 
 	@Test
