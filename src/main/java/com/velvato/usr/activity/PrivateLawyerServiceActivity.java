@@ -167,6 +167,7 @@ public class PrivateLawyerServiceActivity extends GStoneBaseActivity implements 
         PaymentParameter paymentParameter = new PaymentParameter();
         paymentParameter.setTradeType(productId);//根据服务购买的类型设置相应的id
         paymentParameter.setFee(fee);
+        paymentParameter.setDuration(productId == 23 ? 12 : productId == 24 ? 3 : 1);
         paymentParameter.setDestinationType(0);
         paymentParameter.setServiceName("绿石开门私人律师服务");
         paymentParameter.setDescription("购买" + "绿石开门私人律师服务");

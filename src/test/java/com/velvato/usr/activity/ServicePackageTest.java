@@ -175,12 +175,15 @@ public class ServicePackageTest {
 		plans.findViewById(R.id.private_lawyer_service_1month_buy_tv).performClick();
 		Activity pay = screens.run(1000);
 		assertEquals(ServicePaymentActivity.class, pay.getClass());
+		assertTrue(Screens.texts(pay).toString(), Screens.texts(pay).contains("1个月"));
 		pay.findViewById(R.id.service_payment_paymodel_weixin_rb).performClick();
 		pay.findViewById(R.id.service_payment_btn).performClick();
 		assertEquals(pay, screens.run(2000));
 		assertFalse(pay.isFinishing());
 		WXAPIFactory.setNextResultPaid(true);
 		pay.findViewById(R.id.service_payment_btn).performClick();
-		assertEquals(PaymentSuccessActivity.class, screens.run(3000).getClass());
+		Activity done = screens.run(3000);
+		assertEquals(PaymentSuccessActivity.class, done.getClass());
+		assertTrue(Screens.texts(done).contains("（1个月）"));
 	}
 }
