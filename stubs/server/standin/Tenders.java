@@ -122,11 +122,9 @@ final class Tenders {
 		route("/usr/PubTender.do", new Handler() {
 			public StandInServer.Response handle(StandInServer.Request req, Accounts.User user) throws Exception {
 				Tender t = TENDERS.get(intOf(req.param("ti")));
-				if (t == null) {
-					return Trades.error(TENDER_NOT_EXIST, "招标不存在");
-				}
-				if (!t.owner.equals(user.mid)) {
-					return Trades.error(NO_PERMISSION, "没有权限");
+				StandInServer.Response refused = notOwn(t, user);
+				if (refused != null) {
+					return refused;
 				}
 				if (t.status != DRAFT) {
 					return Trades.error(TENDER_CLOSED, "招标已发布");
@@ -188,11 +186,9 @@ final class Tenders {
 		route("/usr/BidList.do", new Handler() {
 			public StandInServer.Response handle(StandInServer.Request req, Accounts.User user) throws Exception {
 				Tender t = TENDERS.get(intOf(req.param("ti")));
-				if (t == null) {
-					return Trades.error(TENDER_NOT_EXIST, "招标不存在");
-				}
-				if (!t.owner.equals(user.mid)) {
-					return Trades.error(NO_PERMISSION, "没有权限");
+				StandInServer.Response refused = notOwn(t, user);
+				if (refused != null) {
+					return refused;
 				}
 				List<JSONObject> out = new ArrayList<JSONObject>();
 				for (Bid b : bidsOn(t)) {
@@ -296,11 +292,9 @@ final class Tenders {
 		long now = System.currentTimeMillis();
 		if (in.has("ti")) {
 			t = TENDERS.get(intOf(in.optString("ti")));
-			if (t == null) {
-				return Trades.error(TENDER_NOT_EXIST, "招标不存在");
-			}
-			if (!t.owner.equals(user.mid)) {
-				return Trades.error(NO_PERMISSION, "没有权限");
+			StandInServer.Response refused = notOwn(t, user);
+			if (refused != null) {
+				return refused;
 			}
 			if (t.status == WON) {
 				return Trades.error(TENDER_CLOSED, "招标已结束");
@@ -337,17 +331,23 @@ final class Tenders {
 		return StandInServer.Response.json(new JSONObject().put("c", Accounts.OK).put("ti", t.id));
 	}
 
+	/** The refusal of a tender that isn't there or isn't the user's own; null for the owner. */
+	private static StandInServer.Response notOwn(Tender t, Accounts.User user) throws Exception {
+		if (t == null) {
+			return Trades.error(TENDER_NOT_EXIST, "招标不存在");
+		}
+		return t.owner.equals(user.mid) ? null : Trades.error(NO_PERMISSION, "没有权限");
+	}
+
 	private static StandInServer.Response invite(JSONObject in, Accounts.User user) throws Exception {
 		JSONArray rl = in.optJSONArray("rl");
 		if (in.optInt("t") != 1 || rl == null || rl.length() == 0) {
 			return Accounts.result(Accounts.PARAM_ERROR);
 		}
 		Tender t = TENDERS.get(intOf(in.optString("ri")));
-		if (t == null) {
-			return Trades.error(TENDER_NOT_EXIST, "招标不存在");
-		}
-		if (!t.owner.equals(user.mid)) {
-			return Trades.error(NO_PERMISSION, "没有权限");
+		StandInServer.Response refused = notOwn(t, user);
+		if (refused != null) {
+			return refused;
 		}
 		List<String> mids = new ArrayList<String>();
 		for (int i = 0; i < rl.length(); i++) {
