@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -57,14 +55,7 @@ public class ChatFilesTest {
 		other = new ChatPeer("secret34");
 		groupId = other.makeGroup(AppContext.getCurrentUser().getMid());
 		other.say(groupId, "请把合同发给我");
-		EMChatManager.getInstance().loadAllConversations();
-		screens.run(1500);
-		main.findViewById(R.id.main_tab_message).performClick();
-		screens.run(500);
-		Fragment tab = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.main_content);
-		((ListView) tab.getView().findViewById(com.velvato.gstonechat.R.id.list)).performItemClick(null, 1, 1);
-		Activity chat = screens.run(1500);
-		assertEquals(ChatActivity.class, chat.getClass());
+		Activity chat = ChatPeer.openFirstChat(screens, main);
 		return chat;
 	}
 

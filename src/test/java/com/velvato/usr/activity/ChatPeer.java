@@ -1,7 +1,17 @@
 package com.velvato.usr.activity;
 
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+
+import com.easemob.chat.EMChatManager;
 import com.velvato.common.config.Config;
 import com.velvato.usr.Phone;
+import com.velvato.usr.R;
+import com.velvato.usr.Screens;
 import com.velvato.usr.utils.Utility;
 
 import java.io.ByteArrayOutputStream;
@@ -93,6 +103,19 @@ final class ChatPeer {
 			}
 		}
 		return out;
+	}
+
+	/** The logged-in user opens the first conversation of the main screen's messages tab, once what was sent has arrived. */
+	static Activity openFirstChat(Screens screens, Activity main) {
+		EMChatManager.getInstance().loadAllConversations();
+		screens.run(1500);
+		main.findViewById(R.id.main_tab_message).performClick();
+		screens.run(500);
+		Fragment tab = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.main_content);
+		((ListView) tab.getView().findViewById(com.velvato.gstonechat.R.id.list)).performItemClick(null, 1, 1);
+		Activity chat = screens.run(1500);
+		assertEquals(ChatActivity.class, chat.getClass());
+		return chat;
 	}
 
 	private static String read(InputStream in) throws Exception {

@@ -6,15 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.easemob.chat.EMChatManager;
 import com.velvato.common.config.Config;
 import com.velvato.common.context.AppContext;
 import com.velvato.usr.Phone;
@@ -60,14 +56,7 @@ public class GroupChatTest {
 		other.say(groupId, "大家好");
 
 		// the chat, from the messages tab
-		EMChatManager.getInstance().loadAllConversations();
-		screens.run(1500);
-		main.findViewById(R.id.main_tab_message).performClick();
-		screens.run(500);
-		Fragment tab = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.main_content);
-		((ListView) tab.getView().findViewById(com.velvato.gstonechat.R.id.list)).performItemClick(null, 1, 1);
-		Activity chat = screens.run(1500);
-		assertEquals(ChatActivity.class, chat.getClass());
+		Activity chat = ChatPeer.openFirstChat(screens, main);
 
 		// its members (GroupInfo.do): two, and the invite cell
 		chat.findViewById(R.id.action_right).performClick();
