@@ -10,10 +10,10 @@ public final class Config {
 	public final static String HOST_WITHOUT_PROTOCAL = "api.service.example";
 	public final static String HOST_WITHOUT_PROTOCAL_TEST = "test-api.service.example";
 
-	public final static String HOST = "http://" + HOST_WITHOUT_PROTOCAL;
+	public final static String HOST = "https://" + HOST_WITHOUT_PROTOCAL;
 	public final static String HOST_DATA_PROTOCAL = "data.service.example";
 
-	public final static String DATA_HOST = "http://" + HOST_DATA_PROTOCAL;
+	public final static String DATA_HOST = "https://" + HOST_DATA_PROTOCAL;
 
 	// 发送群聊消息url
 	public static String getSendMsgUrl() {
