@@ -74,8 +74,7 @@ public class HttpClient extends AsyncHttpClient {
 		Header header = CryptoUtil.genAuthHeader(
 				authUrl,
 				String.valueOf(userId), token, "GET");
-		addHeader(header.getName(), header.getValue());
-		return super.get(authUrl, null, responseHandler);
+		return super.get(null, authUrl, new Header[]{header}, null, responseHandler);
 	}
 
 	public RequestHandle postWithAuth(String url,
