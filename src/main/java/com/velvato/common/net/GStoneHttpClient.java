@@ -235,8 +235,8 @@ public class GStoneHttpClient {
 		ensureHttpClient(context, urlString, "GET");
 		client.get(context, urlString, new JsonHttpResponseHandler() {
 
-			// Only this overload calls rsp.onFailure() and shows a toast. The JSON-body failure
-			// overloads below only dismiss the dialog.
+			// This overload also shows a toast. The JSON-object failure overload calls
+			// rsp.onFailure() without one; the JSON-array one only dismisses the dialog.
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
@@ -251,7 +251,7 @@ public class GStoneHttpClient {
 					}
 				}
 				rsp.onFailure();
-				if (silence == false) {
+				if (silence == false && ctx != null) {
 					if (toast != null) {
 						toast.cancel();
 					}
@@ -290,6 +290,9 @@ public class GStoneHttpClient {
 					catch(Exception ex){
 						ex.printStackTrace();
 					}
+				}
+				if(rsp != null){
+					rsp.onFailure();
 				}
 			}
 
@@ -452,6 +455,9 @@ public class GStoneHttpClient {
 						ex.printStackTrace();
 					}
 				}
+				if(rsp != null){
+					rsp.onFailure();
+				}
 			}
 
 			@Override
@@ -608,9 +614,11 @@ public class GStoneHttpClient {
 					}
 				}
 				// A JSON error body is passed to rsp as text, with the HTTP status as the code.
-				// Without a body, rsp is not told.
+				// Without a body, rsp.onFailure() is called.
 				if(errorResponse != null){
 					rsp.onFailure(statusCode, errorResponse.toString());
+				} else if(rsp != null){
+					rsp.onFailure();
 				}
 			}
 
