@@ -32,7 +32,7 @@ public final class LIFOTask extends FutureTask<Object> implements
 	public LIFOTask(Runnable runnable, String name) {
 		super(runnable, null);
 		// Each new task takes the next value of a shared counter, so a task created later compares
-		// greater than one created earlier.
+		// less than one created earlier.
 		priority = counter++;
 		this.name = name;
 	}
@@ -47,7 +47,7 @@ public final class LIFOTask extends FutureTask<Object> implements
 	@Override
 	public int compareTo(LIFOTask other) {
 		// Two tasks compare equal only when they hold the same counter value.
-		return priority > other.priority ? 1 : priority < other.priority ? -1
+		return priority > other.priority ? -1 : priority < other.priority ? 1
 				: 0;
 	}
 
