@@ -10,11 +10,12 @@ import org.apache.http.HttpStatus;
 import org.apache.http.util.EntityUtils;
 
 /**
- * Reads the whole body as text, then reports status 200 as success and every other code, including
- * the handler's own codes, as a failure.
+ * Reads the whole body as text, then reports status 200 with a readable body as success and every
+ * other code, including the handler's own codes, as a failure.
  */
 public abstract class StringCallback implements AsyncCallback {
 	private String text;
+	private boolean readFailed;
 	private Handler handler;
 
 	public StringCallback() {
@@ -50,16 +51,18 @@ public abstract class StringCallback implements AsyncCallback {
 	@Override
 	public void onGetResponse(HttpEntity entity) {
 		try {
+			readFailed = false;
 			text = EntityUtils.toString(entity);
 		} catch (Exception e) {
-			// On failure the text keeps its previous value, and success is still reported with it.
+			// On failure the text keeps its previous value, and the response is reported as a failure.
+			readFailed = true;
 			e.printStackTrace();
 		}
 	}
 
 	@Override
 	public void dispatchResponse(int statusCode, HttpResponse response) {
-		if (HttpStatus.SC_OK == statusCode) {
+		if (HttpStatus.SC_OK == statusCode && !readFailed) {
 			if (handler != null) {
 				handler.sendMessage(handler.obtainMessage(0));
 			} else {
