@@ -23,7 +23,7 @@ public class Bitmap2FileUtil {
 
     /**
      * Always writes JPEG at quality 100 to a fixed "/sdcard/" path, whatever extension name has,
-     * and returns that path.
+     * and returns that path, or null when the file cannot be opened.
      */
     public static String saveBitmap2file(Bitmap bmp, String name) {
         Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
@@ -34,6 +34,7 @@ public class Bitmap2FileUtil {
             stream = new FileOutputStream(target);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
         bmp.compress(format, quality, stream);
         return target;
@@ -54,6 +55,7 @@ public class Bitmap2FileUtil {
         }
         // context must be an Activity, because it is cast for runOnUiThread.
         if(bmp != null){
+            final Bitmap shown = bmp;
             ((Activity)context).runOnUiThread(new Runnable() {
                 
                 @Override
@@ -61,7 +63,7 @@ public class Bitmap2FileUtil {
                     // The tag is checked again on the UI thread because the view may have been
                     // rebound to another position in the meantime.
                     if(position == (Integer) mImg.getTag()){
-                        mImg.setImageBitmap(bmp);
+                        mImg.setImageBitmap(shown);
                     }
                 }
             });
@@ -77,8 +79,8 @@ public class Bitmap2FileUtil {
 
                         @Override
                         public void run() {
+                            customProgressDialog.dismiss();
                             if(position == (Integer) mImg.getTag()){
-                                customProgressDialog.dismiss();
                                 // Loads by the object key the download reported. The 80x80 size is
                                 // ignored downstream, so this is the thumbnail.
                                 Bitmap bmp = MyFileStorage.getMyCertificate(context, filename,80,80);
@@ -95,7 +97,13 @@ public class Bitmap2FileUtil {
 
                 @Override
                 public void onFailure(String filename, OSSException ossException) {
+                    ((Activity)context).runOnUiThread(new Runnable() {
 
+                        @Override
+                        public void run() {
+                            customProgressDialog.dismiss();
+                        }
+                    });
                 }
             });
         }
