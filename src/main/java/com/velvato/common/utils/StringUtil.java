@@ -23,10 +23,10 @@ public class StringUtil {
 				String[] arr = new String[] { object1.toLowerCase(),
 						object2.toLowerCase() };
 				Arrays.sort(arr);
-				if (object1.equalsIgnoreCase(arr[0])) {
-					return -1;
-				} else if (arr[0].equalsIgnoreCase(arr[1])) {
+				if (arr[0].equalsIgnoreCase(arr[1])) {
 					return 0;
+				} else if (object1.equalsIgnoreCase(arr[0])) {
+					return -1;
 				}
 				return 1;
 			}
