@@ -256,6 +256,8 @@ public final class GStoneChatLib {
 					callback.onSuccess();
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (callback != null)
+						callback.onFail();
 				}
 			}
 
