@@ -208,7 +208,7 @@ public class ChatAllHistorySearchFragment extends Fragment {
 	        adapter = new ChatGroupAdapter(this.getActivity(), list);
 	      	listView.setAdapter(adapter);
 	        
-	        listView.setSelection(1);	    	
+	        listView.setSelection(0);	    	
 		}catch (Exception ex){
 			ex.printStackTrace();
 		}		
