@@ -145,8 +145,8 @@ public class DocViewer extends WebView {
 						htmlName);
 				ZipEntry ze;
 				
-				// Parent folders are created only from directory entries, so a file's folder must
-				// come earlier in the archive.
+				// Parent folders are created from directory entries and, when missing, before each
+				// file is written.
 				while( (ze = zipStream.getNextEntry()) != null){
 					if(ze.isDirectory()){
 						File destFile = new File(destDir, ze.getName());
@@ -161,6 +161,7 @@ public class DocViewer extends WebView {
 						if(!isInsideFolder(destDir, destFile)){
 							continue;
 						}
+						destFile.getParentFile().mkdirs();
 						FileOutputStream fos = new FileOutputStream(destFile);
 						try {
 							// 读取和写入到新文件夹里面//
