@@ -597,7 +597,7 @@ public class AddressBookActivity extends Activity implements SectionIndexer,
 		// and rebuilds the header without that person.
 		String uri = data.getStringExtra("uri");
 		EMConversation conversation = EMChatManager.getInstance().getConversation("admin");
-		for (int i = 0; i < conversation.getMsgCount(); i++) {
+		for (int i = conversation.getMsgCount() - 1; i >= 0; i--) {
 			EMMessage message = conversation.getMessage(i);
 			try {
 				if(uri.equals(message.getStringAttribute("u"))){
