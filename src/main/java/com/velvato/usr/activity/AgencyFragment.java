@@ -93,6 +93,7 @@ public class AgencyFragment extends Fragment implements View.OnClickListener{
 			//会计师
 			} else if(expertType==2){
 				if (f.getFee_name().equals("代理记账")) {
+					feeCaseAgency = f.getPrice();
 					String feeAcc = CurrencyUtils.formatCurrency(getActivity(),f.getPrice());
 					case_agency_tv.setText(feeAcc);
 					ivCaseAgency.setBackgroundResource(R.drawable.studio_icon_account);
@@ -100,6 +101,7 @@ public class AgencyFragment extends Fragment implements View.OnClickListener{
 					tvUnit1.setText(R.string.unit_month);
 				}
 				if (f.getFee_name().equals("代理纳税")) {
+					feeProjectAgency = f.getPrice();
 					String feeAgen = CurrencyUtils.formatCurrency(getActivity(),f.getPrice());
 					project_agency_tv.setText(feeAgen);
 					ivProjectAgency.setBackgroundResource(R.drawable.studio_icon_tax);
