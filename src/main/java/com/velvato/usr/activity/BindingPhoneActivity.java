@@ -96,6 +96,15 @@ public class BindingPhoneActivity extends GStoneBaseActivity {
 		super.onLeftCLick();
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (smsContent != null) {
+			getContentResolver().unregisterContentObserver(smsContent);
+			smsContent = null;
+		}
+		super.onDestroy();
+	}
 	
 	private boolean checkNetWorkIsOk(){
 		if (SysUtils.isAirplaneMode(BindingPhoneActivity.this)) {
