@@ -183,10 +183,10 @@ public class CaseActivity extends Activity {
 												long tsRight = rhs
 														.getLong("t");
 												// Larger "t" sorts first, so t=200 comes before
-												// t=100. Equal values never return 0, and 0 comes
-												// back only when a "t" cannot be read as a long.
+												// t=100. Equal values return 0, as does a "t" that
+												// cannot be read as a long.
 												result = (tsLeft > tsRight ? -1
-														: 1);
+														: (tsLeft < tsRight ? 1 : 0));
 											} catch (Exception e) {
 												e.printStackTrace();
 											}
@@ -205,7 +205,7 @@ public class CaseActivity extends Activity {
 
 								JSONObject obj = csList.get(i);
 								// A case without "t" or "cd" throws here, which skips the
-								// remaining cases and the notify below.
+								// remaining cases; the catch below still notifies the adapter.
 								ctimeList.add(obj
 										.getString("t"));
 								cdescriptionList
@@ -223,6 +223,7 @@ public class CaseActivity extends Activity {
 						}
 
 					} catch (JSONException e) {
+						adapter.notifyDataSetChanged();
 						e.printStackTrace();
 					}
 				}
