@@ -146,7 +146,7 @@ public class CashCouponDetailsActivity extends Activity implements
     }
 
     private void getCashCouponDetails(String couponId) {
-        String url = "http://coupons.example/usr/CouponInfo.do?v=2.2.2&ci=" + couponId;
+        String url = "https://coupons.example/usr/CouponInfo.do?v=2.2.2&ci=" + couponId;
         Log.v("url", url);
         try {
             // On failure the error is only logged; the views keep their layout text and the button
