@@ -358,8 +358,10 @@ public class ChatActivity extends FragmentActivity implements IChatActivity {
 				String id =object.getString("i");
 				if(!msgSet.contains(id)){
 					EMMessage msg =createEMMessageFromJSON(id,object.getString("f"),object);	
-					EMChatManager.getInstance().importMessage(msg, false);
-					importMsgList.add(msg);
+					if(msg!=null){
+						EMChatManager.getInstance().importMessage(msg, false);
+						importMsgList.add(msg);
+					}
 				}
 			}
 
