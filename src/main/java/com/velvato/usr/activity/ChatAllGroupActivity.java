@@ -34,8 +34,13 @@ public class ChatAllGroupActivity extends GStoneBaseActivity{
 
 	@Override
 	protected void initData() {
-		// The fragment is created here and attached straight away. fragment_container comes from
-		// the layout inflated in onCreateView, which must already exist.
+		// The fragment is reused if the system restored it, otherwise created here and attached
+		// straight away. fragment_container comes from the layout inflated in onCreateView, which
+		// must already exist.
+		if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ChatAllGroupForwardFragment) {
+			mChatAllGroupForwardFragment = (ChatAllGroupForwardFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+			return;
+		}
 		mChatAllGroupForwardFragment = new ChatAllGroupForwardFragment();
 		showContentyView();
 	}
