@@ -71,11 +71,17 @@ public class ChatNotificationActivity extends FragmentActivity implements IChatN
 
 	private void initialize() {
 		try {
-			// The fragment is created before the receiver is registered, because onReceive
-			// refreshes it.
-			notificationFragment = new ChatNotificationUsrFragment();
+			// The fragment is restored or created before the receiver is registered, because
+			// onReceive refreshes it.
+			notificationFragment = (ChatNotificationUsrFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+			boolean restored = notificationFragment != null;
+			if (!restored) {
+				notificationFragment = new ChatNotificationUsrFragment();
+			}
 			registerMsgReceiver();
-			showChatHistoryView();
+			if (!restored) {
+				showChatHistoryView();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
