@@ -204,9 +204,10 @@ public class ChcekPreferentialCardActivity extends Activity implements View.OnCl
 			} catch (JSONException e) {
 			e.printStackTrace();
 			}
-		// Both lists empty shows the placeholder image, and feedView is skipped.
+		// Both lists empty shows the placeholder image, and feedView still clears the grids.
 		if (chitList.size()==0&&perferentialCardList.size()==0) {
 			noneRender.setVisibility(View.VISIBLE);
+			feedView();
 		}else {
 			feedView();
 		}
