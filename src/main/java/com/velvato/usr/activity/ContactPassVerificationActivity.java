@@ -144,10 +144,6 @@ public class ContactPassVerificationActivity extends Activity implements
 		switch (v.getId()) {
 		case R.id.contact_pass_verifiction_rl:
 			IntentUtils.goFriendInfoActivity(this, uri);
-			intent = new Intent(this, MyWorkingRoomActivity.class);
-			int uid = Integer.valueOf(uri.substring(1));
-			intent.putExtra("expert_id", uid);
-			startActivity(intent);
 			break;
 		case R.id.contact_pass_verfication_btn:
 			contactsOperation(4, uri, "");
