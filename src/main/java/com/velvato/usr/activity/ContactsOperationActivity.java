@@ -850,7 +850,7 @@ public class ContactsOperationActivity extends Activity implements
 		if (conv != null) {
 			// Matches on the "u" and "nt" attributes. An EaseMobException from one message is
 			// logged and the loop goes on.
-			for (int i = 0; i < temp.getMsgCount(); i++) {
+			for (int i = temp.getMsgCount() - 1; i >= 0; i--) {
 				EMMessage message = temp.getMessage(i);
 				try {
 					if (message.getStringAttribute("u").equals(uri)
