@@ -183,7 +183,7 @@ public class CreatePayPwdActivity extends Activity {
 		params.put("vc", str_verify_code);
 		//加密密码
 		params.put("pwd", Utility.encripher(str_pay_pwd));
-		String setUrl = "http://app.example/usr/Pwd.do?v=1.0.3";
+		String setUrl = "https://app.example/usr/Pwd.do?v=1.0.3";
 		GStoneHttpClient client=new GStoneHttpClient();
 		client.setEnableAuthorization(true);
 		try {
