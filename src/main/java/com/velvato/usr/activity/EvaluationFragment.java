@@ -71,6 +71,7 @@ public class EvaluationFragment extends Fragment{
 					@Override
 					public void run() {
 						onLoad();
+						page = 0;
 						getEvaluationlist(0);
 						
 					}
@@ -109,9 +110,8 @@ public class EvaluationFragment extends Fragment{
 	 * "&ei=7&c=10&p=2". The auth header is generated from this final URL, so any query change must
 	 * be made before genAuthHeader.
 	 */
-	private void getEvaluationlist(int page) {
+	private void getEvaluationlist(final int page) {
 		
-		contentArrayList.clear();
 		AsyncHttpClient client = HttpUtility.getClient();		
         String url = "https://api.legal.example/usr/CommentList.do?v=1.0.3";
         int count=10;
@@ -134,6 +134,9 @@ public class EvaluationFragment extends Fragment{
                 	 // value throws and ends the loop. Items added before that stay in the list,
                 	 // and the adapter is not notified.
                 	 JSONArray jsonArray=response.getJSONArray("s");
+                	 if (page == 0) {
+                		 contentArrayList.clear();
+                	 }
                 	for (int i=0;i<jsonArray.length();i++) {
                 		jsonObject=(JSONObject) jsonArray.get(i);
 						evaluationContent = new EvaluationContent();
