@@ -140,7 +140,8 @@ public class FindChatLogActivity extends BaseActivity implements SearchDialog.Se
 			if(result == null){
 				result = new ArrayList<EMMessage>();
 			}
-			result.clear();
+			// The worker fills its own list; result is only touched on the UI thread.
+			final List<EMMessage> found = new ArrayList<EMMessage>();
 			Runnable run = new Runnable() {
 				@Override
 				public void run() {
@@ -156,15 +157,15 @@ public class FindChatLogActivity extends BaseActivity implements SearchDialog.Se
 									// Records the message's index in msgs, which the item click
 									// later passes as the position to open in the group chat.
 									emMsg.progress = i;
-									result.add(emMsg);
+									found.add(emMsg);
 								}
 							}
 						}
 						isSearchOver = true;
-						if(result.isEmpty()){
+						if(found.isEmpty()){
 							mHandler.sendEmptyMessage(-1);
 						}else{
-							mHandler.sendEmptyMessage(0);
+							mHandler.obtainMessage(0, found).sendToTarget();
 						}
 					}else{
 						isSearchOver = true;
@@ -193,6 +194,10 @@ public class FindChatLogActivity extends BaseActivity implements SearchDialog.Se
 		LogUtil.e("JULY", "--------HANDLESELFMSG--------" + (result == null ? 0 : result.size()) +" what = " + msg.what);
 		switch (msg.what) {
 		case 0:
+			if(msg.obj != null){
+				result.clear();
+				result.addAll((List<EMMessage>) msg.obj);
+			}
 			if(searchDialog.chatLogLstv.getVisibility() == View.GONE || searchDialog.searchNoResult.getVisibility() ==View.VISIBLE){
 				searchDialog.chatLogLstv.setVisibility(View.VISIBLE);
 				searchDialog.searchNoResult.setVisibility(View.GONE);
