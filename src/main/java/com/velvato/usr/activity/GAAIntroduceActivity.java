@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class GAAIntroduceActivity extends Activity {
 	private CircleImageView avatar;
 	private int expId;
-	private static TextView tv_LawyerName;
+	private TextView tv_LawyerName;
 	private TextView tv_LawyerGrade;
 	private TextView tv_CompanyName;
 	private TextView tv_description;
