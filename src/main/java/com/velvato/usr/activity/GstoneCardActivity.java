@@ -187,7 +187,7 @@ public class GstoneCardActivity extends Activity implements View.OnClickListener
 	 * null or empty, the list holds only hostUri.
 	 */
 	public void createChatGroup(String hostUri, String hisUri,int type){
-		String url = "http://chat-server.example/usr/CreateGroup.do?v=2.2.2";
+		String url = "https://chat-server.example/usr/CreateGroup.do?v=2.2.2";
 		RequestParams params = new RequestParams();
 		ArrayList<String> uriList = new ArrayList<String>();
 		uriList.add(hostUri);
