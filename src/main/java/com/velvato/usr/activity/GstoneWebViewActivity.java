@@ -86,7 +86,7 @@ public class GstoneWebViewActivity extends GStoneBaseActivity {
 					String[] strs = allStr.split("&");
 					String fileName = "";
 					String ossName = "";
-					String fileType;
+					String fileType = "";
 					for (int i = 0; i < strs.length; i++) {
 						String splitStr = strs[i];
 						// Each split("=")[1] throws when a parameter has no value, for example
@@ -111,12 +111,12 @@ public class GstoneWebViewActivity extends GStoneBaseActivity {
 							}
 						}
 					}
-					String fileUri = allStr.substring(0, allStr.lastIndexOf("&"));
+					String fileUri = allStr.lastIndexOf("&") >= 0 ? allStr.substring(0, allStr.lastIndexOf("&")) : allStr;
 					LogUtil.i(TAG, "shouldOverrideUrlLoading:" + fileUri);
 					Intent intent = new Intent();
 					intent.putExtra("file_name", Uri.decode(fileName));
 					intent.putExtra("oss_name", ossName);
-					intent.putExtra("file_type", mWebType);
+					intent.putExtra("file_type", fileType);
 					goPreviewActivity(intent);
 
 				} else {
