@@ -293,6 +293,7 @@ public class IntroductionActivity extends Activity implements View.OnClickListen
     }
     private void registerRefreshNewInfoReceiver(){
         try{
+            this.unregisterRefreshNewInfoReceiver();
             // The receiver is registered only for a logged-in chat session. Otherwise the field
             // stays null and unregistering does nothing.
             if(GStoneChatLib.getIsLogined()){
@@ -358,8 +359,8 @@ public class IntroductionActivity extends Activity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The receiver is removed only here, so it stays registered while the activity is paused
-        // or stopped.
+        // The receiver is removed here and before each re-registration, so it stays registered
+        // while the activity is paused or stopped.
         this.unregisterRefreshNewInfoReceiver();
 
     }
