@@ -184,7 +184,7 @@ public class LawServicePackageActivity extends GStoneBaseActivity {
      */
     private void handleData(JSONArray jArray, ArrayList<ServicePackage> dataList) {
         // Appends to whatever dataList already holds. Nothing is cleared first.
-        for (int i = 0; i < jArray.length(); i++) {
+        for (int i = 0; jArray != null && i < jArray.length(); i++) {
             JSONObject jo = jArray.optJSONObject(i);
             ServicePackage sp = new ServicePackage();
             String serviceName = jo.optString("sn");
@@ -201,7 +201,7 @@ public class LawServicePackageActivity extends GStoneBaseActivity {
             JSONArray jsonArray = jo.optJSONArray("dl"); // 子条目数组
 
             ArrayList<ServicePackageDetails> children = new ArrayList<ServicePackageDetails>();
-            for (int j = 0; j < jsonArray.length(); j++) {
+            for (int j = 0; jsonArray != null && j < jsonArray.length(); j++) {
                 JSONObject object = jsonArray.optJSONObject(j);
                 ServicePackageDetails detail = new ServicePackageDetails();
                 detail.setLimit(object.optInt("tl"));
