@@ -143,9 +143,9 @@ public class ManagerBidsFragment extends ManagerBaseFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
+		// refresh() does not reset refreshCnt, so reset it here to fetch the first page again.
+		refreshCnt = 0;
 		refresh();
-		// refresh() does not reset refreshCnt, so after load-more this asks for the last page
-		// requested.
 		mListView.scrollTo(scrolledX, scrolledY);
 	}
 
