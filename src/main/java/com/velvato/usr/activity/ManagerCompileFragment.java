@@ -126,6 +126,14 @@ public class ManagerCompileFragment extends ManagerBaseFragment implements
 
 				@Override
 				public void onFailure(int code, String description) {
+					onFailure();
+				}
+
+				@Override
+				public void onFailure() {
+					if (refreshCnt > 0) {
+						refreshCnt--;
+					}
 				}
 			});
 		} catch (MalformedURLException e) {
@@ -149,6 +157,7 @@ public class ManagerCompileFragment extends ManagerBaseFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
+		refreshCnt = 0;
 		refresh();
 		// Restores the offsets saved when scrolling last stopped, right after the reload is
 		// started.
