@@ -150,6 +150,7 @@ public class ManagerInvitedFragment extends ManagerBaseFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
+		refreshCnt = 0;
 		refresh();
 		// Scrolls to the saved offsets after refresh() has emptied the list; the response fills it
 		// later.
