@@ -138,7 +138,8 @@ public class ManagerInvitingFragment extends ManagerBaseFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Reloads with the current page index, which is not reset here.
+		// Reloads from the first page, so the list matches the page index.
+		refreshCnt = 0;
 		refresh();
 		mListView.scrollTo(scrolledX, scrolledY);
 	}
