@@ -187,7 +187,7 @@ public class MyAwardsActivity extends Activity {
     }
 
     private void getExpertData() {
-        String url = "http://app.service.example/usr/ExpertInfo.do?v=1.0.3&ei=" + expert_id;
+        String url = "https://app.service.example/usr/ExpertInfo.do?v=1.0.3&ei=" + expert_id;
         GStoneHttpClient client = new GStoneHttpClient();
         client.setEnableAuthorization(true);
         try {
