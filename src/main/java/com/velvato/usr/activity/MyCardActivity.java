@@ -128,7 +128,7 @@ public class MyCardActivity extends Activity {
             e.printStackTrace();
         }
 
-        String url = "http://app.service.example/usr/UserInfo.do?v=1.0.3&uid=" + uid;
+        String url = "https://app.service.example/usr/UserInfo.do?v=1.0.3&uid=" + uid;
         Header[] headers = new Header[1];
         headers[0] = CryptoUtility.genAuthHeader(url, String.valueOf(user.getUserId()),
                 User.getToken(getApplicationContext()), "GET");
