@@ -312,12 +312,14 @@ public class MyClientFragment extends Fragment implements View.OnClickListener {
                     // group id "0".
                     Long groupId = json.optLong("gi");
                     Log.v("groupId", String.valueOf(groupId));
-                    Intent intent = new Intent(getActivity(), ChatActivity.class);
+                    Activity activity = getActivity();
+                    if (activity == null) return;
+                    Intent intent = new Intent(activity, ChatActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("chatType", 2);
                     intent.putExtra("groupId", String.valueOf(groupId));
                     intent.putExtra("title", "小绿");
-                    getActivity().startActivity(intent);
+                    activity.startActivity(intent);
                 }
 
                 @Override
