@@ -106,7 +106,7 @@ public class MyConsultationFragment extends Fragment implements View.OnClickList
         User user=new User(getActivity());
         final String userId="u"+String.valueOf(user.getUserId());
         final String expId="e"+String.valueOf(exp_id);
-        final String path = "http://service.example/usr/CreateGroup.do?v=1.0.3";
+        final String path = "https://service.example/usr/CreateGroup.do?v=1.0.3";
         Header[] header={CryptoUtility.genAuthHeader(path, String.valueOf(user.getUserId()), user.getToken(),"POST")};
 
         member_list.clear();
@@ -137,7 +137,9 @@ public class MyConsultationFragment extends Fragment implements View.OnClickList
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                Toast.makeText(getActivity(), Utility.getErrorCodeDescription(statusCode), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), Utility.getErrorCodeDescription(statusCode), Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
