@@ -31,8 +31,6 @@ import org.json.JSONObject;
  * </ul>
  * 点"确认登录"时以si（二维码内容）、t（type）、ri（value）提交到Config.getWebloginUrl()（/usr/ConfirmWeb.do），成功后提示并关闭；
  * 点"取消登录"直接关闭。
- * <p>
- * 本页不回传RESULT_OK：MyDocumentActivity的扫描和网页版登录共用一个请求码，RESULT_OK会被当成新的扫描结果。
  */
 public class LoginWebActivity extends Activity implements View.OnClickListener {
 

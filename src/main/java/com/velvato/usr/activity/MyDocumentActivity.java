@@ -89,6 +89,7 @@ public class MyDocumentActivity extends Activity {
 	private static final int DOC = 5;
 	private static final int FORWARD_DOC = 4;
 	private static final int LOGIN_WEB_REQUEST = 5;
+	private static final int SCAN_QR_REQUEST = 6;
 
 	private ArrayList<String> fileNameList = new ArrayList<String>();
 	private ListView lv;
@@ -258,7 +259,14 @@ public class MyDocumentActivity extends Activity {
 								@Override
 								public void onFailure(final String objectPath,
 										OSSException error) {
-
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											circleProgressBar.setVisibility(View.GONE);
+											Toast.makeText(getApplicationContext(), "上传失败",
+													Toast.LENGTH_SHORT).show();
+										}
+									});
 								}
 
 								@Override
@@ -297,7 +305,7 @@ public class MyDocumentActivity extends Activity {
 				break;
 			}
 
-			case LOGIN_WEB_REQUEST:
+			case SCAN_QR_REQUEST:
 				String QRString = data.getStringExtra("result");
 				finishScan(QRString);// QRString是编码成二维码所需的数据
 				break;
@@ -318,8 +326,8 @@ public class MyDocumentActivity extends Activity {
 		Intent intent = new Intent(this, LoginWebActivity.class);
 		intent.putExtra("qr", QRString);// QRString是编码成二维码所需的数据
 		intent.putExtra("type", LOGIN_WEB_REQUEST);
-		// A RESULT_OK from LoginWebActivity comes back under the same request code, so it is
-		// handled by the LOGIN_WEB_REQUEST case in onActivityResult.
+		// A RESULT_OK from LoginWebActivity comes back under LOGIN_WEB_REQUEST, which
+		// onActivityResult leaves unhandled.
 		String uid = Integer.toString(AppContext.getCurrentUser().getUid());
 		intent.putExtra("value", uid);// value为绑定的用户id，即uid
 		startActivityForResult(intent, LOGIN_WEB_REQUEST);
@@ -421,7 +429,7 @@ public class MyDocumentActivity extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(),
 						MipcaActivityCapture.class);
-				startActivityForResult(intent, LOGIN_WEB_REQUEST);
+				startActivityForResult(intent, SCAN_QR_REQUEST);
 			}
 		});
 	}
