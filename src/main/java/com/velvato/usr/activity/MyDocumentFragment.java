@@ -99,7 +99,7 @@ public class MyDocumentFragment extends Fragment implements View.OnClickListener
         User user=new User(getActivity());
         final String userId="u"+String.valueOf(user.getUserId());
         final String expId="e"+String.valueOf(exp_id);
-        final String path = "http://service.example/usr/CreateGroup.do?v=1.0.3";
+        final String path = "https://service.example/usr/CreateGroup.do?v=1.0.3";
         Header[] header={CryptoUtility.genAuthHeader(path, String.valueOf(user.getUserId()), user.getToken(),"POST")};
 
         member_list.clear();
