@@ -94,7 +94,7 @@ public class MyPrivateLawyerFragment extends Fragment implements View.OnClickLis
         User us=new User(getActivity());
         String uid="u"+String.valueOf(us.getUserId());
         String hid="e"+String.valueOf(exp_id);
-        String url = "http://api.lawapp.example/usr/CreateGroup.do?v=1.0.3";
+        String url = "https://api.lawapp.example/usr/CreateGroup.do?v=1.0.3";
         Header[] headers = new Header[1];
         // The auth header is signed over the same url and method "POST" used by the request below,
         // so changing either requires regenerating it.
