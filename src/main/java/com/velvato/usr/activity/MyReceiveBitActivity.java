@@ -126,6 +126,7 @@ public class MyReceiveBitActivity extends Activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mBroadcastReceiver);
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	/**
@@ -183,6 +184,9 @@ public class MyReceiveBitActivity extends Activity implements
 			@Override
 			public void run() {
 				bids.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				refreshCnt = 0;
 				isFirst = true;
 				getBidData();
@@ -270,6 +274,8 @@ public class MyReceiveBitActivity extends Activity implements
 						if(isFirst){
 							isFirst = false;
 							handler.sendEmptyMessage(message.what);
+						} else if (adapter != null) {
+							adapter.notifyDataSetChanged();
 						}
 						
 					} catch (JSONException e) {
