@@ -365,7 +365,7 @@ public class MyServiceStatusActivity extends GStoneBaseActivity {
      * the last entry.
      */
     private void handleData(JSONArray jArray, HashMap<Integer, ServicePackage> spMap) {
-        for (int i = 0; i < jArray.length(); i++) {
+        for (int i = 0; jArray != null && i < jArray.length(); i++) {
             JSONObject jo = jArray.optJSONObject(i);
             ServicePackage sp = new ServicePackage();
             String serviceName = jo.optString("sn");
@@ -379,7 +379,7 @@ public class MyServiceStatusActivity extends GStoneBaseActivity {
 
             JSONArray jsonArray = jo.optJSONArray("dl");
             ArrayList<ServicePackageDetails> children = new ArrayList<ServicePackageDetails>();
-            for (int j = 0; j < jsonArray.length(); j++) {
+            for (int j = 0; jsonArray != null && j < jsonArray.length(); j++) {
                 JSONObject object = jsonArray.optJSONObject(j);
                 ServicePackageDetails detail = new ServicePackageDetails();
                 detail.setLimit(object.optInt("tl"));
