@@ -208,6 +208,12 @@ public class MyVelvaToActivity extends GActivity {
             loginAndLogout.setVisibility(View.GONE);
             relativeLayoutUpdate.setVisibility(View.GONE);
             btnLogout.setVisibility(View.VISIBLE);
+        } else {
+            circleImageView.setImageResource(R.drawable.headimage);
+            linearLayoutLogin.setVisibility(View.GONE);
+            loginAndLogout.setVisibility(View.VISIBLE);
+            relativeLayoutUpdate.setVisibility(View.VISIBLE);
+            btnLogout.setVisibility(View.GONE);
         }
     }
 
