@@ -75,7 +75,6 @@ public class NewCircleMessageActivity extends GStoneBaseActivity implements
 		// notifyDataSetChanged call.
 		getDataFromDB();
 		initMyView();
-		registerRefreshNewInfoReceiver();
 	}
 
 	/**
@@ -222,6 +221,12 @@ public class NewCircleMessageActivity extends GStoneBaseActivity implements
 	}
 
 	@Override
+	protected void onStart() {
+		super.onStart();
+		registerRefreshNewInfoReceiver();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 
@@ -236,8 +241,8 @@ public class NewCircleMessageActivity extends GStoneBaseActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Registration happens only in onCreate, so broadcasts are intercepted from onCreate until
-		// the first onStop.
+		// Registration happens in onStart, so broadcasts are intercepted only while the screen is
+		// visible.
 		unregisterRefreshNewInfoReceiver();
 	}
 
