@@ -586,6 +586,7 @@ public class NewFriendActivity extends Activity implements SectionIndexer,View.O
 				String usr_uri = groupMember.getUsr_uri();
 				String s = usr_uri.substring(0,1);
 				final String id = usr_uri.substring(1);
+				viewHolder.tvTitle.setTag(groupMember);
 				// uris starting with "u" are plain users; for others the expert title is fetched
 				if (s.equals("u")) {
 					viewHolder.tvTitle.setText(groupMember.getName());
@@ -595,9 +596,13 @@ public class NewFriendActivity extends Activity implements SectionIndexer,View.O
 					try {
 						String url = "http://service.example/usr/ExpertInfo.do?v=1.0.3&ei="+URLEncoder.encode(id, "UTF-8");
 						final ViewHolder holder = viewHolder;
+						holder.tvTitle.setText(groupMember.getName());
 						httpClient.get(mContext, url, new IJSONCallback() {
 							@Override
 							public void onSuccess(JSONObject json) {
+								if (holder.tvTitle.getTag() != groupMember) {
+									return;
+								}
 								int type = json.optInt("t");
 								switch (type) {
 								case 1:
@@ -610,11 +615,15 @@ public class NewFriendActivity extends Activity implements SectionIndexer,View.O
 									holder.tvTitle.setText(groupMember.getName()+"保荐人");
 									break;
 								default:
+									holder.tvTitle.setText(groupMember.getName());
 									break;
 								}
 							}
 							@Override
 							public void onFailure(int code, String description) {
+								if (holder.tvTitle.getTag() != groupMember) {
+									return;
+								}
 								holder.tvTitle.setText(groupMember.getName());
 							}
 						});
