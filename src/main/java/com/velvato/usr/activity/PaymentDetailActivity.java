@@ -87,7 +87,7 @@ public class PaymentDetailActivity extends Activity {
 	 * @param string 交易号
 	 */
 	private void initData(String string) {
-		String url = "http://api.sample.example/usr/TradeDetail.do?v=1.0.3&tn=" + string;
+		String url = "https://api.sample.example/usr/TradeDetail.do?v=1.0.3&tn=" + string;
 		
 		GStoneHttpClient client = new GStoneHttpClient();
 		client.setEnableAuthorization(true);
