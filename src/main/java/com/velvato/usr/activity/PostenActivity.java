@@ -109,7 +109,7 @@ public class PostenActivity extends Activity implements View.OnClickListener {
     private void getExpertData() {
         // The avatar loads on its own, independent of whether the info request succeeds.
         Util.setExpAvatar(this,eid,circleImageView,R.drawable.icon_headimage);
-        String url = "http://service.example/usr/ExpertInfo.do?v=1.0.3&ei=" + eid;
+        String url = "https://service.example/usr/ExpertInfo.do?v=1.0.3&ei=" + eid;
         GStoneHttpClient client = new GStoneHttpClient();
         client.setEnableAuthorization(true);
         try {
@@ -161,18 +161,16 @@ public class PostenActivity extends Activity implements View.OnClickListener {
                         @Override
                         public int compare(Posten lhs, Posten rhs) {
                             int flag =0;
-                            try {
-                                // If either timestamp is not a number, parsing throws and the pair
-                                // compares as equal (0), so such rows keep no defined place.
-                                long tsLeft = Long.parseLong(lhs.getTimewstamp());
-                                long tsRight = Long.parseLong(rhs.getTimewstamp());
-                                if (tsLeft > tsRight) {
-                                    flag = -1;
-                                }else if (tsLeft < tsRight) {
-                                    flag = 1;
-                                }
-                            }catch (Exception e) {
-                                e.printStackTrace();
+                            // Rows whose timestamp is not a number sort after all numeric ones.
+                            Long tsLeft = parseTimestamp(lhs.getTimewstamp());
+                            Long tsRight = parseTimestamp(rhs.getTimewstamp());
+                            if (tsLeft == null || tsRight == null) {
+                                return tsLeft == null ? (tsRight == null ? 0 : 1) : -1;
+                            }
+                            if (tsLeft > tsRight) {
+                                flag = -1;
+                            }else if (tsLeft < tsRight) {
+                                flag = 1;
                             }
                             return flag;
                         }
@@ -196,6 +194,14 @@ public class PostenActivity extends Activity implements View.OnClickListener {
 
     }
 
+
+    private static Long parseTimestamp(String value) {
+        try {
+            return Long.parseLong(value);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
 
     @Override
     protected void onDestroy() {
