@@ -290,7 +290,7 @@ public class RegisterActivity extends Activity implements OnClickListener
 		try
 		{
 			GStoneHttpClient client = GStoneHttpClient.create(false);
-			client.post(this, "http://api.example/usr/Reg.do?v=1.0.3", params, new IJSONCallback()
+			client.post(this, "https://api.example/usr/Reg.do?v=1.0.3", params, new IJSONCallback()
 			{
 				@Override
 				public void onSuccess(JSONObject json)
@@ -305,7 +305,7 @@ public class RegisterActivity extends Activity implements OnClickListener
 							try
 							{
 								GStoneHttpClient client = GStoneHttpClient.create(true, new GStoneAuthProvider(pn, pwd));// 手机号作为验证用户名，密码传递加密密码
-								client.get(RegisterActivity.this, "http://api.example/usr/Login.do?v=1.0.3", new IJSONCallback()
+								client.get(RegisterActivity.this, "https://api.example/usr/Login.do?v=1.0.3", new IJSONCallback()
 								{
 									@Override
 									public void onSuccess(JSONObject json)
