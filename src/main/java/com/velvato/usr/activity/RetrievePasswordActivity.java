@@ -214,7 +214,8 @@ public class RetrievePasswordActivity extends Activity implements View.OnClickLi
 
 						@Override
 						public void onFailure(int statusCode, String errInfo) {
-
+							Toast.makeText(getApplicationContext(),
+									Util.getErrorCodeDescription(statusCode), Toast.LENGTH_SHORT).show();
 						}
 					});
 		} catch (MalformedURLException e) {
