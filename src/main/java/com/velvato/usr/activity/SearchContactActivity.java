@@ -248,12 +248,16 @@ public class SearchContactActivity extends Activity {
      */
     public void getExpertsItems(int page, int count, final int type, String keywords, int special, int region, int grade) {
         try {
+            final String query = keywords;
             String url = "http://api.example/usr/QueryExpert.do?v=1.0.3&k="
                     + URLEncoder.encode(keywords, "UTF-8") + "&c=" + count + "&p=" + page;
             Log.v("search_url", url);
             GStoneHttpClient.create(true).get(this, url, new IJSONCallback() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
+                    if (!query.equals(etSearch.getText().toString())) {
+                        return;
+                    }
                     Log.v("query_experts_list", "ok");
                     System.out.println("请求的数据:" + jsonObject);
                     // Cleared again here because the list is filled only from this reply.
@@ -297,7 +301,7 @@ public class SearchContactActivity extends Activity {
                         Log.v("contactsListSize:", contactsList.size() + "");
                     }
                     // The list and the no-result text only become visible here, after the expert
-                    // reply, even if phone contacts already matched.
+                    // reply (or its failure), even if phone contacts already matched.
                     if (contactsList.isEmpty()) {
                         pListView.setVisibility(View.INVISIBLE);
                         tvNoRestult.setVisibility(View.VISIBLE);
@@ -311,6 +315,15 @@ public class SearchContactActivity extends Activity {
                 @Override
                 public void onFailure(int errCode, String errInfo) {
                     Log.v("code", errInfo + errCode);
+                    onFailure();
+                }
+
+                @Override
+                public void onFailure() {
+                    if (query.equals(etSearch.getText().toString())) {
+                        tvNoRestult.setVisibility(contactsList.isEmpty() ? View.VISIBLE : View.GONE);
+                        pListView.setVisibility(contactsList.isEmpty() ? View.INVISIBLE : View.VISIBLE);
+                    }
                 }
             });
         } catch (Exception e) {
