@@ -67,6 +67,7 @@ public class SearchExpertActivity extends Activity implements OnClickListener,
 	private String keywords;
 	private String TAG = "SearchExpertActivity";
 	private boolean mIsRefresh = false;
+	private int mRequestSeq = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -157,9 +158,8 @@ public class SearchExpertActivity extends Activity implements OnClickListener,
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				// keywords follows every edit, untrimmed, so onLoadMore sends whatever the field
-				// holds at that moment.
-				keywords = s.toString();
+				// keywords is set only when a search is submitted, so onLoadMore keeps sending the
+				// keyword of the results on screen.
 			}
 
 			@Override
@@ -189,6 +189,7 @@ public class SearchExpertActivity extends Activity implements OnClickListener,
 		// The empty list is shown at once, before the response arrives.
 		expertsDataArrayList.clear();
 		page = 0;
+		mRequestSeq++;
 		requestSearchExpert(type, keywords, special, area, grade, "检索结果为空");
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
@@ -212,6 +213,7 @@ public class SearchExpertActivity extends Activity implements OnClickListener,
 		// Load-more stays off while the request is in flight. Only a successful full page turns it
 		// back on.
 		mListView.setPullLoadEnable(false);
+		final int requestSeq = mRequestSeq;
 		try {
 			String url = null;
 			if (keywords == null || keywords.equals("")) {
@@ -241,6 +243,9 @@ public class SearchExpertActivity extends Activity implements OnClickListener,
 
 						@Override
 						public void onSuccess(JSONObject json) {
+							if (requestSeq != mRequestSeq) {
+								return;
+							}
 							LogUtil.i(TAG, "json:" + json.toString());
 							if (json.has("s")) {
 								// An empty "s" array only shows the toast. The list and page stay
