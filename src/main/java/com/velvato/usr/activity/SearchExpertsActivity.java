@@ -72,6 +72,7 @@ public class SearchExpertsActivity extends Activity implements OnClickListener, 
 	 */
 	private int count = 20;// 默认设置为20条
 	private int page = 0;
+	private String searchKeywords;
 	private String[] problemtypesItems;
 	private String[] regionItems;
 	private String[] lawyerTypeItems;
@@ -476,7 +477,10 @@ public class SearchExpertsActivity extends Activity implements OnClickListener, 
 				// Pages are zero-based. Page 0 comes from the first load or a refresh, so the
 				// first load-more asks for page 1.
 				page = page + 1;
-				getExpertsItems(page, count, type, null, special, area, grade);
+				if (searchKeywords != null)
+					getExpertsItems(page, 100, type, searchKeywords, 0, 0, 0);
+				else
+					getExpertsItems(page, count, type, null, special, area, grade);
 
 			}
 		});
@@ -520,6 +524,8 @@ public class SearchExpertsActivity extends Activity implements OnClickListener, 
 		@Override
 		public void getSeachKeywords(String keywords) {
 			expertsDataArrayList.clear();			
+			page = 0;
+			searchKeywords = keywords;
 			//去服务器查询，根据“keywords”加条件进行查询
 			getExpertsItems(0, 100, type, keywords, 0, 0, 0);
 
@@ -545,6 +551,7 @@ public class SearchExpertsActivity extends Activity implements OnClickListener, 
 				professionalFieldTextView.setText(R.string.search_expert_professional_field);
 				regionTextView.setText(R.string.search_expert_region);
 			} else{
+				searchKeywords = null;
 				url = "http://api.experts.example/usr/QueryExpert.do?v=1.0.3&t="
 						+ type + "&c=" + count + "&p="
 						+ page + "&s=" + special + "&a=" + region + "&g="
@@ -607,6 +614,7 @@ public class SearchExpertsActivity extends Activity implements OnClickListener, 
 		// the field filter, and only then does it leave the activity. Grade is not part of this
 		// chain.
 		if (IsSeacher == true) {
+			page = 0;
 			expertsDataArrayList.clear();
 			getExpertsItems(0, count, type, null, special, area, grade);
 			IsSeacher = false;
