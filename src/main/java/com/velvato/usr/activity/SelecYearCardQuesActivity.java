@@ -157,7 +157,7 @@ public class SelecYearCardQuesActivity extends Activity {
 	 * for the returned group. An empty specificUri is left out of the list.
 	 */
 	public void createChatGroup(String currentUri, String specificUri, int type) {
-		String createGroupUrl = "http://service.example/usr/CreateGroup.do?v=2.2.2";
+		String createGroupUrl = "https://service.example/usr/CreateGroup.do?v=2.2.2";
 
 		final RequestParams params = new RequestParams();
 		ArrayList<String> uriList = new ArrayList<String>();
