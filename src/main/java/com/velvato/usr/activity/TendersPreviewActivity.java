@@ -184,9 +184,9 @@ public class TendersPreviewActivity extends Activity implements
 						List<String> phoneNums = new ArrayList<String>();
 						JSONArray arrayPhoneNums = response.optJSONArray("tl");
 
-						// The loops over "tl" and "il" expect both arrays in the response, because
+						// The loops over "tl" and "il" skip a missing array, because
 						// optJSONArray yields null for a missing key.
-						for (i = 0; i < arrayPhoneNums.length(); i++) {
+						for (i = 0; arrayPhoneNums != null && i < arrayPhoneNums.length(); i++) {
 							String string = arrayPhoneNums.getString(i);
 							phoneNums.add(string);
 						}
@@ -207,7 +207,7 @@ public class TendersPreviewActivity extends Activity implements
 						// The field is replaced on every successful response, and the photo viewer
 						// reads whichever list is current.
 						imageList = new ArrayList<String>();
-						for (i = 0; i < arrayimage.length(); i++) {
+						for (i = 0; arrayimage != null && i < arrayimage.length(); i++) {
 							String string = arrayimage.getString(i);
 							imageList.add(string);
 						}
