@@ -1044,6 +1044,14 @@ public class TendersReleaseActivity extends Activity implements
 
 				@Override
 				public void onFailure(int code, String description) {
+					customProgressDialog.dismiss();
+					Toast.makeText(context, description, Toast.LENGTH_SHORT)
+							.show();
+				}
+
+				@Override
+				public void onFailure() {
+					customProgressDialog.dismiss();
 				}
 			}, true);
 		} catch (Exception e) {
