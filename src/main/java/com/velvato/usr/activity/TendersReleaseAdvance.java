@@ -390,9 +390,12 @@ public class TendersReleaseAdvance extends Activity implements
 	// 地区选择框
 	private void startRegionDialog() {
 		// 首先将regionMaps中已选中的项置为true
+		for (Integer in : regionMaps.keySet()) {
+			regionMaps.put(in, false);
+		}
 		for (Integer in : regionList) {
 			// Mark the confirmed selection in the map before building the dialog. Entries that are
-			// not in the list keep whatever value the map already has.
+			// not in the list are cleared just above.
 			regionMaps.put(in, true);
 		}
 
@@ -539,6 +542,7 @@ public class TendersReleaseAdvance extends Activity implements
 		
 		// The initial check is set before the listeners are attached, so it does not change grade.
 		setCheckedRadio(grade, one, two, three, four);
+		final int[] selected = { grade };
 
 		// Each listener unchecks the other three so only one button stays checked. Unchecking a
 		// button does nothing because of the isChecked guard.
@@ -551,8 +555,8 @@ public class TendersReleaseAdvance extends Activity implements
 					two.setChecked(false);
 					three.setChecked(false);
 					four.setChecked(false);
-					// grade changes as soon as a button is checked, before confirm is pressed.
-					grade = 1;
+					// The checked choice is held in selected and copied to grade on confirm.
+					selected[0] = 1;
 				}
 			}
 		});
@@ -566,7 +570,7 @@ public class TendersReleaseAdvance extends Activity implements
 					one.setChecked(false);
 					three.setChecked(false);
 					four.setChecked(false);
-					grade = 2;
+					selected[0] = 2;
 				}
 			}
 		});
@@ -580,7 +584,7 @@ public class TendersReleaseAdvance extends Activity implements
 					two.setChecked(false);
 					one.setChecked(false);
 					four.setChecked(false);
-					grade = 3;
+					selected[0] = 3;
 				}
 			}
 		});
@@ -595,7 +599,7 @@ public class TendersReleaseAdvance extends Activity implements
 					three.setChecked(false);
 					one.setChecked(false);
 					// The fourth button maps to 0, the no-limit grade, not to 4.
-					grade = 0;
+					selected[0] = 0;
 				}
 			}
 		});
@@ -608,6 +612,7 @@ public class TendersReleaseAdvance extends Activity implements
 			public void onClick(View v) {
 				// grads has to list the grade labels in code order 0 to 3, matching the texts in
 				// dataSynchroniz.
+				grade = selected[0];
 				mTvGrade.setText(grads[grade]);
 				dialog.dismiss();
 			}
@@ -662,6 +667,9 @@ public class TendersReleaseAdvance extends Activity implements
 
 	private void startTypeDialog() {
 		// 首先将typeMaps中已选中的项置为true
+		for (Integer in : typeMaps.keySet()) {
+			typeMaps.put(in, false);
+		}
 		for (Integer in : typeList) {
 			// Same preparation as the region dialog, using typeMaps and typeList.
 			typeMaps.put(in, true);
