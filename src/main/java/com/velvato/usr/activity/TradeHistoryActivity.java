@@ -177,7 +177,7 @@ public class TradeHistoryActivity extends Activity implements XListView.IXListVi
 			});
 		}
 	}
-	private void initData(int fee_type, int page){
+	private void initData(final int fee_type, final int page){
 		// Query: ft is the filter, c is the page size, p is the page. For example, the first "all"
 		// page sends ft=0, c=15, p=0.
 		String url = "https://trade.example/usr/TradeList.do?v=1.0.3&ft=" + fee_type + "&c=" + count + "&p=" + page;
@@ -189,6 +189,9 @@ public class TradeHistoryActivity extends Activity implements XListView.IXListVi
 				@Override
 				public void onSuccess(JSONObject response) {
 					Log.v("TradeHistory_data", response.toString());
+					if(fee_type != TradeHistoryActivity.this.fee_type){
+						return;
+					}
 					try{
 						// Rows are appended, never replaced. If an entry lacks a required key, the
 						// JSONException stops the loop, and entries added before it stay in the
@@ -218,7 +221,14 @@ public class TradeHistoryActivity extends Activity implements XListView.IXListVi
 				@Override
 				public void onFailure(int code, String description) {
 					Toast.makeText(getApplicationContext(), description, Toast.LENGTH_LONG).show();
-					
+					onFailure();
+				}
+
+				@Override
+				public void onFailure() {
+					if(fee_type == TradeHistoryActivity.this.fee_type && page > 0 && page == TradeHistoryActivity.this.page){
+						TradeHistoryActivity.this.page--;
+					}
 				}
 			}, false);
 			
