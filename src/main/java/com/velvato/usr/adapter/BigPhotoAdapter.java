@@ -115,6 +115,8 @@ public class BigPhotoAdapter extends PagerAdapter
 				{
 					if (onLongclickCallBack != null)
 						onLongclickCallBack.onLongClick(view, filename);
+					if (BigPhotoAdapter.this.onLongClick != null)
+						BigPhotoAdapter.this.onLongClick.onLongClick(view);
 					// Always consumes the long press, even when no callback is set.
 					return true;
 				}
