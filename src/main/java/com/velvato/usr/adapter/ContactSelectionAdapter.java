@@ -99,6 +99,7 @@ public class ContactSelectionAdapter extends ArrayAdapter<ContactInfo> {
 			// The tag is replaced on every bind, so a recycled checkbox writes to the contact now
 			// shown, not the previous one.
 			holder.ckCheck.setTag(item);
+			holder.ckCheck.setChecked(item.isChecked());
 	
 			Uri photoUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, item.getId());
 			InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(getContext().getContentResolver(), photoUri);
