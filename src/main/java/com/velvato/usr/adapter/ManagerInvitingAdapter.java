@@ -27,7 +27,9 @@ import com.loopj.android.http.RequestParams;
 
 import java.net.MalformedURLException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,10 +52,12 @@ public class ManagerInvitingAdapter extends BaseAdapter implements View.OnClickL
 	 */
 	private List<ViewHolder>vhs=new ArrayList<ViewHolder>();
 	/**
-	 * Set only by getTenderData's success callback. The save branch of onClick reads it, so saving
-	 * depends on that fetch having completed first.
+	 * Set only by getTenderData's success callback. The save branch of onClick reads the copy kept
+	 * in tenderders for its tender id, so saving depends on that fetch having completed first.
 	 */
 	private Tenderder tenderder;
+	/** Fetched tender data, keyed by tender id. */
+	private Map<Integer, Tenderder> tenderders = new HashMap<Integer, Tenderder>();
 
 	public ManagerInvitingAdapter(Context context, List<Inviting> invitings) {
 		super();
@@ -218,6 +222,7 @@ public class ManagerInvitingAdapter extends BaseAdapter implements View.OnClickL
 						// times.
 						params.put("ti",tenderId );
 						
+						Tenderder tenderder = tenderders.get(tenderId);
 						params.put("tt", tenderder.getTt());
 						params.put("d", tenderder.getD());
 						// tl is sent when it is not empty. Otherwise t and al are sent in its
@@ -336,9 +341,8 @@ public class ManagerInvitingAdapter extends BaseAdapter implements View.OnClickL
 					String d=json.optString("td");
 					int g=json.optInt("g");
 					String tn = json.optString("tn");
-					// Read with optInt, so any fraction in "i" is dropped before it is widened to
-					// float.
-					float i=json.optInt("i");
+					// Read with optDouble, so any fraction in "i" is kept; a missing key gives 0.
+					float i=(float) json.optDouble("i", 0);
 					JSONArray tl = json.optJSONArray("tl");;
 					JSONArray t = json.optJSONArray("t");
 					JSONArray al = json.optJSONArray("al");;
@@ -346,6 +350,7 @@ public class ManagerInvitingAdapter extends BaseAdapter implements View.OnClickL
 					JSONArray il = json.optJSONArray("il");;
 					
 					tenderder=new Tenderder(ti, d, g, tn,i, tl, t, al, bl,il);
+					tenderders.put(tenderId, tenderder);
 					
 					Log.v("tenderder", tenderder.toString());
 					
