@@ -87,6 +87,7 @@ public class MemberAdapter extends ArrayAdapter<MemberInfo> {
 			// The position just past the last member is the add cell.
 			if (position == objects.size()) {
 				tvName.setText("");
+				ivAvatar.setTag(R.id.civ_chat_more_avator, null);
 				ivAvatar.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.btn_more_add));
 			}
 			else {
@@ -94,7 +95,9 @@ public class MemberAdapter extends ArrayAdapter<MemberInfo> {
 				tvName.setText(item.getName());
 				// The avatar key is the member id plus ".png". Both callbacks post to the UI
 				// thread before touching the view.
-				loader.loadAvatar(getContext(), item.getMid()+".png", new IBitmapCallback() {
+				final String avatarKey = item.getMid()+".png";
+				ivAvatar.setTag(R.id.civ_chat_more_avator, avatarKey);
+				loader.loadAvatar(getContext(), avatarKey, new IBitmapCallback() {
 					
 					@Override
 					public void OnSuccess(String objectKey, final Bitmap bmp) {
@@ -102,7 +105,9 @@ public class MemberAdapter extends ArrayAdapter<MemberInfo> {
 							
 							@Override
 							public void run() {
-								ivAvatar.setImageBitmap(bmp);
+								if (avatarKey.equals(ivAvatar.getTag(R.id.civ_chat_more_avator))) {
+									ivAvatar.setImageBitmap(bmp);
+								}
 							}
 						});
 					}
@@ -113,7 +118,9 @@ public class MemberAdapter extends ArrayAdapter<MemberInfo> {
 							
 							@Override
 							public void run() {
-								ivAvatar.setImageResource(R.drawable.headimage);
+								if (avatarKey.equals(ivAvatar.getTag(R.id.civ_chat_more_avator))) {
+									ivAvatar.setImageResource(R.drawable.headimage);
+								}
 							}
 						});
 					}
