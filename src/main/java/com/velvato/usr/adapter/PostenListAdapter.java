@@ -98,10 +98,11 @@ public class PostenListAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		// The timestamp must not be null. When it is empty the text is not set, so a recycled row
-		// keeps its earlier timestamp.
+		// The timestamp must not be null. When it is empty the text is cleared.
 		if (!posten.getTimewstamp().equals("")) {
 			viewHolder.tvTimestamp.setText(Util.ts2Date2(posten.getTimewstamp()));
+		} else {
+			viewHolder.tvTimestamp.setText("");
 		}
 		Log.v("time1111",posten.getTimewstamp());
 		viewHolder.tvContent.setText(posten.getContent());
