@@ -69,6 +69,7 @@ public class YearCardListAdapter extends BaseListAdapter<YearCardBean> {
             // This writes into the bean, so later binds and anyone else reading the bean see the
             // new label.
             yearCardBean.setRecommend("一站无忧基础服务");
+            holder.recommendTv.setText(yearCardBean.getRecommend());
             holder.noteTv.setText("期限内法律财税不限次图文、电话咨询，常规合同、文件模板及顾问服务");
             holder.priceTv.setText("￥" + yearCardBean.getPrice());
         } else if (cardId == 1) {
