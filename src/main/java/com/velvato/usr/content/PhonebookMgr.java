@@ -100,14 +100,16 @@ public class PhonebookMgr
 				if (phones.moveToNext()) {
 					int phoneField_index = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
 					String phoneNumber = phones.getString(phoneField_index);
-					if (phoneNumber.charAt(0) == '+') {
+					if (null == phoneNumber) {
+						phoneNumber = "";
+					}
+					if (phoneNumber.length() > 0 && phoneNumber.charAt(0) == '+') {
 						int index = phoneNumber.indexOf(' ');
 						int pos = index > 0 ? index : 1;
 						phoneNumber = phoneNumber.substring(pos);
 					}
-					// Only spaces are removed here, unlike getPhonebookMobile, so a number with
-					// dashes fails the 11-digit check.
-					phoneNumber = phoneNumber.replace(" ", "");
+					// Spaces and dashes are removed here, as in getPhonebookMobile.
+					phoneNumber = phoneNumber.replace(" ", "").replace("-", "");
 					contactInfo.setPhoneNumber(phoneNumber);
 				}
 				phones.close();
