@@ -31,9 +31,9 @@ public class Directory implements Serializable {
     public Directory(int _id, String office, String linkman, String phone) {
         super();
         this._id = _id;
-        this.linkman = office;
-        this.phone = linkman;
-        this.office = phone;
+        this.office = office;
+        this.linkman = linkman;
+        this.phone = phone;
 
     }
 
@@ -54,10 +54,10 @@ public class Directory implements Serializable {
                      String phone) {
         super();
         this._id = _id;
-        this.linkman = office;
-        this.phone = linkman;
-        this.office = state;
-        this.state = phone;
+        this.office = office;
+        this.linkman = linkman;
+        this.state = state;
+        this.phone = phone;
 
     }
 
