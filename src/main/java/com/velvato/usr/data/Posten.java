@@ -90,19 +90,19 @@ public class Posten implements Serializable {
         }
         Posten posten = (Posten) o;
 
-        if (!getContent().equals(posten.getContent())) {
+        if (getContent() == null ? posten.getContent() != null : !getContent().equals(posten.getContent())) {
             return false;
         }
-        if (!getJournal().equals(posten.getJournal())) {
+        if (getJournal() == null ? posten.getJournal() != null : !getJournal().equals(posten.getJournal())) {
             return false;
         }
-        if (!getTimewstamp().equals(posten.getTimewstamp())) {
+        if (getTimewstamp() == null ? posten.getTimewstamp() != null : !getTimewstamp().equals(posten.getTimewstamp())) {
             return false;
         }
-        if (!getUrl().equals(posten.getUrl())) {
+        if (getUrl() == null ? posten.getUrl() != null : !getUrl().equals(posten.getUrl())) {
             return false;
         }
-        if (!getJournal().equals(posten.getJournal())) {
+        if (getJournal() == null ? posten.getJournal() != null : !getJournal().equals(posten.getJournal())) {
             return false;
         }
 
