@@ -36,6 +36,7 @@ public class IDaoImpl implements IDao {
             person.setSortLetters(c.getString(c.getColumnIndex("sortLetters")));
             persons.add(person);
         }
+        c.close();
         return persons;
     }
     
@@ -79,6 +80,7 @@ public class IDaoImpl implements IDao {
             person.setSortLetters(c.getString(c.getColumnIndex("sortLetters")));
             persons.add(person);
         }
+        c.close();
         return persons;
 	}
 
@@ -102,6 +104,7 @@ public class IDaoImpl implements IDao {
             person.setSortLetters(c.getString(c.getColumnIndex("sortLetters")));
             persons.add(person);
         }
+        c.close();
         return persons;
 	}
 	
