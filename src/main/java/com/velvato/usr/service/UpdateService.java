@@ -47,6 +47,10 @@ public class UpdateService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {  
         //创建文件  
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         app_name = intent.getStringExtra("Key_App_Name");  
         down_url = intent.getStringExtra("Key_Down_Url");  
         AppUpdateFileUtil.createFile(app_name);
@@ -122,6 +126,7 @@ public class UpdateService extends Service {
             case DOWN_ERROR:  
                 notification.flags = Notification.FLAG_AUTO_CANCEL;  
                 notification.setLatestEventInfo(UpdateService.this, app_name,UpdateService.this.getString(R.string.down_fail), null);  
+                notificationManager.notify(R.layout.download_notification, notification);
                 stopSelf();  
                 break;  
             default:  
