@@ -13,6 +13,12 @@ public class MyAppa extends Application{
 		return instance;
 	}
 	
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+	}
+	
 	/**
 	 * Static, so it can be reached from anywhere in the app without an instance.
 	 */
