@@ -13,7 +13,8 @@ public class NetUtil {
 		ConnectivityManager cnm = (ConnectivityManager) cnt_activity
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		boolean ismobleisok = cnm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
+		boolean ismobleisok = cnm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
+				&& cnm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
 				.isConnectedOrConnecting();
 
 		boolean iswifiisok = cnm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
