@@ -194,6 +194,6 @@ public class User {
 	public void loginEasemob(EMCallBack cb) {
 		String username = getJpushAlias();
 		String password = Util.getMD5(getToken()).toUpperCase();
-		Log.v("username", username);
+		Log.v("username", String.valueOf(username));
 	}
 }
