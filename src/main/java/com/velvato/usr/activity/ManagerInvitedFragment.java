@@ -132,6 +132,14 @@ public class ManagerInvitedFragment extends ManagerBaseFragment implements
 
 				@Override
 				public void onFailure(int code, String description) {
+					onFailure();
+				}
+
+				@Override
+				public void onFailure() {
+					if (refreshCnt > 0) {
+						refreshCnt--;
+					}
 				}
 			});
 		} catch (MalformedURLException e) {

@@ -121,6 +121,14 @@ public class ManagerInvitingFragment extends ManagerBaseFragment implements
 
 				@Override
 				public void onFailure(int code, String description) {
+					onFailure();
+				}
+
+				@Override
+				public void onFailure() {
+					if (refreshCnt > 0) {
+						refreshCnt--;
+					}
 				}
 			});
 		} catch (MalformedURLException e) {
