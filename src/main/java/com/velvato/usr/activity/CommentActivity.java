@@ -128,7 +128,7 @@ public class CommentActivity extends Activity{
 	}
 	
 	//历史评价
-		private void getEvaluationlist(int p){
+		private void getEvaluationlist(final int p){
 			String url = "http://comments.example/usr/CommentList.do?v=1.0.3";
 			// Sent with the page index; with expId 12 and p 2 the query ends "&ei=12&c=20&p=2".
 			int c = 20;
@@ -171,6 +171,14 @@ public class CommentActivity extends Activity{
 						Toast.makeText(getApplicationContext(),
 								Utility.getErrorCodeDescription(errorCode),
 								Toast.LENGTH_LONG).show();
+						onFailure();
+					}
+
+					@Override
+					public void onFailure() {
+						if (p > 0 && p == page) {
+							page--;
+						}
 					}
 				});
 			} catch (MalformedURLException e) {

@@ -156,6 +156,14 @@ public class EvaluationFragment extends Fragment{
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.v("fail_statusCode", String.valueOf(statusCode));
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                if (page > 0 && page == EvaluationFragment.this.page) {
+                    EvaluationFragment.this.page--;
+                }
             }
 
         });

@@ -365,6 +365,11 @@ public class TendersPrefectureActivity extends Activity implements
 				}
 
 				@Override
+				public void onFailure() {
+					onFailure(0, null);
+				}
+
+				@Override
 				public void onFailure(int code, String description) {
 					LogUtil.e(TAG, "loadTenders " + code + " " + description);
 					if (seq == requestSeq && page > 0 && page == requestPage) {

@@ -542,6 +542,11 @@ public class VelvaToCircleFeedListFragment extends Fragment implements
 						}
 
 						@Override
+						public void onFailure() {
+							onFailure(0, null);
+						}
+
+						@Override
 						public void onFailure(int code, String description) {
 							LogUtil.e(TAG, "loadFeeds " + code + " " + description);
 							if (seq == requestSeq && page > 0
