@@ -73,6 +73,7 @@ public class SearchExpertsActivity extends Activity implements OnClickListener, 
 	private int count = 20;// 默认设置为20条
 	private int page = 0;
 	private String searchKeywords;
+	private int requestSeq = 0;
 	private String[] problemtypesItems;
 	private String[] regionItems;
 	private String[] lawyerTypeItems;
@@ -534,8 +535,9 @@ public class SearchExpertsActivity extends Activity implements OnClickListener, 
 		
 	};
 
-	public void getExpertsItems(int page, int count, int type,
+	public void getExpertsItems(final int page, int count, int type,
 			String serachKey, int special, int region, int grade) {
+		final int seq = ++requestSeq;
 		try {
 			String url;
 			// A non-empty keyword uses the search URL, which ignores special, region and grade. It
@@ -567,10 +569,21 @@ public class SearchExpertsActivity extends Activity implements OnClickListener, 
 				@Override
 				public void onFailure(int statusCode, String error) {
 					Log.v("code", error + statusCode);
+					onFailure();
+				}
+
+				@Override
+				public void onFailure() {
+					if (seq == requestSeq && page > 0 && page == SearchExpertsActivity.this.page) {
+						SearchExpertsActivity.this.page--;
+					}
 				}
 
 				@Override
 				public void onSuccess(JSONObject response) {
+					if (seq != requestSeq) {
+						return;
+					}
 					Log.v("query_experts_list", "ok");
 					System.out.println("请求的数据:" + response);
 					try {
@@ -620,11 +633,13 @@ public class SearchExpertsActivity extends Activity implements OnClickListener, 
 			IsSeacher = false;
 		} else if (area != 0) {
 			area = 0;
+			page = 0;
 			regionTextView.setText(R.string.search_expert_region);
 			expertsDataArrayList.clear();
 			getExpertsItems(0, count, type, null, special, area, grade);
 		} else if (special != 0) {
 			special = 0;
+			page = 0;
 			professionalFieldTextView.setText(R.string.search_expert_professional_field);
 			expertsDataArrayList.clear();
 			getExpertsItems(0, count, type, null, special, area, grade);
