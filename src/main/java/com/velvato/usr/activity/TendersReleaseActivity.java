@@ -219,9 +219,9 @@ public class TendersReleaseActivity extends Activity implements
 
 						List<String> phoneNums = new ArrayList<String>();
 						JSONArray arrayPhoneNums = response.optJSONArray("tl");
-						// optJSONArray returns null for a missing key, so tl and il must be
-						// present in the response.
-						for (int index = 0; index < arrayPhoneNums.length(); index++) {
+						// optJSONArray returns null for a missing key, so a missing tl or il is
+						// skipped.
+						for (int index = 0; arrayPhoneNums != null && index < arrayPhoneNums.length(); index++) {
 							String string = arrayPhoneNums.getString(index);
 							phoneNums.add(string);
 						}
@@ -234,7 +234,7 @@ public class TendersReleaseActivity extends Activity implements
 						radioList = Util.toListForJson(arraycontent);
 						JSONArray arrayimage = response.optJSONArray("il");
 						List<String> imageList = new ArrayList<String>();
-						for (int index = 0; index < arrayimage.length(); index++) {
+						for (int index = 0; arrayimage != null && index < arrayimage.length(); index++) {
 							String string = arrayimage.getString(index);
 							imageList.add(string);
 						}
