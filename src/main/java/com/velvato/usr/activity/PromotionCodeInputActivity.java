@@ -186,9 +186,9 @@ public class PromotionCodeInputActivity extends GStoneBaseActivity {
 		time = json.optInt("lt");
 		discountPrice = 0f;
 		JSONArray ja = json.optJSONArray("sl");
-		// Expects an "sl" array in the response. discountPrice ends as the sum of every "dp", with
+		// A missing "sl" array lists no package. discountPrice ends as the sum of every "dp", with
 		// a missing "dp" counting as 0. For example, 30 and 20 give 50.
-		for (int i = 0; i < ja.length(); i++) {
+		for (int i = 0; ja != null && i < ja.length(); i++) {
 			JSONObject jo = ja.optJSONObject(i);
 			ServicePackage sp = new ServicePackage();
 			sp.setServiceName(jo.optString("sn"));
