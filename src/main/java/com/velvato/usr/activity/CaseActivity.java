@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class CaseActivity extends Activity {
 
 	// view
-	private static TextView tv_LawyerName;
+	private TextView tv_LawyerName;
 	private TextView tv_LawyerGrade, tv_CompanyName, tv_case_tips;
 	private CircleImageView avatar;
 

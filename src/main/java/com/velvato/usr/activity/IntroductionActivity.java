@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 public class IntroductionActivity extends Activity implements View.OnClickListener{
 
-    private static TextView tv_LawyerName;
+    private TextView tv_LawyerName;
     private TextView  Intro_rl_Introduce,Intro_rl_case,Intro_rl_publisher;
     private TextView tv_LawyerGrade,tv_CompanyName,tv_description;
     private RefreshNewInfoBroadcastReceiver receiver;

@@ -65,7 +65,7 @@ import org.json.JSONObject;
 public class MyWorkingRoomActivity extends FragmentActivity implements
 		OnClickListener {
 
-	private static TextView tv_LawyerName;
+	private TextView tv_LawyerName;
 	private TextView tv_LawyerGrade;
 	private TextView tv_CompanyName;
 	private TextView tv_Signature;
