@@ -109,12 +109,16 @@ public class MyAboutMeFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                Toast.makeText(getActivity(), Utility.getErrorCodeDescription(statusCode), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), Utility.getErrorCodeDescription(statusCode), Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                Toast.makeText(getActivity(), errorResponse.toString(), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), errorResponse.toString(), Toast.LENGTH_SHORT).show();
+                }
                 Log.v("fail", errorResponse.toString());
             }
         });

@@ -133,7 +133,9 @@ public class MyPrivateLawyerFragment extends Fragment implements View.OnClickLis
             // A non-JSON failure shows a toast; a JSON failure is only logged.
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                Toast.makeText(getActivity(),  Utility.getErrorCodeDescription(statusCode), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(),  Utility.getErrorCodeDescription(statusCode), Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
