@@ -88,8 +88,7 @@ public class HttpClient extends AsyncHttpClient {
 		Header header = CryptoUtil.genAuthHeader(
 				authUrl,
 				String.valueOf(userId), token, "POST");
-		addHeader(header.getName(), header.getValue());
-		return super.post(authUrl, params, responseHandler);
+		return super.post(null, authUrl, new Header[]{header}, params, null, responseHandler);
 	}
 
 	public RequestHandle postWithAuth(String url,
@@ -103,9 +102,7 @@ public class HttpClient extends AsyncHttpClient {
 		Header header = CryptoUtil.genAuthHeader(
 				authUrl,
 				String.valueOf(userId), token, "POST");
-		addHeader(header.getName(), header.getValue());
-
 		ByteArrayEntity entity = new ByteArrayEntity(params.toString().getBytes());
-		return super.post(null, authUrl, entity, "application/json", responseHandler);
+		return super.post(null, authUrl, new Header[]{header}, entity, "application/json", responseHandler);
 	}
 }
