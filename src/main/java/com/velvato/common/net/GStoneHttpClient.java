@@ -418,7 +418,7 @@ public class GStoneHttpClient {
 					}
 				}
 				rsp.onFailure();
-				if (silence == false) {
+				if (silence == false && ctx != null) {
 					if (toast != null) {
 						toast.cancel();
 					}
@@ -576,7 +576,7 @@ public class GStoneHttpClient {
 					}
 				}
 				rsp.onFailure();
-				if (silence == false) {
+				if (silence == false && ctx != null) {
 					if (toast != null) {
 						toast.cancel();
 					}
