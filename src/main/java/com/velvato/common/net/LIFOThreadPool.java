@@ -27,7 +27,8 @@ public final class LIFOThreadPool {
 	 * @return 队列Future
 	 */
 	public Future<?> submitTask(LIFOTask task) {
-		return executor.submit(task);
+		executor.execute(task);
+		return task;
 	}
 
 	/**
