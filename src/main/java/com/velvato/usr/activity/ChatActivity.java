@@ -158,8 +158,11 @@ public class ChatActivity extends FragmentActivity implements IChatActivity {
 	 */
 	private void initialize() {
 		try {
-			chatFragment =new ChatFragment();
-			showChatView();
+			chatFragment = (ChatFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+			if (chatFragment == null) {
+				chatFragment =new ChatFragment();
+				showChatView();
+			}
 			syncGroupMessage();
 		} catch (Exception e) {
 			e.printStackTrace();

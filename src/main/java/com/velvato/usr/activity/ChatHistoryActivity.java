@@ -70,11 +70,17 @@ public class ChatHistoryActivity extends FragmentActivity implements IChatHistor
     
     private void initialize() {
 		try {
-			// The fragment is assigned before the receiver is registered, so onReceive never sees
-			// a null hisFragment.
-			hisFragment = new ChatAllHistoryFragment();
+			// The fragment is restored or assigned before the receiver is registered, so onReceive
+			// never sees a null hisFragment.
+			hisFragment = (ChatAllHistoryFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+			boolean restored = hisFragment != null;
+			if (!restored) {
+				hisFragment = new ChatAllHistoryFragment();
+			}
 			registerMsgReceiver();
-			showChatHistoryView();
+			if (!restored) {
+				showChatHistoryView();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -104,11 +104,17 @@ public class ChatHistorySearchActivity extends FragmentActivity implements IChat
 				}
 			});
 
-			// The fragment must exist before the receiver is registered, because onReceive
-			// refreshes it.
-			hisFragment = new ChatAllHistorySearchFragment();
+			// The fragment must be restored or created before the receiver is registered, because
+			// onReceive refreshes it.
+			hisFragment = (ChatAllHistorySearchFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+			boolean restored = hisFragment != null;
+			if (!restored) {
+				hisFragment = new ChatAllHistorySearchFragment();
+			}
 			registerMsgReceiver();
-			showChatHistoryView();
+			if (!restored) {
+				showChatHistoryView();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -67,8 +67,11 @@ public class MyVelvaToCircleActivity extends GStoneBaseActivity {
 		// Without a uri no fragment is created and mCircleFragment stays null, so the container
 		// stays empty; the null checks in onResume and the receiver depend on this.
 		if(!TextUtils.isEmpty(uri)) {
-			mCircleFragment = VelvaToCircleFeedListFragment.newInstance(2, uri, name, mHeadPath, mIsCertified, fromWhere);
-			showContentyView();
+			mCircleFragment = (VelvaToCircleFeedListFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+			if (mCircleFragment == null) {
+				mCircleFragment = VelvaToCircleFeedListFragment.newInstance(2, uri, name, mHeadPath, mIsCertified, fromWhere);
+				showContentyView();
+			}
 		}
 	}
 
