@@ -179,12 +179,12 @@ public class CaseActivity extends Activity {
 											int result = 0;
 											try {
 												long tsLeft = lhs
-														.getLong("t");
+														.optLong("t", Long.MIN_VALUE);
 												long tsRight = rhs
-														.getLong("t");
+														.optLong("t", Long.MIN_VALUE);
 												// Larger "t" sorts first, so t=200 comes before
-												// t=100. Equal values return 0, as does a "t" that
-												// cannot be read as a long.
+												// t=100. Equal values return 0, and a "t" that
+												// cannot be read as a long sorts last.
 												result = (tsLeft > tsRight ? -1
 														: (tsLeft < tsRight ? 1 : 0));
 											} catch (Exception e) {
