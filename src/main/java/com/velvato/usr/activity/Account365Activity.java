@@ -436,7 +436,7 @@ public class Account365Activity extends Activity implements
 		// flag, or the row would stay dead.
 		if (!mIsCreateGroup) {
 			mIsCreateGroup = true;
-			String url = "http://api.example/usr/CreateGroup.do?v=2.2.2";
+			String url = "https://api.example/usr/CreateGroup.do?v=2.2.2";
 			RequestParams params = new RequestParams();
 			ArrayList<String> uriList = new ArrayList<String>();
 			uriList.add(hostUri);

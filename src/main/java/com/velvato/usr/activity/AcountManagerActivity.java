@@ -117,7 +117,7 @@ public class AcountManagerActivity extends Activity{
 	
 	private void initData() {
 		try{
-			String url = "http://api.example/usr/Balance.do?v=1.0.3";
+			String url = "https://api.example/usr/Balance.do?v=1.0.3";
 			GStoneHttpClient httpClient = new GStoneHttpClient();
 		    httpClient.setEnableAuthorization(true);
 		    httpClient.get(this, url,new IJSONCallback() {

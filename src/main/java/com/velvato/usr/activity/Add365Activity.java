@@ -100,7 +100,7 @@ public class Add365Activity extends Activity {
 	@SuppressWarnings("deprecation")
 	public void createChatGroup(String hostUri, String hisUri, int type){
 
-		String url = "http://api.example/usr/CreateGroup.do?v=2.2.2";
+		String url = "https://api.example/usr/CreateGroup.do?v=2.2.2";
 		RequestParams params = new RequestParams();
 
 		List<String> uriList = new ArrayList<String>();

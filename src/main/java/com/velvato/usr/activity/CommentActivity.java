@@ -129,7 +129,7 @@ public class CommentActivity extends Activity{
 	
 	//历史评价
 		private void getEvaluationlist(final int p){
-			String url = "http://comments.example/usr/CommentList.do?v=1.0.3";
+			String url = "https://comments.example/usr/CommentList.do?v=1.0.3";
 			// Sent with the page index; with expId 12 and p 2 the query ends "&ei=12&c=20&p=2".
 			int c = 20;
 			url = url + "&ei=" + expId + "&c="+c+"&p=" + p;

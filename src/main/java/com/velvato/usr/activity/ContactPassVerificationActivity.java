@@ -170,7 +170,7 @@ public class ContactPassVerificationActivity extends Activity implements
 	private void getUsrInfo(String uri) {
 
 		String usr_id = uri.substring(1);
-		String usrInfoUrl = "http://app.example/usr/UserInfo.do?";
+		String usrInfoUrl = "https://app.example/usr/UserInfo.do?";
 		usrInfoUrl += "v=1.0.3&uid=" + usr_id;
 		try {
 			GStoneHttpClient.create(true).get(this, usrInfoUrl,
@@ -216,7 +216,7 @@ public class ContactPassVerificationActivity extends Activity implements
 
 	private void getExpData(String uri) {
 		String exp_id = uri.substring(1);
-		String expertInfoUrl = "http://app.example/usr/ExpertInfo.do?";
+		String expertInfoUrl = "https://app.example/usr/ExpertInfo.do?";
 		expertInfoUrl += "v=1.0.3&ei=" + exp_id;
 		try {
 			GStoneHttpClient.create(true).get(this, expertInfoUrl,

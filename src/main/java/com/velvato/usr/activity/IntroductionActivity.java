@@ -140,7 +140,7 @@ public class IntroductionActivity extends Activity implements View.OnClickListen
         // request succeeds.
         Util.setExpAvatar(this, expId, avatar, R.drawable.headimage);
         // The "ei" query parameter carries expId, which is -1 when the extra was missing.
-        String url = "http://service.example/usr/ExpertInfo.do?v=1.0.3&ei="+expId;
+        String url = "https://service.example/usr/ExpertInfo.do?v=1.0.3&ei="+expId;
 
         GStoneHttpClient client = new GStoneHttpClient();
         client.setEnableAuthorization(true);

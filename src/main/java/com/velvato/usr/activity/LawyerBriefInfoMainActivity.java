@@ -89,7 +89,7 @@ public class LawyerBriefInfoMainActivity extends Activity {
     private void getExpertData() {
         AsyncHttpClient client = HttpUtility.getClient();
         // "t" carries the expert type and "ei" the expert id.
-        String url = "http://service.example/usr/ExpertInfo.do?v=1.0.3&t="+expert_type+"&ei="+expert_id;
+        String url = "https://service.example/usr/ExpertInfo.do?v=1.0.3&t="+expert_type+"&ei="+expert_id;
         client.get(url ,null,  new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

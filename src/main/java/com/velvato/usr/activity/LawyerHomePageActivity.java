@@ -85,7 +85,7 @@ public class LawyerHomePageActivity extends FragmentActivity implements OnClickL
 	private void getExpertData(){
 
 		AsyncHttpClient client = HttpUtility.getClient();
-		String url = "http://api.example/usr/ExpertInfo.do?"+"v=1.0.3"
+		String url = "https://api.example/usr/ExpertInfo.do?"+"v=1.0.3"
 				+"&"+"t"+"="+expert_type+"&"+"ei"+"="+expert_id;
 		// The avatar is loaded by a file name built from expert_id, before and apart from the
 		// request.

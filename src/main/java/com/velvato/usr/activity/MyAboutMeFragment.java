@@ -76,7 +76,7 @@ public class MyAboutMeFragment extends Fragment {
     private void getExpertData() {
 
         AsyncHttpClient client = HttpUtility.getClient();
-        String url = "http://app.service.example/usr/ExpertInfo.do?v=1.0.3&t=" + expert_type + "&ei=" + expert_id;
+        String url = "https://app.service.example/usr/ExpertInfo.do?v=1.0.3&t=" + expert_type + "&ei=" + expert_id;
         client.get(url,null, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -538,7 +538,7 @@ public class MyCertificateActivity extends Activity implements OnClickListener{
 	private void submitUserInfo(ArrayList<String> photosArrayList) {
 		GStoneHttpClient gStoneHttpClient = new GStoneHttpClient();//创建HttpClient
 		//指定API使用url和版本号
-		String url = "http://app.example/usr/Certificate.do?v=1.0.3";
+		String url = "https://app.example/usr/Certificate.do?v=1.0.3";
 		RequestParams params = new RequestParams();
 		if (photosArrayList != null) {
 			JSONArray jsonArray = new JSONArray();
@@ -571,7 +571,7 @@ public class MyCertificateActivity extends Activity implements OnClickListener{
 		final CustomProgressDialog customProgressDialog = new CustomProgressDialog(context, "");
 		customProgressDialog.show();
 		//指定API使用url和版本号
-		String url = "http://app.example/usr/CertList.do?v=1.0.3&c=50&p=0";
+		String url = "https://app.example/usr/CertList.do?v=1.0.3&c=50&p=0";
 		try {
 			GStoneHttpClient gStoneHttpClient = GStoneHttpClient.create(true);
 			gStoneHttpClient.get(this, url, new IJSONCallback() {
@@ -642,7 +642,7 @@ public class MyCertificateActivity extends Activity implements OnClickListener{
 	 */
 	public void deletePhoto(final int photoId, final int position) {
 		//指定API使用url和版本号
-		String url = "http://app.example/usr/Certificate.do?v=1.0.3";
+		String url = "https://app.example/usr/Certificate.do?v=1.0.3";
 		RequestParams params = new RequestParams();
 		params.put("ci",photoId);
 		params.setUseJsonStreamer(true);

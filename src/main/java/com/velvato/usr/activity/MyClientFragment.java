@@ -290,7 +290,7 @@ public class MyClientFragment extends Fragment implements View.OnClickListener {
     }
 
     public void createChatGroup(String myUri, String otherUri, int type) {
-        String url = "http://chat.example/usr/CreateGroup.do?v=2.2.2";
+        String url = "https://chat.example/usr/CreateGroup.do?v=2.2.2";
         RequestParams params = new RequestParams();
         ArrayList<String> uris = new ArrayList<String>();
         uris.add(myUri);

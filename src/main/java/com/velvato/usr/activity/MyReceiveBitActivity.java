@@ -233,7 +233,7 @@ public class MyReceiveBitActivity extends Activity implements
 		AsyncHttpClient client = HttpUtility.getClient();
 		
 		String v = "1.0.3";
-		String url = "http://api.example/usr/BidList.do";
+		String url = "https://api.example/usr/BidList.do";
 		url += "?v=" + v;
 		url += "&ti="+ tenderId;//招标任务id
 		url += "&c=" + "15";    //显示数量

@@ -594,7 +594,7 @@ public class NewFriendActivity extends Activity implements SectionIndexer,View.O
 					GStoneHttpClient httpClient = new GStoneHttpClient();
 					httpClient.setEnableAuthorization(true);
 					try {
-						String url = "http://service.example/usr/ExpertInfo.do?v=1.0.3&ei="+URLEncoder.encode(id, "UTF-8");
+						String url = "https://service.example/usr/ExpertInfo.do?v=1.0.3&ei="+URLEncoder.encode(id, "UTF-8");
 						final ViewHolder holder = viewHolder;
 						holder.tvTitle.setText(groupMember.getName());
 						httpClient.get(mContext, url, new IJSONCallback() {

@@ -106,7 +106,7 @@ public class OthersCardActivity extends Activity {
 
         String subUrl = "/UserInfo.do";
         String qs = "?v=1.0.3&uid=" + userId;
-        String url = "http://api.example/usr" + subUrl + qs;
+        String url = "https://api.example/usr" + subUrl + qs;
 
         // userid
         Header header[] = {CryptoUtility.genAuthHeader(url,String.valueOf(user.getUserId()), User.getToken(getApplicationContext()),

@@ -128,7 +128,7 @@ public class ResetPasswordActivity extends Activity
 		try
 		{
 			GStoneHttpClient client = GStoneHttpClient.create(true);
-			client.post(ResetPasswordActivity.this, "http://api.example/usr/Pwd.do?v=1.0.3", params, new IJSONCallback()
+			client.post(ResetPasswordActivity.this, "https://api.example/usr/Pwd.do?v=1.0.3", params, new IJSONCallback()
 			{
 				@Override
 				public void onSuccess(JSONObject json)

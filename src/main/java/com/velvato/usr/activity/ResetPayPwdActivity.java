@@ -124,7 +124,7 @@ public class ResetPayPwdActivity extends Activity
 
 	private void reset_pay_pwd()
 	{// 向服务器发送申请
-		String url = "http://api.example/usr/Pwd.do?v=1.0.3";
+		String url = "https://api.example/usr/Pwd.do?v=1.0.3";
 		RequestParams params = new RequestParams();
 
 		str_phone_num = User.getPhoneNum(getApplicationContext());

@@ -249,7 +249,7 @@ public class SearchContactActivity extends Activity {
     public void getExpertsItems(int page, int count, final int type, String keywords, int special, int region, int grade) {
         try {
             final String query = keywords;
-            String url = "http://api.example/usr/QueryExpert.do?v=1.0.3&k="
+            String url = "https://api.example/usr/QueryExpert.do?v=1.0.3&k="
                     + URLEncoder.encode(keywords, "UTF-8") + "&c=" + count + "&p=" + page;
             Log.v("search_url", url);
             GStoneHttpClient.create(true).get(this, url, new IJSONCallback() {

@@ -217,12 +217,12 @@ public class SearchExpertActivity extends Activity implements OnClickListener,
 		try {
 			String url = null;
 			if (keywords == null || keywords.equals("")) {
-				url = "http://service.example"
+				url = "https://service.example"
 						+ "/usr/QueryExpert.do?v=2.2.2&c=" + count + "&p="
 						+ page + "&s=" + special + "&a=" + region + "&g="
 						+ grade;
 			} else {
-				url = "http://service.example"
+				url = "https://service.example"
 						+ "/usr/QueryExpert.do?v=2.2.2&k="
 						+ URLEncoder.encode(keywords, "UTF-8") + "&c=" + count
 						+ "&p=" + page;

@@ -545,7 +545,7 @@ public class SearchExpertsActivity extends Activity implements OnClickListener, 
 			// reloads the filtered list.
 			if (serachKey != null && !serachKey.equals(""))// 如果是搜索，则获取搜索页面
 			{
-				url = "http://api.experts.example/usr/QueryExpert.do?v=1.0.3&t="
+				url = "https://api.experts.example/usr/QueryExpert.do?v=1.0.3&t="
 						+ type + "&k="+ URLEncoder.encode(serachKey, "UTF-8") + "&c=" + count + "&p=" + page;
 						
 				IsSeacher = true;
@@ -554,7 +554,7 @@ public class SearchExpertsActivity extends Activity implements OnClickListener, 
 				regionTextView.setText(R.string.search_expert_region);
 			} else{
 				searchKeywords = null;
-				url = "http://api.experts.example/usr/QueryExpert.do?v=1.0.3&t="
+				url = "https://api.experts.example/usr/QueryExpert.do?v=1.0.3&t="
 						+ type + "&c=" + count + "&p="
 						+ page + "&s=" + special + "&a=" + region + "&g="
 						+ grade;

@@ -132,7 +132,7 @@ public class WebViewFilePreviewActivity extends GStoneBaseActivity {
 		// so a visible panel blocks repeat saves until 继续浏览 hides it. Errors building the request
 		// are only printed.
 		try{
-			String url = "http://api.example/usr/Doc.do?v=2.2.2";
+			String url = "https://api.example/usr/Doc.do?v=2.2.2";
 			RequestParams params = new RequestParams();
 			params.put("dn", fileName);
 			params.put("on", ossURL);
@@ -271,7 +271,7 @@ public class WebViewFilePreviewActivity extends GStoneBaseActivity {
 			// Set before the request. Success, both failure callbacks and the exception path all
 			// clear it, so later calls are accepted again.
 			mIsCreateGroup = true;
-			String url = "http://api.example/usr/CreateGroup.do?v=2.2.2";
+			String url = "https://api.example/usr/CreateGroup.do?v=2.2.2";
 			RequestParams params = new RequestParams();
 			ArrayList<String> uriList = new ArrayList<String>();
 			uriList.add(hostUri);

@@ -105,7 +105,7 @@ public class YearCardDetailActivity extends Activity implements View.OnClickList
     }
 
     private void get365Price() {
-        String url = "http://app.example/usr/Card365Price.do?v=2.2.2";
+        String url = "https://app.example/usr/Card365Price.do?v=2.2.2";
         try {
             GStoneHttpClient.create().get(this, url,
                     new IJSONCallback() {

@@ -119,7 +119,7 @@ public class YearCardListActivity extends
      */
     private void getYearCardListData() {
         try {
-            String url = "http://app.example/usr/YearCardList.do?v=2.2.2";
+            String url = "https://app.example/usr/YearCardList.do?v=2.2.2";
             // The lv parameter is always sent as 0.
             url = url + "&lv=" + 0;
 
