@@ -37,11 +37,13 @@ public class GStoneHttpClientTest {
 			@Override
 			public void handle(HttpExchange exchange) {
 				try {
-					// the path names the answer: /c1000 gives {"c":1000,...}, /c1003 {"c":1003,...}
-					String code = exchange.getRequestURI().getPath().substring(2);
+					// the path names the answer: /c1000 gives {"c":1000,...}, /c1003 {"c":1003,...};
+					// /e500 gives {"c":500,...} with the HTTP status 500
+					String path = exchange.getRequestURI().getPath();
+					String code = path.substring(2);
 					byte[] body = ("{\"c\":" + code + ",\"d\":\"desc " + code + "\"}").getBytes(StandardCharsets.UTF_8);
 					exchange.getResponseHeaders().add("Content-Type", "application/json");
-					exchange.sendResponseHeaders(200, body.length);
+					exchange.sendResponseHeaders(path.startsWith("/e") ? Integer.parseInt(code) : 200, body.length);
 					exchange.getResponseBody().write(body);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -94,6 +96,12 @@ public class GStoneHttpClientTest {
 		result = null;
 		getAndWait("/c1003");
 		assertEquals("fail 1003 desc 1003", result);
+	}
+
+	@Test
+	public void anHttpErrorStatusWithAJsonBodyReachesTheCallbacksFailure() throws Exception {
+		getAndWait("/e500");
+		assertEquals("fail", result);
 	}
 
 }
