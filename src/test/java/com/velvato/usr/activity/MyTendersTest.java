@@ -13,6 +13,8 @@ import com.velvato.usr.utils.DateUtil;
 
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -102,5 +104,35 @@ public class MyTendersTest {
 		screens.run(1500);
 		assertTrue(((RadioButton) again.findViewById(1)).isChecked());
 		Screens.row(again, "逾期任务");
+	}
+
+	@Test
+	public void extendingOneTenderAfterPressingExtendOnAnotherKeepsItsOwnData() throws Exception {
+		ChatPeer me = new ChatPeer("secret12");
+		long bt = System.currentTimeMillis() + 3L * 24 * 3600 * 1000;
+		int a = TendersZoneTest.save(me, "延期甲", bt).getInt("ti");
+		assertEquals(1000, TendersZoneTest.code(me, "PubTender.do?v=1.0.3&ti=" + a));
+		int b = me.signed("POST", TendersZoneTest.HOST + "Tender.do?v=1.0.3", new JSONObject().put("tt", "延期乙")
+				.put("d", "审查租赁合同").put("tn", "南山物业").put("bt", bt).put("t", new JSONArray().put(1))
+				.put("al", new JSONArray().put(1))).getInt("ti");
+		assertEquals(1000, TendersZoneTest.code(me, "PubTender.do?v=1.0.3&ti=" + b));
+		screens.logIn(me.phone.number, "secret12");
+		Activity manage = BidsTest.manage(screens, 1);
+
+		// 延长期限 on A, then on B, then A's days are entered and saved
+		android.view.View rowA = Screens.row(manage, "延期甲");
+		rowA.findViewById(R.id.bt_managelv_inviting).performClick();
+		screens.run(1500);
+		Screens.row(manage, "延期乙").findViewById(R.id.bt_managelv_inviting).performClick();
+		screens.run(1500);
+		((EditText) rowA.findViewById(R.id.tv_managelv_inviting_time1)).setText("10");
+		rowA.findViewById(R.id.bt_managelv_inviting).performClick();
+		screens.run(1500);
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+
+		// A's preview still shows its own title, description and sponsor
+		rowA.findViewById(R.id.tv_managelv_inviting_title).performClick();
+		List<String> texts = Screens.texts(screens.run(1500));
+		assertTrue(texts.toString(), texts.contains("延期甲") && texts.contains("常年法律顾问") && texts.contains("北辰科技"));
 	}
 }
