@@ -110,6 +110,21 @@ public class LawLibraryTest {
 	}
 
 	@Test
+	public void aLinkHandsItsOwnTypeAndALinkWithOneParameterOpensThePreview() throws Exception {
+		WebView web = openService(R.id.my_client_personal_law_service);
+		// a check-up document linked from the personal service keeps its own type
+		Activity preview = follow(web, "gstone://DocPreview?on=law/check_list.txt&name=企业法律体检表&type=3");
+		assertEquals(WebViewFilePreviewActivity.class, preview.getClass());
+		assertEquals("3", preview.getIntent().getStringExtra("file_type"));
+		preview.finish();
+		screens.run(200);
+		// a link with only the document's name
+		preview = follow(web, "gstone://DocPreview?on=law/loan_note.txt");
+		assertEquals(WebViewFilePreviewActivity.class, preview.getClass());
+		assertEquals("law/loan_note.txt", preview.getIntent().getStringExtra("oss_name"));
+	}
+
+	@Test
 	public void aMemberKeepsThePersonalDocumentsAfterLoggingInAgain() throws Exception {
 		Activity done = ServicePackageTest.buyPersonalPackage(screens);
 		String number = AppContext.getCurrentUser().getPn();
