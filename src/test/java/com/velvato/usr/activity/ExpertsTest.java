@@ -177,6 +177,23 @@ public class ExpertsTest {
 	}
 
 	@Test
+	public void anAccountantsBookkeepingSlotHandsItsPriceToBuying() throws Exception {
+		openSearch();
+		Activity page = screens.start(new Intent(RuntimeEnvironment.getApplication(), LawyerActivity.class)
+				.putExtra("expert_id", 601));
+		screens.run(1500);
+		assertEquals("300", ((TextView) page.findViewById(R.id.et_AgencyCotent)).getText().toString());
+
+		// 代理记账, not bought yet: the app goes on to buy it at the accountant's price
+		page.findViewById(R.id.lawyer_homepage_case_agency_rl).performClick();
+		Intent buy = nextStarted(3000);
+		assertEquals(BuyServiceActivity.class.getName(), buy.getComponent().getClassName());
+		assertEquals("代理记账", buy.getStringExtra("svcName"));
+		assertEquals("300.0", buy.getStringExtra("fee"));
+		assertEquals(11, buy.getIntExtra("tradeType", -1));
+	}
+
+	@Test
 	public void anExpertsIntroductionAndCasesComeFromTheServersData() throws Exception {
 		openSearch();
 		Activity page = screens.start(new Intent(RuntimeEnvironment.getApplication(), LawyerActivity.class)
