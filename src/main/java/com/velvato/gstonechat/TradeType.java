@@ -50,37 +50,35 @@ public final class TradeType {
 	public static String getTradeTypeName(Context context, int tradeType){
 		String ret = "";
 		switch (tradeType) {
-		// Case labels are literals matching the constants above, so keep both in step when a value
-		// changes.
-		case 1:
+		case SENT_HEART:
 			ret = context.getString(R.string.trade_type_1);
 			break;
 
-		case 2:
+		case CONV_PIC_TEXT:
 			ret = context.getString(R.string.trade_type_2);
 			break;
 			
-		case 3:
+		case CONV_TEL:
 			ret = context.getString(R.string.trade_type_3);
 			break;
 			
-		case 4:
+		case CHARGING_FORWARD:
 			ret = context.getString(R.string.trade_type_4);
 			break;
 			
-		case 5:
+		case TENDER_DEPOSIT:
 			ret = context.getString(R.string.trade_type_5);
 			break;
 			
-		case 6:
+		case FLOW_SUPERVISION:
 			ret = context.getString(R.string.trade_type_6);
 			break;
-		case 88:
+		case ACCOUNT_CHARGING:
 			ret = context.getString(R.string.trade_type_88);
 			break;
 			
 		// Any value without its own case, 99 included, shows the trade_type_99 text.
-		case 99:
+		case OTHER_SERVICE:
 		default:
 			ret = context.getString(R.string.trade_type_99);
 			break;
@@ -105,7 +103,7 @@ public final class TradeType {
 		String feeStr = CurrencyUtils.formatCurrency(context, fee);
 		// Only 88 produces text; every other trade type returns an empty string.
 		switch (tradeType) {
-		case 88:
+		case ACCOUNT_CHARGING:
 			ret.append(context.getString(R.string.charging_format, feeStr));
 			break;
 
