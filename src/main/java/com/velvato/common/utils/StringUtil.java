@@ -15,7 +15,7 @@ public class StringUtil {
 	 */
 	public List<String> ZiDianOrder(List<String> list) {
 		String[] newStrings = null;
-		newStrings = (String[]) list.toArray(new String[0]);
+		newStrings = list.toArray(new String[0]);
 		// Orders case-insensitively: the string whose lower-cased form sorts first goes first. The
 		// input list is copied into the array.
 		Arrays.sort(newStrings, new Comparator<String>() {

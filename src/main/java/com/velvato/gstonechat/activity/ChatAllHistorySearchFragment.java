@@ -114,7 +114,7 @@ public class ChatAllHistorySearchFragment extends Fragment {
         	String mid = AppContext.getCurrentUser().getMid();
         	StringBuffer nickBuf = new StringBuffer();	            
             for (int i = 0; i < members.size(); i++) {
-                MemberInfo member = (MemberInfo) members.get(i);               
+                MemberInfo member = members.get(i);               
               	if(!member.getMid().equals(mid))
               	{
       			  	if(nickBuf.length() == 0)

@@ -59,7 +59,7 @@ public class ChatNotificationFragment extends Fragment {
 	     listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 	           @Override
 	           public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-	           	  EMMessage message = (EMMessage) adapter.getItem(position);
+	           	  EMMessage message = adapter.getItem(position);
 		          if (getActivity() instanceof IChatNotificationActivity) {
 	        		IChatNotificationActivity activity = (IChatNotificationActivity) getActivity();
 	        		activity.onChatItemClick(message);	        		

@@ -233,7 +233,7 @@ public class ChatMembersActivity extends Activity implements View.OnClickListene
 						if (position == adapter.getCount() - 1) {
 							gotoPhoneActivity();
 						} else {
-							MemberInfo item = (MemberInfo) adapter.getItem(position);
+							MemberInfo item = adapter.getItem(position);
 							IntentUtils.goFriendInfoActivity(ChatMembersActivity.this, item.getMid());
 						}
 					}

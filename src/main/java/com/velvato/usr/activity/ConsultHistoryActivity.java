@@ -52,7 +52,7 @@ public class ConsultHistoryActivity extends Activity implements AdapterView.OnIt
 		actionBar.setDisplayShowCustomEnabled(true);
 		actionBar.setCustomView(actionBarLayout);
 		
-		((View)actionBarLayout.findViewById(R.id.ll_tenders_actionbar_right1)).setOnClickListener(new View.OnClickListener() {
+		actionBarLayout.findViewById(R.id.ll_tenders_actionbar_right1).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

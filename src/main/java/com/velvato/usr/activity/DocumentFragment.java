@@ -62,9 +62,9 @@ public class DocumentFragment extends Fragment implements View.OnClickListener{
 		Bundle bundle = getArguments();
 		// getInt returns 0 for a missing key, and 0 matches neither the 1 nor the 2 branch.
 		// expertType must be read before initView, which branches on it.
-		expertType = (int) bundle.getInt("expert_type");
-		exp_id = (int) bundle.getInt("expert_id");
-		expName = (String) bundle.getString("expName");
+		expertType = bundle.getInt("expert_type");
+		exp_id = bundle.getInt("expert_id");
+		expName = bundle.getString("expName");
 		Log.v("expertType_mydocument", String.valueOf(expertType));
 		initView(view);
 		

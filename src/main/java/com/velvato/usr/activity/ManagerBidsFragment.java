@@ -106,7 +106,7 @@ public class ManagerBidsFragment extends ManagerBaseFragment implements
 					// If "s" is missing or an entry is not an object, parsing stops, but entries
 					// already added are kept and shown.
 					try {
-						JSONArray jsonArray_compiler = (JSONArray) json
+						JSONArray jsonArray_compiler = json
 								.getJSONArray("s");
 						for (int i = 0; i < jsonArray_compiler.length(); i++) {
 							JSONObject object = (JSONObject) jsonArray_compiler

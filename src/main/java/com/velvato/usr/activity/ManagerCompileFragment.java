@@ -103,7 +103,7 @@ public class ManagerCompileFragment extends ManagerBaseFragment implements
 						compilers.clear();
 					}
 					try {
-						JSONArray jsonArray = (JSONArray) json
+						JSONArray jsonArray = json
 								.getJSONArray("s");
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject object = (JSONObject) jsonArray.get(i);

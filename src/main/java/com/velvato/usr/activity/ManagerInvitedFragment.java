@@ -103,7 +103,7 @@ public class ManagerInvitedFragment extends ManagerBaseFragment implements
 						compilers.clear();
 					}
 					try {
-						JSONArray jsonArray_compiler = (JSONArray) json
+						JSONArray jsonArray_compiler = json
 								.getJSONArray("s");
 						for (int i = 0; i < jsonArray_compiler.length(); i++) {
 							JSONObject object = (JSONObject) jsonArray_compiler

@@ -92,7 +92,7 @@ public class ManagerInvitingFragment extends ManagerBaseFragment implements
 						invitings.clear();
 					}
 					try {
-						JSONArray jsonArray = (JSONArray) json
+						JSONArray jsonArray = json
 								.getJSONArray("s");
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject object = (JSONObject) jsonArray.get(i);

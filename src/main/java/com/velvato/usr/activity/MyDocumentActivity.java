@@ -408,7 +408,7 @@ public class MyDocumentActivity extends Activity {
 		TextView tv_title = (TextView) customView
 				.findViewById(R.id.action_title);
 		tv_title.setText(R.string.my_document);
-		View actionLeft = (View) customView.findViewById(R.id.action_left);
+		View actionLeft = customView.findViewById(R.id.action_left);
 		actionLeft.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -568,7 +568,7 @@ public class MyDocumentActivity extends Activity {
 		WindowManager m = getWindowManager();
 		Display d = m.getDefaultDisplay(); // 获取屏幕宽、高用
 		// Dialog spans the full screen width and sits at the top.
-		lp.width = (int) d.getWidth(); // 宽度设置为屏幕宽度
+		lp.width = d.getWidth(); // 宽度设置为屏幕宽度
 		dialogWindow.setAttributes(lp);
 
 	}

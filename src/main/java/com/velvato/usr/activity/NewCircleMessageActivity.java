@@ -136,7 +136,7 @@ public class NewCircleMessageActivity extends GStoneBaseActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// 点击跳转动态详情
-				long feedId = ((CircleNotice) adapter.getItem(position))
+				long feedId = adapter.getItem(position)
 						.getFeedId();
 
 				new GoToFeedDetailActivityHelper(mActivity, null, feedId,

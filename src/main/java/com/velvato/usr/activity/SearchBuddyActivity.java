@@ -149,7 +149,7 @@ public class SearchBuddyActivity extends Activity {
         List<ContactInfo> deleteList = new ArrayList<ContactInfo>();
         Iterator<ContactInfo> it = contactInfos.iterator();
         while(it.hasNext()){
-            ContactInfo next = (ContactInfo) it.next();
+            ContactInfo next = it.next();
             if(uri.equals(next.getUsr_uri())){
                 deleteList.add(next);
             }

@@ -111,7 +111,7 @@ public class SearchExpertActivity extends Activity implements OnClickListener,
 				// position 0 is the list header
 				if (position != 0) {
 					// The header takes row 0, so data index is position - 1.
-					ExpertsItem expertsData = (ExpertsItem) expertsDataArrayList
+					ExpertsItem expertsData = expertsDataArrayList
 							.get(position - 1);
 					Log.v("someone", expertsData.toString());
 					Intent intent = new Intent(SearchExpertActivity.this,

@@ -87,7 +87,7 @@ public class ExpertsItemAdapter extends BaseAdapter {
 					.findViewById(R.id.searchExpert_item_tel_consult_ll);
 			holder.llTextFee = (LinearLayout) convertView
 					.findViewById(R.id.searchExpert_item_img_text_consult_ll);
-			holder.line = (View) convertView.findViewById(R.id.searchExpert_item_line);
+			holder.line = convertView.findViewById(R.id.searchExpert_item_line);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -75,16 +75,16 @@ public class LawyerServiceAdapter extends FragmentPagerAdapter {
 		// A position outside 0–3 returns null.
 		switch (position) {
 		case 0:
-			fragment = (Fragment) fragmentlist.get(0);
+			fragment = fragmentlist.get(0);
 			break;
 		case 1:
-			fragment = (Fragment) fragmentlist.get(1);
+			fragment = fragmentlist.get(1);
 			break;
 		case 2:
-			fragment = (Fragment) fragmentlist.get(2);
+			fragment = fragmentlist.get(2);
 			break;
 		case 3:
-			fragment = (Fragment) fragmentlist.get(3);
+			fragment = fragmentlist.get(3);
 			break;
 		}
 		return fragment;

@@ -103,7 +103,7 @@ public class ContentPopup extends PopupWindow {
 		this.setBackgroundDrawable(dw);
 		text1 = (TextView) contentView.findViewById(R.id.tv_left);
 		text2 = (TextView) contentView.findViewById(R.id.tv_right);
-		view1 = (View) contentView.findViewById(R.id.view1);
+		view1 = contentView.findViewById(R.id.view1);
 		this.setContentView(contentView);
 		pHeight = this.getContentView().getMeasuredHeight();
 		pWidth = this.getContentView().getMeasuredWidth();

@@ -126,7 +126,7 @@ public class ContactsTest {
 
 		// add: the request dialog, then Buddy.do o=1
 		contact.findViewById(R.id.contact_operation_imageButton).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.et_reMarkName)).setText("我是你的同事");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		screens.run(1000);
@@ -149,7 +149,7 @@ public class ContactsTest {
 		Activity friend = screens.run(500);
 		assertEquals(ContactsOperationActivity.class, friend.getClass());
 		friend.findViewById(R.id.contact_operation_remark_ib).performClick();
-		AlertDialog remark = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog remark = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) remark.findViewById(R.id.et_reMarkName)).setText("王小明");
 		remark.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		screens.run(1000);
