@@ -50,8 +50,7 @@ public class GStoneApplication extends Application {
 			
 			@Override
 			public Intent onNotificationClick(EMMessage message) {
-				Intent intent = new Intent(appContext, EntryActivity.class);
-				return intent;
+				return new Intent(appContext, EntryActivity.class);
 			}
 		});
        

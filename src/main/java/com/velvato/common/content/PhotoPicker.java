@@ -24,22 +24,19 @@ public class PhotoPicker {
 	public static String getCachePhotoPath(Context context) {
 		File dir = context.getExternalCacheDir();
 		File file = new File(dir, PHOTO_NAME);
-		String path = file.getPath();
-		return path;
+		return file.getPath();
 	}
 
 	public static Uri getCachePhotoUri(Context context) {
 		File dir = context.getExternalCacheDir();
 		File file = new File(dir, PHOTO_NAME);
-		Uri imgUri = Uri.fromFile(file);
-		return imgUri;
+		return Uri.fromFile(file);
 	}
 
 	public static Uri getCacheRectPhotoUri(Context context) {
 		File dir = context.getExternalCacheDir();
 		File file = new File(dir, PHOTO_RECT_NAME);
-		Uri imgUri = Uri.fromFile(file);
-		return imgUri;
+		return Uri.fromFile(file);
 	}
 
 	/**

@@ -88,8 +88,7 @@ public final class AppContext {
 	}
 
 	public static String getRecentAccount(Context context) {
-		String account = AppConfig.getAppSettingString(context, RECENT_ACCOUNT);
-		return account;
+		return AppConfig.getAppSettingString(context, RECENT_ACCOUNT);
 	}
 
 	public static boolean isLogined() {

@@ -32,8 +32,7 @@ public class StringUtil {
 			}
 		});
 		// Arrays.asList gives a fixed-size list backed by the array, so add or remove throws.
-		List<String> tempArrList = Arrays.asList(newStrings);
-		return tempArrList;
+		return Arrays.asList(newStrings);
 	}
 
 	/**

@@ -136,8 +136,7 @@ public class MyClientFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_my_client_new, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_my_client_new, container, false);
     }
 
     @Override

@@ -41,8 +41,7 @@ public class WriteFeedPictureAdapter extends BaseListAdapter<WriteFeedPictureBea
 
     @Override
     protected View createConvertView(int position, ViewGroup parent) {
-        View convertView = View.inflate(mActivity, R.layout.item_write_feed_picture, null);
-        return convertView;
+        return View.inflate(mActivity, R.layout.item_write_feed_picture, null);
     }
 
     @Override

@@ -55,8 +55,7 @@ public class ChatFilesTest {
 		other = new ChatPeer("secret34");
 		groupId = other.makeGroup(AppContext.getCurrentUser().getMid());
 		other.say(groupId, "请把合同发给我");
-		Activity chat = ChatPeer.openFirstChat(screens, main);
-		return chat;
+		return ChatPeer.openFirstChat(screens, main);
 	}
 
 	private static void upload(String key, byte[] data) throws Exception {
