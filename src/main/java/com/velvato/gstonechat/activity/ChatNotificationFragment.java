@@ -15,6 +15,7 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.velvato.gstonechat.IChatNotificationActivity;
+import com.velvato.gstonechat.NoticeType;
 import com.velvato.gstonechat.R;
 import com.velvato.gstonechat.adapter.ChatNotificationAdapter;
 
@@ -110,9 +111,9 @@ public class ChatNotificationFragment extends Fragment {
 		
 		// Notice types kept in this list
 		Set<Integer> set = new HashSet<Integer>();		
-		set.add(7);
-		set.add(9);
-		set.add(10);		
+		set.add(NoticeType.TRADE);
+		set.add(NoticeType.FRIEND_APPLY);
+		set.add(NoticeType.FRIEND_CONFIRM);		
 		
 		// The loop walks backwards so remove(num) never shifts an entry that has not been checked
 		// yet.

@@ -13,6 +13,7 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.MessageBody;
 import com.easemob.chat.TextMessageBody;
 import com.velvato.common.utils.Util;
+import com.velvato.gstonechat.NoticeType;
 import com.velvato.gstonechat.R;
 
 import java.util.List;
@@ -36,11 +37,11 @@ public class ChatNotificationAdapter extends ArrayAdapter<EMMessage> {
 	 */
 	private static String getNoticeName(int noticeType) {
 		switch (noticeType) {
-		case 7:
+		case NoticeType.TRADE:
 			return "交易通知";
-		case 9:
+		case NoticeType.FRIEND_APPLY:
 			return "好友申请";
-		case 10:
+		case NoticeType.FRIEND_CONFIRM:
 			return "好友确认";
 		case 16:
 		case 1003:

@@ -27,6 +27,7 @@ import com.velvato.common.context.AppContext;
 import com.velvato.common.net.GStoneHttpClient;
 import com.velvato.common.net.IJSONCallback;
 import com.velvato.gstonechat.GStoneChatLib;
+import com.velvato.gstonechat.NoticeType;
 import com.velvato.usr.R;
 import com.velvato.usr.adapter.HorizontalScrollCirViewAdapter;
 import com.velvato.usr.data.ContactInfo;
@@ -230,7 +231,7 @@ public class AddressBookActivity extends Activity implements SectionIndexer,
 					acceptBuddys.removeAll(contactInfos);
 					
 					// 好友申请
-				} else if (tradeType == 9) {
+				} else if (tradeType == NoticeType.FRIEND_APPLY) {
 					ContactInfo buddyNotify = initDataForBuddyNotifies(message, tradeType);
 					buddyNotifies.add(buddyNotify);
 					// Same rule as for accepted buddies: only the newest request per usr_uri
@@ -313,10 +314,10 @@ public class AddressBookActivity extends Activity implements SectionIndexer,
 
 			String name = message.getStringAttribute("nm");
 			// 好友申请
-			if (tradeType == 9) {
+			if (tradeType == NoticeType.FRIEND_APPLY) {
 				buddyNotify.setTag(0);
 				// 好友申请通过
-			}else if (tradeType == 10) {
+			}else if (tradeType == NoticeType.FRIEND_CONFIRM) {
 				buddyNotify.setTag(3);
 				buddyNotify.setInFriendList(true);			
 				buddyNotify.setRegistered(true);

@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 
 import com.velvato.common.data.BalanceDetailsBean;
 import com.velvato.common.widget.BalanceDetailsView;
+import com.velvato.gstonechat.NoticeType;
 import com.velvato.usr.R;
 import com.velvato.usr.db.LocalDataManager;
 import com.velvato.usr.hx.HXNotifierManager;
@@ -30,8 +31,8 @@ public class BalanceDetailsActivity extends BaseActivity {
     protected void initView() {
         // The same notice type, 7, is used in both calls, so the notification is dismissed and the
         // stored notices are marked read together when this screen opens.
-        HXNotifierManager.cancelNotiflerByNoticeType(this, 7);
-        LocalDataManager.getInstance(mContext).updateNoticeMessageRead(7);
+        HXNotifierManager.cancelNotiflerByNoticeType(this, NoticeType.TRADE);
+        LocalDataManager.getInstance(mContext).updateNoticeMessageRead(NoticeType.TRADE);
 
         BalanceDetailsView blnceDetlView = (BalanceDetailsView) findViewById(R.id.balance_details_view);
         blnceDetlView.blanceDetlLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -15,6 +15,7 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.exceptions.EaseMobException;
 import com.velvato.gstonechat.IChatNotificationActivity;
+import com.velvato.gstonechat.NoticeType;
 import com.velvato.gstonechat.activity.ChatNotificationFragment;
 import com.velvato.usr.R;
 import com.velvato.usr.data.ContactInfo;
@@ -161,14 +162,14 @@ public class ChatNotificationActivity extends FragmentActivity implements IChatN
 			int noticeType = con.getIntAttribute("nt", 0);
 			con.setUnread(false);
 			switch (noticeType) {
-			case 7:
+			case NoticeType.TRADE:
 				// A missing "tn" passes an empty trade number.
 				goChargingDetailActivity(con.getStringAttribute("tn", ""));
 				break;
-			case 9:// 申请普通联系人
+			case NoticeType.FRIEND_APPLY:// 申请普通联系人
 				goContactPassVerificationActivity(con);
 				break;
-			case 10:
+			case NoticeType.FRIEND_CONFIRM:
 				goContactsOperationActivity(con);
 				break;
 			}

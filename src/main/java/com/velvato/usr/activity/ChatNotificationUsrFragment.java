@@ -20,6 +20,7 @@ import com.easemob.exceptions.EaseMobException;
 import com.velvato.common.context.AppContext;
 import com.velvato.common.utils.LogUtil;
 import com.velvato.gstonechat.IChatNotificationActivity;
+import com.velvato.gstonechat.NoticeType;
 import com.velvato.gstonechat.adapter.ChatNotificationAdapter;
 import com.velvato.usr.R;
 import com.velvato.usr.data.ContactInfo;
@@ -122,17 +123,17 @@ public class ChatNotificationUsrFragment extends Fragment{
         LogUtil.i(TAG, "loadNotifications()");
         showDataList = new ArrayList<EMMessage>();
 
-        ArrayList<EMMessage> tradeNoticeMsg = localDataManager.queryNoticeMessageByNoticeType(7);
-        ArrayList<EMMessage> applyFriendNoticeMsg = localDataManager.queryNoticeMessageByNoticeType(9);
-        ArrayList<EMMessage> confirmFriendNoticeMsg = localDataManager.queryNoticeMessageByNoticeType(10);
+        ArrayList<EMMessage> tradeNoticeMsg = localDataManager.queryNoticeMessageByNoticeType(NoticeType.TRADE);
+        ArrayList<EMMessage> applyFriendNoticeMsg = localDataManager.queryNoticeMessageByNoticeType(NoticeType.FRIEND_APPLY);
+        ArrayList<EMMessage> confirmFriendNoticeMsg = localDataManager.queryNoticeMessageByNoticeType(NoticeType.FRIEND_CONFIRM);
         ArrayList<EMMessage> autoFriendNoticeMsg = localDataManager.queryNoticeMessageByNoticeType(16);
         ArrayList<EMMessage> autoFriendNoticeMsg2 = localDataManager.queryNoticeMessageByNoticeType(1003);
 
         // Marking read comes after the queries, so the lists above still hold the state from
         // before marking.
-        localDataManager.updateNoticeMessageRead(7);
-        localDataManager.updateNoticeMessageRead(9);
-        localDataManager.updateNoticeMessageRead(10);
+        localDataManager.updateNoticeMessageRead(NoticeType.TRADE);
+        localDataManager.updateNoticeMessageRead(NoticeType.FRIEND_APPLY);
+        localDataManager.updateNoticeMessageRead(NoticeType.FRIEND_CONFIRM);
         localDataManager.updateNoticeMessageRead(16);
 
         showDataList.addAll(tradeNoticeMsg);
@@ -180,8 +181,8 @@ public class ChatNotificationUsrFragment extends Fragment{
                     // A confirmation upgrades a stored 1000 record to 1002, or inserts a new 1002
                     // record. It then drops the pending type-9 request and stores the buddy
                     // locally.
-                    if(tradeType == 10){//10表示确认加好友
-                        List<ContactInfo> contactInfos9 = localDataManager.queryContactInfoNotice(currentUsrID, uri, 9);
+                    if(tradeType == NoticeType.FRIEND_CONFIRM){//10表示确认加好友
+                        List<ContactInfo> contactInfos9 = localDataManager.queryContactInfoNotice(currentUsrID, uri, NoticeType.FRIEND_APPLY);
                         List<ContactInfo> contactInfos1000 = localDataManager.queryContactInfoNotice(currentUsrID, uri, 1000);
                         //修改状态
                         if(contactInfos1000.size() != 0){
@@ -192,7 +193,7 @@ public class ChatNotificationUsrFragment extends Fragment{
                         }
 
                         if(contactInfos9.size() != 0){
-                            localDataManager.deleteContactInfoNotice(currentUsrID, uri, 9);
+                            localDataManager.deleteContactInfoNotice(currentUsrID, uri, NoticeType.FRIEND_APPLY);
                         }
                         ContactInfo contactInfo = new ContactInfo();
                         contactInfo.setUsr_uri(uri);
@@ -202,14 +203,14 @@ public class ChatNotificationUsrFragment extends Fragment{
                         localDataManager.insertContactBuddy(contactInfo);
                         //删除消息记录
                         conv.removeMessage(message.getMsgId());
-                    }else if(tradeType == 9){//9表示申请加好友
+                    }else if(tradeType == NoticeType.FRIEND_APPLY){//9表示申请加好友
                         // Keeps one type-9 record per uri: insert when none exists, otherwise
                         // update it.
                         ContactInfo contactInfo = initDataForBuddyNotifies(message,tradeType);
                         if(localDataManager.queryContactInfoNotice(currentUsrID, uri, tradeType).size() == 0){
                             localDataManager.insertContactInfoNotice(contactInfo);
                         }else{
-                            localDataManager.updateContactInfoNotice(currentUsrID, uri, 9, contactInfo);
+                            localDataManager.updateContactInfoNotice(currentUsrID, uri, NoticeType.FRIEND_APPLY, contactInfo);
                         }
                         //删除消息记录
                         conv.removeMessage(message.getMsgId());
@@ -291,7 +292,7 @@ public class ChatNotificationUsrFragment extends Fragment{
 
             // Types 10 and 1002 mark the contact as in the friend list; other types leave that
             // field unset.
-            if(tradeType == 10){
+            if(tradeType == NoticeType.FRIEND_CONFIRM){
                 buddyNotify.setInFriendList(true);
             }else if(tradeType == 1002){
                 buddyNotify.setInFriendList(true);

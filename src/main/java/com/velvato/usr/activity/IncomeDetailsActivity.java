@@ -3,6 +3,7 @@ package com.velvato.usr.activity;
 import android.os.Message;
 
 import com.velvato.common.widget.IncomeDetailView;
+import com.velvato.gstonechat.NoticeType;
 import com.velvato.usr.R;
 import com.velvato.usr.db.LocalDataManager;
 import com.velvato.usr.hx.HXNotifierManager;
@@ -26,8 +27,8 @@ public class IncomeDetailsActivity extends BaseActivity {
 	protected void initView() {
 		// Opening the screen clears the system notifications and marks the stored notices as read
 		// for the same notice type 7.
-		HXNotifierManager.cancelNotiflerByNoticeType(this, 7);
-		LocalDataManager.getInstance(this).updateNoticeMessageRead(7);
+		HXNotifierManager.cancelNotiflerByNoticeType(this, NoticeType.TRADE);
+		LocalDataManager.getInstance(this).updateNoticeMessageRead(NoticeType.TRADE);
 		IncomeDetailView mIncomeDetailView = (IncomeDetailView) findViewById(R.id.income_details_view);
 		
 	}

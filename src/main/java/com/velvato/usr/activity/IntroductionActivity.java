@@ -22,6 +22,7 @@ import com.velvato.common.net.GStoneHttpClient;
 import com.velvato.common.net.IJSONCallback;
 import com.velvato.common.utils.Util;
 import com.velvato.gstonechat.GStoneChatLib;
+import com.velvato.gstonechat.NoticeType;
 import com.velvato.usr.R;
 import com.velvato.usr.utils.IntentUtils;
 import com.velvato.usr.widget.CircleImageView;
@@ -333,10 +334,10 @@ public class IntroductionActivity extends Activity implements View.OnClickListen
                 if(conv.getMsgCount() != 0){
                     // notify type 11 reloads the profile, 13 reloads the avatar
                     int notify_type = conv.getLastMessage().getIntAttribute("nt", 0);
-                    if(notify_type == 11){
+                    if(notify_type == NoticeType.INFO_UPDATE){
                        getLawyerUserData();
                     }
-                    if(notify_type == 13){
+                    if(notify_type == NoticeType.AVATAR_UPDATE){
                         Util.setExpAvatar(this, expId, avatar,R.drawable.headimage);
                     }
                 }

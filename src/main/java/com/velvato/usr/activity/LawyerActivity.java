@@ -43,6 +43,7 @@ import com.velvato.common.storage.AvatarLoader;
 import com.velvato.common.utils.Util;
 import com.velvato.common.widget.MessageDialog;
 import com.velvato.gstonechat.GStoneChatLib;
+import com.velvato.gstonechat.NoticeType;
 import com.velvato.usr.R;
 import com.velvato.usr.adapter.LawyerServiceAdapter;
 import com.velvato.usr.adapter.ReviewsAdapter;
@@ -972,11 +973,11 @@ public class LawyerActivity extends FragmentActivity implements
 		        if(conv.getMsgCount()!=0){
 		        	int notify_type = conv.getLastMessage().getIntAttribute("nt", 0);
 		        	// 11: basic info changed
-		        	if(notify_type==11){
+		        	if(notify_type==NoticeType.INFO_UPDATE){
 		        		loadLawyerInfo();
 			        }
 		        	// 13: avatar changed
-		        	if(notify_type==13){
+		        	if(notify_type==NoticeType.AVATAR_UPDATE){
 		        		loadAvatar();
 			        }
 		        }				

@@ -39,6 +39,7 @@ import com.velvato.common.net.GStoneHttpClient;
 import com.velvato.common.net.IJSONCallback;
 import com.velvato.common.storage.MyFileStorage;
 import com.velvato.gstonechat.GStoneChatLib;
+import com.velvato.gstonechat.NoticeType;
 import com.velvato.usr.R;
 import com.velvato.usr.adapter.DocumentsAdapter;
 import com.velvato.usr.config.Config;
@@ -873,7 +874,7 @@ public class MyDocumentActivity extends Activity {
 					// missing attribute reads as 0 and causes no reload.
 					int nt = msg.getIntAttribute("nt",
 							0);
-					if (nt == 12)
+					if (nt == NoticeType.DOC_UPDATE)
 						bindDocuments(0);
 				}
 			} catch (Exception e1) {

@@ -86,7 +86,7 @@ public class NewCircleMessageActivity extends GStoneBaseActivity implements
 		newLoveReceived.clear();
 
 		ArrayList<EMMessage> noticeList = mLocalDataManager
-				.queryNoticeMessageUnreadByNoticeType(15);
+				.queryNoticeMessageUnreadByNoticeType(VelvaToCircleFeedListFragment.NOTICE_TYPE_CIRCLE);
 		for (int i = 0; i < noticeList.size(); i++) {
 			EMMessage emMessage = noticeList.get(i);
 			CircleNotice circleNotice = new CircleNotice();
@@ -112,7 +112,7 @@ public class NewCircleMessageActivity extends GStoneBaseActivity implements
 		// This runs after the query, so the next call only sees notices that arrived after this
 		// point.
 		mLocalDataManager
-				.updateNoticeMessageRead(15);
+				.updateNoticeMessageRead(VelvaToCircleFeedListFragment.NOTICE_TYPE_CIRCLE);
 		MessageUtil.setBadgeCount(mActivity, mLocalDataManager);
 	}
 
@@ -167,7 +167,7 @@ public class NewCircleMessageActivity extends GStoneBaseActivity implements
 			// screen.
 			list.clear();
 			ArrayList<EMMessage> noticeList = mLocalDataManager
-					.queryNoticeMessageByNoticeType(15);
+					.queryNoticeMessageByNoticeType(VelvaToCircleFeedListFragment.NOTICE_TYPE_CIRCLE);
 			for (int i = 0; i < noticeList.size(); i++) {
 				EMMessage emMessage = noticeList.get(i);
 				CircleNotice circleNotice = new CircleNotice();
@@ -309,7 +309,7 @@ public class NewCircleMessageActivity extends GStoneBaseActivity implements
 		// Marks the new notice read even though it is not added to list, so it will not appear as
 		// unread on the next open.
 		mLocalDataManager
-				.updateNoticeMessageRead(15);
+				.updateNoticeMessageRead(VelvaToCircleFeedListFragment.NOTICE_TYPE_CIRCLE);
 
 	}
 }

@@ -36,6 +36,7 @@ import com.velvato.common.widget.SwipeMenuCreator;
 import com.velvato.common.widget.SwipeMenuItem;
 import com.velvato.common.widget.SwipeMenuListView;
 import com.velvato.gstonechat.GStoneChatLib;
+import com.velvato.gstonechat.NoticeType;
 import com.velvato.usr.R;
 import com.velvato.usr.data.ContactInfo;
 import com.velvato.usr.db.IDao;
@@ -224,7 +225,7 @@ public class NewFriendActivity extends Activity implements SectionIndexer,View.O
 							dao.addContactInfo(contactInfo);
 						}
 					}
-				}else if(tradeType == 9){
+				}else if(tradeType == NoticeType.FRIEND_APPLY){
 					ContactInfo buddyNotify = initDataForBuddyNotifies(message, tradeType);
 					buddyNotifies.add(buddyNotify);
 					List<ContactInfo> contactInfos = new ArrayList<ContactInfo>();
@@ -241,7 +242,7 @@ public class NewFriendActivity extends Activity implements SectionIndexer,View.O
 						conv.removeMessage(contactInfo.getMsgId());
 					}
 					buddyNotifies.removeAll(contactInfos);
-				}else if(tradeType == 10){
+				}else if(tradeType == NoticeType.FRIEND_CONFIRM){
 					ContactInfo buddyNotify = initDataForBuddyNotifies(message, tradeType);
 					addepteds.add(buddyNotify);
 					List<ContactInfo> contactInfos = new ArrayList<ContactInfo>();
@@ -369,9 +370,9 @@ public class NewFriendActivity extends Activity implements SectionIndexer,View.O
 			String uri = message.getStringAttribute("u");
 			buddyNotify.setUsr_uri(uri);
 			String name = message.getStringAttribute("nm");
-			if (tradeType == 9) {
+			if (tradeType == NoticeType.FRIEND_APPLY) {
 				buddyNotify.setTag(0);
-			}else if (tradeType == 10) {
+			}else if (tradeType == NoticeType.FRIEND_CONFIRM) {
 				buddyNotify.setTag(3);
 				buddyNotify.setInFriendList(true);
 			}

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.velvato.common.base.GStoneBaseActivity;
 import com.velvato.common.fragment.WithdrawCashFramgment;
+import com.velvato.gstonechat.NoticeType;
 import com.velvato.usr.R;
 import com.velvato.usr.db.LocalDataManager;
 import com.velvato.usr.hx.HXNotifierManager;
@@ -25,10 +26,10 @@ public class WithdrawCashDetailsActivity extends GStoneBaseActivity implements W
 	@Override
 	protected void initView() {
 		// 取消通知, 同时清除数据库标记
-        HXNotifierManager.cancelNotiflerByNoticeType(this, 7);
+        HXNotifierManager.cancelNotiflerByNoticeType(this, NoticeType.TRADE);
         // Notice type 7 is cleared both from the notification bar and as a read flag in the local
         // database, so opening the details marks it read.
-        LocalDataManager.getInstance(this).updateNoticeMessageRead(7);
+        LocalDataManager.getInstance(this).updateNoticeMessageRead(NoticeType.TRADE);
         setTitle("提现详情");
         setLeftDrawable(R.drawable.back);
         // Passed to the fragment as an argument; null if the caller sent none.

@@ -7,7 +7,9 @@ import com.easemob.chat.TextMessageBody;
 import com.easemob.exceptions.EaseMobException;
 import com.velvato.common.context.AppContext;
 import com.velvato.common.data.CircleNotice;
+import com.velvato.gstonechat.NoticeType;
 import com.velvato.gstonechat.message.MessageManager;
+import com.velvato.usr.activity.VelvaToCircleFeedListFragment;
 import com.velvato.usr.data.ContactInfo;
 
 import java.util.List;
@@ -45,21 +47,21 @@ public class UserMsgManager extends MessageManager {
         // observer is notified.
         int noticeType = message.getIntAttribute("nt", 0);
         switch(noticeType){
-            case 9://好友请求添加
+            case NoticeType.FRIEND_APPLY://好友请求添加
                 handleFriendApplayMsg(message);
 
                 // Friend requests and confirmations both report code 10 to observers.
                 notifyObserver(10);
                 break;
-            case 10://同意请求
+            case NoticeType.FRIEND_CONFIRM://同意请求
                 handleFriendConfirmMsg(message);
 
                 //接受数据的更新
                 notifyObserver(10);
                 break;
-            case 15:
+            case VelvaToCircleFeedListFragment.NOTICE_TYPE_CIRCLE:
                 handleCircleMsg(message);
-                notifyObserver(15);
+                notifyObserver(VelvaToCircleFeedListFragment.NOTICE_TYPE_CIRCLE);
                 break;
             case 16:
                 handleFriendSysAuto(message);
@@ -175,12 +177,12 @@ public class UserMsgManager extends MessageManager {
         buddyNotify.setCertifiStatus(message.getIntAttribute("sts", 0));
         // Type 9 keeps the sender's text unless it is empty; types 10 and 1003 always replace the
         // message.
-        if(noticeType == 9){
+        if(noticeType == NoticeType.FRIEND_APPLY){
             buddyNotify.setRelation(0);
             if (msg.equals("")){
                 buddyNotify.setMessage("请求添加您为好友");
             }
-        }else if(noticeType == 10){
+        }else if(noticeType == NoticeType.FRIEND_CONFIRM){
             buddyNotify.setInFriendList(true);
             buddyNotify.setMessage("同意了您的好友请求");
         } else if (noticeType == 1003){

@@ -12,9 +12,11 @@ import android.text.TextUtils;
 import com.easemob.chat.EMMessage;
 import com.velvato.common.context.AppContext;
 import com.velvato.common.utils.LogUtil;
+import com.velvato.gstonechat.NoticeType;
 import com.velvato.gstonechat.util.PreferenceUtils;
 import com.velvato.usr.R;
 import com.velvato.usr.activity.MainActivity;
+import com.velvato.usr.activity.VelvaToCircleFeedListFragment;
 
 import java.lang.reflect.Method;
 
@@ -175,10 +177,10 @@ public class HXNotifierManager {
 	 * 通知对应的主界面标签，与 BadgeUtil 的小米通知一致
 	 */
 	private static int getMainTab(int noticeType) {
-		if (noticeType == 15) {
+		if (noticeType == VelvaToCircleFeedListFragment.NOTICE_TYPE_CIRCLE) {
 			return 1;
-		} else if (noticeType == 9 || noticeType == 10 || noticeType == 16
-				|| noticeType == 7) {
+		} else if (noticeType == NoticeType.FRIEND_APPLY || noticeType == NoticeType.FRIEND_CONFIRM || noticeType == 16
+				|| noticeType == NoticeType.TRADE) {
 			return 3;
 		} else if (noticeType == 0) {
 			return 2;

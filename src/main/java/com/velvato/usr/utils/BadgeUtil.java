@@ -14,8 +14,10 @@ import android.text.TextUtils;
 import com.easemob.chat.EMMessage;
 import com.velvato.common.context.AppContext;
 import com.velvato.common.utils.LogUtil;
+import com.velvato.gstonechat.NoticeType;
 import com.velvato.gstonechat.util.PreferenceUtils;
 import com.velvato.usr.R;
+import com.velvato.usr.activity.VelvaToCircleFeedListFragment;
 import com.velvato.usr.hx.HXNotifierManager;
 
 import java.lang.reflect.Field;
@@ -151,10 +153,10 @@ public class BadgeUtil {
 			if (null != msg) {
 				int notify_type = msg.getIntAttribute("nt", 0);
 
-				if (notify_type == 15) {
+				if (notify_type == VelvaToCircleFeedListFragment.NOTICE_TYPE_CIRCLE) {
 					mainIntent.putExtra("main_tab", 1);
-				} else if (notify_type == 9 || notify_type == 10
-						|| notify_type == 16 || notify_type == 7) {
+				} else if (notify_type == NoticeType.FRIEND_APPLY || notify_type == NoticeType.FRIEND_CONFIRM
+						|| notify_type == 16 || notify_type == NoticeType.TRADE) {
 					mainIntent.putExtra("main_tab", 3);
 				} else if (notify_type == 0) {
 					mainIntent.putExtra("main_tab", 2);

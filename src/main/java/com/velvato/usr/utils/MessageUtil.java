@@ -12,10 +12,12 @@ import com.velvato.common.config.AppConfig;
 import com.velvato.common.context.AppContext;
 import com.velvato.common.utils.AndroidUtil;
 import com.velvato.common.utils.LogUtil;
+import com.velvato.gstonechat.NoticeType;
 import com.velvato.gstonechat.data.OrderInfo;
 import com.velvato.gstonechat.util.ChatMessageUtils;
 import com.velvato.gstonechat.util.PushUtil;
 import com.velvato.usr.activity.MainActivity;
+import com.velvato.usr.activity.VelvaToCircleFeedListFragment;
 import com.velvato.usr.data.ContactInfo;
 import com.velvato.usr.db.LocalDataManager;
 import com.velvato.usr.db.MessageOrder;
@@ -78,7 +80,7 @@ public class MessageUtil {
 		// 去掉admin 和 群消息在本地数据库的记录，消息显示在“消息通知里面”
 		EMConversation conversation = EMChatManager.getInstance()
 				.getConversation("admin");
-		if (message.getIntAttribute("nt", 0) != 9) { // 好友申请留在 admin 会话里，通讯录的“新的朋友”从那里读
+		if (message.getIntAttribute("nt", 0) != NoticeType.FRIEND_APPLY) { // 好友申请留在 admin 会话里，通讯录的“新的朋友”从那里读
 			conversation.removeMessage(message.getMsgId());
 		}
 		if (TextUtils.isEmpty(message.getTo())) {
@@ -139,8 +141,8 @@ public class MessageUtil {
 			}
 		}
 
-		if (9 == notify_type
-				|| 10 == notify_type
+		if (NoticeType.FRIEND_APPLY == notify_type
+				|| NoticeType.FRIEND_CONFIRM == notify_type
 				|| 16 == notify_type) {
 
 			handlerBuddyNotice(message, dataManager, notify_type, uri);
@@ -155,9 +157,9 @@ public class MessageUtil {
 
 			}
 
-		} else if (4 == notify_type) {
+		} else if (NoticeType.WEB_LOGIN == notify_type) {
 			return;
-		} else if (11 == notify_type) {// 用户消息
+		} else if (NoticeType.INFO_UPDATE == notify_type) {// 用户消息
 
 			AppConfig.setAppSettingString(context,
 					"user_info_update", "1");
@@ -210,7 +212,7 @@ public class MessageUtil {
 			LocalDataManager localDataManager, boolean isSendNotify) {
 
 		int notice_count = localDataManager
-				.queryNoticeMessageUnreadCountByNoticeType(15);
+				.queryNoticeMessageUnreadCountByNoticeType(VelvaToCircleFeedListFragment.NOTICE_TYPE_CIRCLE);
 		int unreadCount = localDataManager
 				.queryChatMessageAllUnreadCount();
 
@@ -255,7 +257,7 @@ public class MessageUtil {
 		if (isExsit) {
 			dataManager.deleteNoticeMessage(noticeType, uri);
 		}
-		if (10 == noticeType
+		if (NoticeType.FRIEND_CONFIRM == noticeType
 				|| 16 == noticeType) {
 
 			message.setUnread(true);
