@@ -278,6 +278,6 @@ public class AgencyFragment extends Fragment implements View.OnClickListener{
 		it.putExtra("fee", String.valueOf(price));
 		// Started through the host activity, so request code 4 comes back to the activity's
 		// onActivityResult, not this fragment's.
-		getActivity().startActivityForResult(it, 4); 
+		getActivity().startActivityForResult(it, LawyerActivity.BUY_SERVICE_REQUEST); 
 	}
 }

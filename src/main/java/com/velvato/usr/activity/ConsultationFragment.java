@@ -233,7 +233,7 @@ public class ConsultationFragment extends Fragment implements View.OnClickListen
 	    intent.putExtra("fee", String.valueOf(fee));
 	    // Started through the host activity with request code 4, so the result reaches the
 	    // activity's onActivityResult rather than this fragment's.
-	    getActivity().startActivityForResult(intent, 4);
+	    getActivity().startActivityForResult(intent, LawyerActivity.BUY_SERVICE_REQUEST);
 	}
 	
 }

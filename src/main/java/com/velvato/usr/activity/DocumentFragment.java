@@ -257,7 +257,7 @@ public class DocumentFragment extends Fragment implements View.OnClickListener{
 		intent.putExtra("fee", String.valueOf(price));
 		// Started from the host activity, so result code 4 is delivered to the activity's
 		// onActivityResult, not to this fragment.
-		getActivity().startActivityForResult(intent, 4);
+		getActivity().startActivityForResult(intent, LawyerActivity.BUY_SERVICE_REQUEST);
 	}
 	
 	

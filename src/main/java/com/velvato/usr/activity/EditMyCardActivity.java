@@ -427,19 +427,19 @@ public class EditMyCardActivity extends Activity {
 		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
 			// 如果是直接从相册获取
-			case 1001:
+			case PhotoPicker.PHOTO_PICK_REQUEST:
 				if (data != null) {
 					Uri uri = data.getData();
 					PhotoPicker.startZoom(this, uri);
 				}
 				break;
 			// 如果是调用相机拍照时
-			case 1000:
+			case PhotoPicker.PHOTO_CAPTURE_REQUEST:
 				Uri uri = PhotoPicker.getCachePhotoUri(this);
 				 PhotoPicker.startZoom(this, uri);
 				break;
 			// 取得裁剪后的图片
-			case 1002:
+			case PhotoPicker.PHOTO_ZOOM_REQUEST:
 				getImageToView();
 				break;
 			default:

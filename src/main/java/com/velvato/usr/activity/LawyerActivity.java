@@ -887,7 +887,7 @@ public class LawyerActivity extends FragmentActivity implements
 					e.printStackTrace();
 				}
 				break;
-			case 1000: // photo taken with the camera
+			case PhotoPicker.PHOTO_CAPTURE_REQUEST: // photo taken with the camera
 				try {
 					// The camera writes to the cache URI, so the result intent is not read here.
 					Uri imgUri= PhotoPicker.getCachePhotoUri(LawyerActivity.this);
@@ -896,7 +896,7 @@ public class LawyerActivity extends FragmentActivity implements
 					e.printStackTrace();
 				}
 				break;
-			case 1001: // photo picked from the gallery
+			case PhotoPicker.PHOTO_PICK_REQUEST: // photo picked from the gallery
 				try {
 					// The gallery result carries the image URI in data, so a null intent is
 					// skipped.
@@ -908,7 +908,7 @@ public class LawyerActivity extends FragmentActivity implements
 					e.printStackTrace();
 				}
 				break;
-			case 1002: // photo cropped
+			case PhotoPicker.PHOTO_ZOOM_REQUEST: // photo cropped
 				try {
 					saveMyPhoto();	
 				} catch (Exception e) {

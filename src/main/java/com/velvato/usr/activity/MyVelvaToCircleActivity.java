@@ -169,7 +169,7 @@ public class MyVelvaToCircleActivity extends GStoneBaseActivity {
 		// Only successful results trigger a reload; other result codes are ignored.
 		if(resultCode == RESULT_OK) {
 			switch(requestCode) {
-			case 109:
+			case VelvaToCircleFeedListFragment.REQUEST_WRITE:
 				mCircleFragment.onRefresh();
 				break;
 			}

@@ -145,7 +145,7 @@ public class PrivateLawyerFragment extends Fragment implements View.OnClickListe
         intent.putExtra("fee", String.valueOf(price));
         // The request goes through the hosting activity, so its onActivityResult receives request
         // code 4, not this fragment.
-        getActivity().startActivityForResult(intent, 4);
+        getActivity().startActivityForResult(intent, LawyerActivity.BUY_SERVICE_REQUEST);
     }
 
     @Override
