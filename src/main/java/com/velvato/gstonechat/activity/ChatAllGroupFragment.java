@@ -68,7 +68,7 @@ public class ChatAllGroupFragment extends Fragment {
 					// list.
 					data.putExtra("list", listText);
 					// 30: open the search view
-					activity.onCommand(30, data);					
+					activity.onCommand(ChatAllHistoryFragment.COMMAND_SEARCH, data);					
 				}    	
 			});
 			listView.addHeaderView(vSearch);

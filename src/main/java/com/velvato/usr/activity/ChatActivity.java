@@ -28,6 +28,7 @@ import com.velvato.common.net.GStoneHttpClient;
 import com.velvato.common.net.IJSONCallback;
 import com.velvato.common.widget.FileChooserDialog;
 import com.velvato.common.widget.PhotoChooserDialog;
+import com.velvato.gstonechat.ChatCommand;
 import com.velvato.gstonechat.IChatActivity;
 import com.velvato.gstonechat.activity.ChatFragment;
 import com.velvato.gstonechat.util.ChatMessageUtils;
@@ -543,7 +544,7 @@ public class ChatActivity extends FragmentActivity implements IChatActivity {
 
 	@Override
 	public void onCommand(int commandId, Intent data) {
-		if( 1 == commandId){
+		if( ChatCommand.PHOTO == commandId){
 
 			PhotoChooserDialog dialog =new PhotoChooserDialog(this);
 			dialog.setOnDialogItemClickListener(new AdapterView.OnItemClickListener() {
@@ -558,7 +559,7 @@ public class ChatActivity extends FragmentActivity implements IChatActivity {
 				}
 			});
 			dialog.show();
-		}else if(2 == commandId ){
+		}else if(ChatCommand.FILE == commandId ){
 			FileChooserDialog dialog =new FileChooserDialog(this);
 			dialog.setOnDialogItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -572,11 +573,11 @@ public class ChatActivity extends FragmentActivity implements IChatActivity {
 				}
 			});
 			dialog.show();
-		}else if(99==commandId){
+		}else if(ChatCommand.PAY==commandId){
 			goPayActivity(data);
-		}else if(11==commandId){
+		}else if(ChatCommand.OPEN_DOC==commandId){
 			goDocViewerActivity(data);
-		}else if(21==commandId){
+		}else if(ChatCommand.VIEW_TENDER==commandId){
 			goViewTenderActivity(data);
 		}
 	}

@@ -153,7 +153,7 @@ public class ChatHistoryActivity extends FragmentActivity implements IChatHistor
     public void onCommand(int commandId, Intent data) {
     	// Only command 30, which opens history search, is handled; all other ids are ignored.
     	switch (commandId) {
-			case 30:
+			case ChatAllHistoryFragment.COMMAND_SEARCH:
 				goChatHistorySearchActivity(data);
 				break;
 			default:
