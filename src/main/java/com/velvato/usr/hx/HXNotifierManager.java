@@ -178,14 +178,14 @@ public class HXNotifierManager {
 	 */
 	private static int getMainTab(int noticeType) {
 		if (noticeType == VelvaToCircleFeedListFragment.NOTICE_TYPE_CIRCLE) {
-			return 1;
+			return MainActivity.TAB_CIRCLE;
 		} else if (noticeType == NoticeType.FRIEND_APPLY || noticeType == NoticeType.FRIEND_CONFIRM || noticeType == 16
 				|| noticeType == NoticeType.TRADE) {
-			return 3;
+			return MainActivity.TAB_ME;
 		} else if (noticeType == 0) {
-			return 2;
+			return MainActivity.TAB_MESSAGE;
 		}
-		return 0;
+		return MainActivity.TAB_HOME;
 	}
 
 	/**

@@ -17,6 +17,7 @@ import com.velvato.common.utils.LogUtil;
 import com.velvato.gstonechat.NoticeType;
 import com.velvato.gstonechat.util.PreferenceUtils;
 import com.velvato.usr.R;
+import com.velvato.usr.activity.MainActivity;
 import com.velvato.usr.activity.VelvaToCircleFeedListFragment;
 import com.velvato.usr.hx.HXNotifierManager;
 
@@ -154,19 +155,19 @@ public class BadgeUtil {
 				int notify_type = msg.getIntAttribute("nt", 0);
 
 				if (notify_type == VelvaToCircleFeedListFragment.NOTICE_TYPE_CIRCLE) {
-					mainIntent.putExtra("main_tab", 1);
+					mainIntent.putExtra("main_tab", MainActivity.TAB_CIRCLE);
 				} else if (notify_type == NoticeType.FRIEND_APPLY || notify_type == NoticeType.FRIEND_CONFIRM
 						|| notify_type == 16 || notify_type == NoticeType.TRADE) {
-					mainIntent.putExtra("main_tab", 3);
+					mainIntent.putExtra("main_tab", MainActivity.TAB_ME);
 				} else if (notify_type == 0) {
-					mainIntent.putExtra("main_tab", 2);
+					mainIntent.putExtra("main_tab", MainActivity.TAB_MESSAGE);
 					mainIntent.putExtra("group_id", msg.getTo());
 				} else {
-					mainIntent.putExtra("main_tab", 0);
+					mainIntent.putExtra("main_tab", MainActivity.TAB_HOME);
 				}
 				mainIntent.putExtra("message", msg);
 			} else {
-				mainIntent.putExtra("main_tab", 0);
+				mainIntent.putExtra("main_tab", MainActivity.TAB_HOME);
 			}
 
 			PendingIntent pendingIntent = PendingIntent.getActivity(context,
