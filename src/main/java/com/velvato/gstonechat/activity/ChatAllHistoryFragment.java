@@ -26,6 +26,7 @@ import com.velvato.common.context.AppContext;
 import com.velvato.common.net.GStoneHttpClient;
 import com.velvato.common.net.IJSONCallback;
 import com.velvato.common.utils.Util;
+import com.velvato.gstonechat.Constant;
 import com.velvato.gstonechat.IChatHistoryActivity;
 import com.velvato.gstonechat.R;
 import com.velvato.gstonechat.data.ChatGroupInfo;
@@ -399,7 +400,7 @@ public class ChatAllHistoryFragment extends Fragment {
 		default:
 			digest = body instanceof TextMessageBody ? ((TextMessageBody) body).getMessage() : "";
 			// 文档消息（mt=1）的文字是文件名
-			if (message.getIntAttribute("mt", 0) == 1) {
+			if (message.getIntAttribute("mt", 0) == Constant.EXT_TYPE_FILE) {
 				digest = "[文件]" + digest;
 			}
 			break;

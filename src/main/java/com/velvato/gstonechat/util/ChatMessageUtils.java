@@ -3,6 +3,7 @@ package com.velvato.gstonechat.util;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.velvato.common.context.AppContext;
+import com.velvato.gstonechat.Constant;
 
 import java.lang.reflect.Field;
 import java.util.Hashtable;
@@ -52,7 +53,7 @@ public class ChatMessageUtils {
 		
 		// The "mt" attribute is the only difference from makeTextMessage; both are group-chat text
 		// messages.
-		message.setAttribute("mt", 20);
+		message.setAttribute("mt", Constant.EXT_TYPE_SYSTEM);
 		message.setAttribute("nm", AppContext.getCurrentUser().getName());
 
 		TextMessageBody body = new TextMessageBody(msg);

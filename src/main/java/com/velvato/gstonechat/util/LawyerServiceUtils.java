@@ -3,6 +3,7 @@ package com.velvato.gstonechat.util;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.velvato.common.context.AppContext;
+import com.velvato.gstonechat.Constant;
 
 /**
  * @Title: LawyerServiceUtils.java 
@@ -28,7 +29,7 @@ public final class LawyerServiceUtils {
 		// type code in "mt", and needs a logged-in current user.
 		message.setAttribute("nm", AppContext.getCurrentUser().getName());
 		
-		message.setAttribute("mt", 9);
+		message.setAttribute("mt", Constant.EXT_TYPE_REPRESENT);
 		message.setAttribute("cn", caseName);
 		// The price is sent as the float's string form: 1500.5f becomes "1500.5", 100f becomes
 		// "100.0" and 10000000f becomes "1.0E7".
@@ -60,7 +61,7 @@ public final class LawyerServiceUtils {
 		message.setChatType(EMMessage.ChatType.GroupChat);
 		message.setAttribute("nm", AppContext.getCurrentUser().getName());
 		
-		message.setAttribute("mt", 8);
+		message.setAttribute("mt", Constant.EXT_TYPE_DRAW);
 		message.setAttribute("fn", fileName);
 		// Day counts stay ints, unlike the price, which is stored as a string.
 		message.setAttribute("did", deliverDays);
@@ -89,7 +90,7 @@ public final class LawyerServiceUtils {
 		// 设置消息属性
 		message.setChatType(EMMessage.ChatType.GroupChat);
 		message.setAttribute("nm", AppContext.getCurrentUser().getName());
-		message.setAttribute("mt", 99);
+		message.setAttribute("mt", Constant.EXT_TYPE_OTHER);
 		message.setAttribute("sn", serviceName);
 		message.setAttribute("p", String.valueOf(costPrice));
 		
@@ -114,7 +115,7 @@ public final class LawyerServiceUtils {
 		message.setAttribute("nm", AppContext.getCurrentUser().getName());
 		// Uses the same "mt" value and keys as makePrivateLawyerMessage. With no extra-message
 		// parameter, the body text repeats the service name.
-		message.setAttribute("mt", 99);
+		message.setAttribute("mt", Constant.EXT_TYPE_OTHER);
 		message.setAttribute("sn", servicename);
 		message.setAttribute("p", String.valueOf(costPrice));
 		

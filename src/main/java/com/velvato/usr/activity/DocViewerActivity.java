@@ -13,6 +13,7 @@ import com.velvato.common.context.AppContext;
 import com.velvato.common.net.GStoneHttpClient;
 import com.velvato.common.net.IJSONCallback;
 import com.velvato.common.storage.MyFileStorage;
+import com.velvato.gstonechat.Constant;
 import com.velvato.gstonechat.widget.DocViewer;
 import com.velvato.usr.R;
 import com.velvato.usr.config.Config;
@@ -256,7 +257,7 @@ public class DocViewerActivity extends Activity {
             message = EMMessage.createSendMessage(EMMessage.Type.TXT);
             message.setAttribute("nm", AppContext.getCurrentUser().getName());
             message.setChatType(EMMessage.ChatType.Chat);
-            message.setAttribute("mt", 1);
+            message.setAttribute("mt", Constant.EXT_TYPE_FILE);
             message.setAttribute("fn", fileName);
             message.setAttribute("on", objectName);
             message.setAttribute("mm", mime);

@@ -38,6 +38,7 @@ import com.velvato.common.context.AppContext;
 import com.velvato.common.net.GStoneHttpClient;
 import com.velvato.common.net.IJSONCallback;
 import com.velvato.common.storage.MyFileStorage;
+import com.velvato.gstonechat.Constant;
 import com.velvato.gstonechat.GStoneChatLib;
 import com.velvato.gstonechat.NoticeType;
 import com.velvato.usr.R;
@@ -775,7 +776,7 @@ public class MyDocumentActivity extends Activity {
 				message.setAttribute("nm", AppContext
 						.getCurrentUser().getName());
 				message.setChatType(EMMessage.ChatType.Chat); // 设置为单聊
-				message.setAttribute("mt", 1);
+				message.setAttribute("mt", Constant.EXT_TYPE_FILE);
 				message.setAttribute("fn", fileName);
 				message.setAttribute("on", objectName); // 设置对象名
 				message.setAttribute("mm", mime); // MIME类型

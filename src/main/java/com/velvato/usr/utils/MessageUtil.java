@@ -12,6 +12,7 @@ import com.velvato.common.config.AppConfig;
 import com.velvato.common.context.AppContext;
 import com.velvato.common.utils.AndroidUtil;
 import com.velvato.common.utils.LogUtil;
+import com.velvato.gstonechat.Constant;
 import com.velvato.gstonechat.NoticeType;
 import com.velvato.gstonechat.data.OrderInfo;
 import com.velvato.gstonechat.util.ChatMessageUtils;
@@ -113,7 +114,7 @@ public class MessageUtil {
 		String payMsgId = message.getStringAttribute(
 				"pay_mi", ""); // 现金红包支付时用
 
-		if (msg_type == 20) {// 如果是系统通知的类型
+		if (msg_type == Constant.EXT_TYPE_SYSTEM) {// 如果是系统通知的类型
 			if (19 == notify_type
 					|| 2 == notify_type
 					|| 1 == notify_type) {// 需要更新群列表
