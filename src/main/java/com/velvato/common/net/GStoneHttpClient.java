@@ -5,6 +5,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.velvato.common.R;
+import com.velvato.common.config.ErrorCode;
 import com.velvato.common.context.AppContext;
 import com.velvato.common.context.AppUser;
 import com.velvato.common.utils.NetworkManager;
@@ -328,7 +329,7 @@ public class GStoneHttpClient {
 						// optInt yields 0 when "c" is missing or not a number, so an object
 						// without "c" counts as success, the same as codes 0 and 1000.
 						int code = response.optInt("c");
-						if (1000 == code || 0 == code) {
+						if (ErrorCode.SUCCESS == code || 0 == code) {
 							rsp.onSuccess(response);
 						} else {
 							// Any other code goes to onFailure with "d" as the message, or "" if
@@ -489,7 +490,7 @@ public class GStoneHttpClient {
 				if(rsp != null){
 					try {
 						int code = response.optInt("c");
-						if (1000 == code || 0 == code) {
+						if (ErrorCode.SUCCESS == code || 0 == code) {
 							rsp.onSuccess(response);
 						} else {
 							String desc = response.optString("d");
@@ -651,7 +652,7 @@ public class GStoneHttpClient {
 				if(rsp != null){
 					try {
 						int code = response.optInt("c");
-						if (1000 == code || 0 == code) {
+						if (ErrorCode.SUCCESS == code || 0 == code) {
 							rsp.onSuccess(response);
 						} else {
 							String desc = response.optString("d");

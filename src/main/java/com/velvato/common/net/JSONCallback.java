@@ -1,6 +1,7 @@
 package com.velvato.common.net;
 
 import com.loopj.android.http.TextHttpResponseHandler;
+import com.velvato.common.config.ErrorCode;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -59,7 +60,7 @@ public abstract class JSONCallback extends TextHttpResponseHandler {
 		}
 		// 和 GStoneHttpClient 一样：没有 "c" 时 optInt 得 0，也算成功
 		int code = json.optInt("c");
-		if (code == 0 || code == 1000) {
+		if (code == 0 || code == ErrorCode.SUCCESS) {
 			onSuccess(json);
 		} else {
 			onFailure(code, json.optString("d"));

@@ -122,7 +122,7 @@ public class CircleCommentActivity extends GStoneBaseActivity {
 				public void onFailure(int code, String description) {
 					mIsSending = false;
 					// 1031: 被评论的内容已删除
-					if (code == 1031) {
+					if (code == ErrorCode.CONTENT_DELETED) {
 						ToastUtils.makeText(mActivity, "抱歉，该内容已删除");
 					} else {
 						ToastUtils.makeText(mActivity, ErrorCode.getErrorCodeDescription(code));

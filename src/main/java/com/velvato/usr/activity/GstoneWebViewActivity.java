@@ -294,7 +294,7 @@ public class GstoneWebViewActivity extends GStoneBaseActivity {
 					try {
 						// The URL is used only when the response code "c" is 1000. Other codes
 						// leave the WebView empty, with no toast.
-						if (1000 == json.optInt("c")) {
+						if (ErrorCode.SUCCESS == json.optInt("c")) {
 							String url = json.optString("url");
 							LogUtil.i(TAG, "url:" + url);
 

@@ -8,6 +8,7 @@ import android.view.View.OnClickListener;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.velvato.common.config.ErrorCode;
 import com.velvato.common.context.AppContext;
 import com.velvato.common.context.AppUser;
 import com.velvato.usr.R;
@@ -95,7 +96,7 @@ public class LoginActivity extends Activity implements OnClickListener
 			public void onSuccess(int statusCode, Header[] headers, JSONObject json)
 			{
 				int code = json.optInt("c");
-				if (code != 1000 && code != 0)
+				if (code != ErrorCode.SUCCESS && code != 0)
 				{
 					Toast.makeText(getApplicationContext(), Utility.getErrorCodeDescription(code), Toast.LENGTH_SHORT).show();
 					return;

@@ -36,6 +36,7 @@ import android.widget.TextView;
 
 import com.alibaba.sdk.android.oss.callback.SaveCallback;
 import com.alibaba.sdk.android.oss.model.OSSException;
+import com.velvato.common.config.ErrorCode;
 import com.velvato.common.net.GStoneHttpClient;
 import com.velvato.common.net.IJSONCallback;
 import com.velvato.common.storage.LocalFile;
@@ -652,7 +653,7 @@ public class MyCertificateActivity extends Activity implements OnClickListener{
 			@Override
 			public void onSuccess(JSONObject response) {
 				try {
-					if(response.getInt("c") == 1000){
+					if(response.getInt("c") == ErrorCode.SUCCESS){
 						adapter.removeCertificate(photoId);
 						adapter.notifyDataSetChanged();
 						if (adapter.getCount() == 0) {

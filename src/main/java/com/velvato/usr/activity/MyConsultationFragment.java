@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.velvato.common.config.ErrorCode;
 import com.velvato.common.context.AppContext;
 import com.velvato.usr.R;
 import com.velvato.usr.data.Fee;
@@ -123,7 +124,7 @@ public class MyConsultationFragment extends Fragment implements View.OnClickList
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Log.i("创建结果",""+response);
-                if (response.optInt("c")==1000){
+                if (response.optInt("c")==ErrorCode.SUCCESS){
                     Log.i("创建结果","成功！！！");
                     groupId=response.optLong("gi");
                     Log.i("群Id",""+groupId);

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.velvato.common.config.ErrorCode;
 import com.velvato.usr.R;
 import com.velvato.usr.data.Fee;
 import com.velvato.usr.utils.CryptoUtility;
@@ -119,7 +120,7 @@ public class MyPrivateLawyerFragment extends Fragment implements View.OnClickLis
                 Log.i("创建结果", ""+response);
                 // Only code 1000 counts as success and stores "gi" as groupId; any other code is
                 // just logged.
-                if(response.optInt("c")==1000) {
+                if(response.optInt("c")==ErrorCode.SUCCESS) {
                     Log.i("创建结果", "成功！！！");
                     groupId = response.optLong("gi");
                     Log.i("群Id", ""+groupId );

@@ -21,6 +21,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.velvato.common.config.ErrorCode;
 import com.velvato.common.context.AppContext;
 import com.velvato.common.context.AppUser;
 import com.velvato.common.net.GStoneAuthProvider;
@@ -300,7 +301,7 @@ public class RegisterActivity extends Activity implements OnClickListener
 					{
 						int returnCode = json.getInt("c");
 						Toast.makeText(getApplicationContext(), Utility.getErrorCodeDescription(returnCode), Toast.LENGTH_SHORT).show();
-						if (returnCode == 1000)
+						if (returnCode == ErrorCode.SUCCESS)
 						{
 							try
 							{

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.velvato.common.config.ErrorCode;
 import com.velvato.common.net.GStoneHttpClient;
 import com.velvato.common.net.IJSONCallback;
 import com.velvato.common.utils.Util;
@@ -135,12 +136,12 @@ public class ResetPasswordActivity extends Activity
 				{
 					Log.v("json", json.toString());
 					int code = json.optInt("c");
-					if (code == 1000)
+					if (code == ErrorCode.SUCCESS)
 					{
 						Toast.makeText(getApplicationContext(), "密码修改成功！", Toast.LENGTH_SHORT).show();
 						ResetPasswordActivity.this.finish();
 					}
-					else if (code == 1006)
+					else if (code == ErrorCode.ORIGINAL_PWD_ERROR)
 					{
 						Toast.makeText(getApplicationContext(), Util.getErrorCodeDescription(code), Toast.LENGTH_SHORT).show();
 						etOriginalPwd.setText("");
@@ -155,7 +156,7 @@ public class ResetPasswordActivity extends Activity
 				public void onFailure(int code, String description)
 				{
 					Log.v("err", code + ":" + description);
-					if (code == 1006)
+					if (code == ErrorCode.ORIGINAL_PWD_ERROR)
 					{
 						Toast.makeText(getApplicationContext(), Util.getErrorCodeDescription(code), Toast.LENGTH_SHORT).show();
 						etOriginalPwd.setText("");

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.velvato.common.config.ErrorCode;
 import com.velvato.common.context.AppContext;
 import com.velvato.common.net.GStoneHttpClient;
 import com.velvato.common.net.IJSONCallback;
@@ -199,11 +200,11 @@ public class RetrievePasswordActivity extends Activity implements View.OnClickLi
 							System.out.println("code=" + code);
 							// Only 1000 closes the screen. 1003 shows an image toast, and any
 							// other code is mapped to text by Util.getErrorCodeDescription.
-							if (code == 1000) {
+							if (code == ErrorCode.SUCCESS) {
 								Toast.makeText(getApplicationContext(),
 										"重置密码成功", Toast.LENGTH_SHORT).show();
 								finish();
-							} else if(code==1003){
+							} else if(code==ErrorCode.VERIFY_CODE_ERROR){
 							    Utility.showToast(getApplicationContext(), R.drawable.pop_wrong);
 							}else {
 								Toast.makeText(getApplicationContext(),

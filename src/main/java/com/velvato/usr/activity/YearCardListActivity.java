@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.velvato.common.base.GStoneBaseActivity;
+import com.velvato.common.config.ErrorCode;
 import com.velvato.common.net.GStoneHttpClient;
 import com.velvato.common.net.IJSONCallback;
 import com.velvato.common.utils.ToastUtils;
@@ -131,7 +132,7 @@ public class YearCardListActivity extends
                         // missing "n", "ci", "y" or "p" throws JSONException. Because appendData
                         // runs only after the loop finishes, one bad entry drops every server
                         // card.
-                        if (json.getInt("c") == 1000) {
+                        if (json.getInt("c") == ErrorCode.SUCCESS) {
                             if (json.has("s")) {
                                 ArrayList<YearCardBean> yearCardList = new ArrayList<YearCardBean>();
                                 JSONArray jsonArray = json.getJSONArray("s");

@@ -125,7 +125,7 @@ public class WithDraw extends LinearLayout implements View.OnClickListener,
 					Log.e(TAG, "json=" + json);
 					// Only c == 1000 counts as success; any other code leaves the count and
 					// account list untouched.
-					if (json.optInt("c") == 1000) {
+					if (json.optInt("c") == ErrorCode.SUCCESS) {
 						availCount = json.optInt("ct");
 						// A negative count from the server is shown as 0 and disables the submit
 						// button through check().
