@@ -30,6 +30,7 @@ import com.velvato.common.net.GStoneHttpClient;
 import com.velvato.common.net.IJSONCallback;
 import com.velvato.usr.R;
 import com.velvato.usr.config.Config;
+import com.velvato.usr.config.Constant;
 import com.velvato.usr.data.ContactInfo;
 import com.velvato.usr.db.IDao;
 import com.velvato.usr.db.IDaoImpl;
@@ -118,13 +119,13 @@ public class ContactsOperationActivity extends Activity implements
 			// 1 or 2 here.
 			if (registered == false) {
 				// 未注册：邀请
-				operation_num = 2;
+				operation_num = Constant.CONTACTS_OPERATION_INVITE;
 			} else if (registered == true && isfriend == false) {
 				// 注册，未成为好友：增加
-				operation_num = 1;
+				operation_num = Constant.CONTACTS_OPERATION_ADD;
 			} else if (registered == true && isfriend == true) {
 				// 注册且成为好友：删除
-				operation_num = 0;
+				operation_num = Constant.CONTACTS_OPERATION_SEND;
 			}
 
 			uri = contactInfo.getUsr_uri();
@@ -145,7 +146,7 @@ public class ContactsOperationActivity extends Activity implements
 			}
 
 			// 如果是增加、已是好友，网络获取用户信息
-			if ((operation_num == 1 || operation_num == 0)
+			if ((operation_num == Constant.CONTACTS_OPERATION_ADD || operation_num == Constant.CONTACTS_OPERATION_SEND)
 					&& (uri != null && !"".equals(uri))) {
 				if (uri.startsWith("u")) {
 					llMore.setVisibility(LinearLayout.VISIBLE);
@@ -200,9 +201,9 @@ public class ContactsOperationActivity extends Activity implements
 					.findViewById(R.id.actionbar_custom_tv);
 			// Only the invite state gets its own title; every other state picks its title from
 			// isUser alone.
-			if (operation_num == 2) {
+			if (operation_num == Constant.CONTACTS_OPERATION_INVITE) {
 				textView.setText("添加到通讯录");
-			} else if (operation_num == 0) {
+			} else if (operation_num == Constant.CONTACTS_OPERATION_SEND) {
 				if (isUser) {
 					textView.setText("用户信息");
 				} else {
@@ -285,14 +286,14 @@ public class ContactsOperationActivity extends Activity implements
 	private void initOperationBtn() {
 		switch (operation_num) {
 		// 1:增加
-		case 1:
+		case Constant.CONTACTS_OPERATION_ADD:
 			tvPhone2.setText(phoneNumber);
 			ibOperation.setBackgroundResource(R.drawable.contact_operation_add_selector);
 			ibRemark.setVisibility(Button.GONE);
 
 			break;
 		// 0:已是好友
-		case 0:
+		case Constant.CONTACTS_OPERATION_SEND:
 			// 如果是用户 备注可见，若是律师，没有备注
 			if (isUser) {
 				ibRemark.setVisibility(Button.VISIBLE);
@@ -310,7 +311,7 @@ public class ContactsOperationActivity extends Activity implements
 
 			break;
 		// 2:邀请
-		case 2:
+		case Constant.CONTACTS_OPERATION_INVITE:
 			tvNotRegister.setText(name + "还未开通云帆");
 			tvPhone1.setText(phoneNumber);
 			llMore.setVisibility(LinearLayout.GONE);
@@ -353,14 +354,14 @@ public class ContactsOperationActivity extends Activity implements
 		// 主按钮（发消息、加好友、邀请）
 		case R.id.contact_operation_imageButton:
 			// 如果是未开通的 邀请
-			if (operation_num == 2) {
+			if (operation_num == Constant.CONTACTS_OPERATION_INVITE) {
 				inviteBySMS(phoneNumber, name);
 				// 如果是删除 发消息
-			} else if (operation_num == 0) {
+			} else if (operation_num == Constant.CONTACTS_OPERATION_SEND) {
 				// sendMsg checks again that the two uris differ before asking for a group.
 				sendMsg(AppContext.getCurrentUser().getMid(), uri);
 				// 如果是增加 加好友
-			} else if (operation_num == 1) {
+			} else if (operation_num == Constant.CONTACTS_OPERATION_ADD) {
 				// A user cannot send a friend request to their own account.
 				if (uri
 						.equals(AppContext.getCurrentUser().getMid())) {
@@ -607,7 +608,7 @@ public class ContactsOperationActivity extends Activity implements
 					// The call row shows only in the add state with a non-empty number, as the
 					// name "n" followed by the number.
 					if (!TextUtils.isEmpty(phoneNumber)
-							&& operation_num == 1) {
+							&& operation_num == Constant.CONTACTS_OPERATION_ADD) {
 						llCall.setVisibility(LinearLayout.VISIBLE);
 						tvCall.setText(json.optString("n") + phoneNumber);
 					}
@@ -719,11 +720,11 @@ public class ContactsOperationActivity extends Activity implements
 										Toast.LENGTH_SHORT).show();
 								// In both the friend and add states, this removes the 1000 and
 								// 1001 notices for this uri from the admin conversation.
-								if (operation_num == 0) {
+								if (operation_num == Constant.CONTACTS_OPERATION_SEND) {
 									// 删除1001
 									removeNoteification1001(uri);
 								}
-								if (operation_num == 1) {
+								if (operation_num == Constant.CONTACTS_OPERATION_ADD) {
 									// 删除1001
 									removeNoteification1001(uri);
 								}
