@@ -279,7 +279,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				}
 			}
 		}
-		tvUnread.setText(count > 99 ? "99+" : String.valueOf(count));
+		tvUnread.setText(count > Constant.MAX_MSG_DISP_COUNT ? "99+" : String.valueOf(count));
 		tvUnread.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
 	}
 
