@@ -88,7 +88,7 @@ public class AddressBookActivity extends Activity implements SectionIndexer,
 	private View headView;
 
 	/** 搜索控件 */
-	private LinearLayout mClearEditText;
+	private LinearLayout mSearchBar;
 	
 	/**搜索文字控件*/
 	private TextView mTvClear;
@@ -207,10 +207,10 @@ public class AddressBookActivity extends Activity implements SectionIndexer,
 				EMMessage message = conversation.getMessage(i);
 				// Messages without an "nt" attribute read as 0 and are skipped. Only 1001
 				// (accepted) and 9 (request) are collected.
-				int tradeType = message.getIntAttribute("nt", 0);
+				int noticeType = message.getIntAttribute("nt", 0);
 				// 已同意的好友
-				if(tradeType==1001){
-					ContactInfo buddyNotify = initDataForList(message, tradeType);
+				if(noticeType==1001){
+					ContactInfo buddyNotify = initDataForList(message, noticeType);
 					acceptBuddys.add(buddyNotify);
 					List<ContactInfo> contactInfos = new ArrayList<ContactInfo>();
 					// Keep one entry per usr_uri, the newest by msgTime. If entries at 100 and 200
@@ -231,8 +231,8 @@ public class AddressBookActivity extends Activity implements SectionIndexer,
 					acceptBuddys.removeAll(contactInfos);
 					
 					// 好友申请
-				} else if (tradeType == NoticeType.FRIEND_APPLY) {
-					ContactInfo buddyNotify = initDataForBuddyNotifies(message, tradeType);
+				} else if (noticeType == NoticeType.FRIEND_APPLY) {
+					ContactInfo buddyNotify = initDataForBuddyNotifies(message, noticeType);
 					buddyNotifies.add(buddyNotify);
 					// Same rule as for accepted buddies: only the newest request per usr_uri
 					// survives, and older ones are deleted from the conversation.
@@ -521,8 +521,8 @@ public class AddressBookActivity extends Activity implements SectionIndexer,
 		});
 
 		sortListView = (ListView) findViewById(R.id.country_lvcountry);
-		mClearEditText = (LinearLayout) headView.findViewById(R.id.filter_edit);
-		mClearEditText.setOnClickListener(this);
+		mSearchBar = (LinearLayout) headView.findViewById(R.id.filter_edit);
+		mSearchBar.setOnClickListener(this);
 		mTvClear = (TextView) headView.findViewById(R.id.tv_filter);
 		mTvClear.setOnClickListener(this);
 		tvNewFriend = (TextView) headView.findViewById(R.id.tv_new_friends);

@@ -174,14 +174,14 @@ public class ChatNotificationUsrFragment extends Fragment{
                     EMMessage message = conv.getMessage(i);
                     // A missing "nt" gives 0, which matches no branch, so such messages stay in
                     // the conversation.
-                    int tradeType = message.getIntAttribute("nt", 0);
+                    int noticeType = message.getIntAttribute("nt", 0);
                     String uri = message.getStringAttribute("u", "");
                     int currentUsrID = AppContext.getCurrentUser().getUid();
 
                     // A confirmation upgrades a stored 1000 record to 1002, or inserts a new 1002
                     // record. It then drops the pending type-9 request and stores the buddy
                     // locally.
-                    if(tradeType == NoticeType.FRIEND_CONFIRM){//10表示确认加好友
+                    if(noticeType == NoticeType.FRIEND_CONFIRM){//10表示确认加好友
                         List<ContactInfo> contactInfos9 = localDataManager.queryContactInfoNotice(currentUsrID, uri, NoticeType.FRIEND_APPLY);
                         List<ContactInfo> contactInfos1000 = localDataManager.queryContactInfoNotice(currentUsrID, uri, 1000);
                         //修改状态
@@ -203,18 +203,18 @@ public class ChatNotificationUsrFragment extends Fragment{
                         localDataManager.insertContactBuddy(contactInfo);
                         //删除消息记录
                         conv.removeMessage(message.getMsgId());
-                    }else if(tradeType == NoticeType.FRIEND_APPLY){//9表示申请加好友
+                    }else if(noticeType == NoticeType.FRIEND_APPLY){//9表示申请加好友
                         // Keeps one type-9 record per uri: insert when none exists, otherwise
                         // update it.
-                        ContactInfo contactInfo = initDataForBuddyNotifies(message,tradeType);
-                        if(localDataManager.queryContactInfoNotice(currentUsrID, uri, tradeType).size() == 0){
+                        ContactInfo contactInfo = initDataForBuddyNotifies(message,noticeType);
+                        if(localDataManager.queryContactInfoNotice(currentUsrID, uri, noticeType).size() == 0){
                             localDataManager.insertContactInfoNotice(contactInfo);
                         }else{
                             localDataManager.updateContactInfoNotice(currentUsrID, uri, NoticeType.FRIEND_APPLY, contactInfo);
                         }
                         //删除消息记录
                         conv.removeMessage(message.getMsgId());
-                    }else if(tradeType == 16){
+                    }else if(noticeType == 16){
                         // Stores a 1003 record only once per uri; a repeat is dropped, but its
                         // message is still removed.
                         if(localDataManager.queryContactInfoNotice(AppContext.getCurrentUser().getUid(), uri, 1003).size() == 0){

@@ -91,7 +91,7 @@ public class LawServicePackageDetailActivity extends GStoneBaseActivity {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.service_package_detail_item, parent, false);
-                holder.ivIcon = (TextView) convertView.findViewById(R.id.service_package_detail_item_icon);
+                holder.tvLimit = (TextView) convertView.findViewById(R.id.service_package_detail_item_icon);
                 holder.tvTime = (TextView) convertView.findViewById(R.id.service_package_detail_item_time);
                 holder.tvPrice = (TextView) convertView.findViewById(R.id.service_package_detail_item_price);
                 holder.tvBuy = (TextView) convertView.findViewById(R.id.service_package_detail_item_buy_tv);
@@ -100,8 +100,7 @@ public class LawServicePackageDetailActivity extends GStoneBaseActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
             final ServicePackageDetails details = data.get(position);
-            // ivIcon is a TextView here and shows the month count.
-            holder.ivIcon.setText(String.valueOf(details.getLimit()));
+            holder.tvLimit.setText(String.valueOf(details.getLimit()));
             holder.tvTime.setText(details.getLimit() + "个月");
             // The int cast drops decimals, so 299.5 shows as "￥299", while the payment fee keeps
             // 299.5.
@@ -122,7 +121,7 @@ public class LawServicePackageDetailActivity extends GStoneBaseActivity {
     }
 
     class ViewHolder {
-        private TextView ivIcon;
+        private TextView tvLimit;
         private TextView tvTime;
         private TextView tvPrice;
         private TextView tvBuy;

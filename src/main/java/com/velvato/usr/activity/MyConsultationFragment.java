@@ -93,14 +93,14 @@ public class MyConsultationFragment extends Fragment implements View.OnClickList
     public void onActivityResult (int requestCode, int resultCode, Intent data ){
         super.onActivityResult(requestCode,resultCode,data);
         if(-1==resultCode){
-            getGroupData();
+            createGroup();
 
 
             super.onActivityResult(requestCode,resultCode,data);
         }
     }
     //创建群聊
-    private void getGroupData() {
+    private void createGroup() {
         AsyncHttpClient client= HttpUtility.getClient();
         final RequestParams params=new RequestParams();
 

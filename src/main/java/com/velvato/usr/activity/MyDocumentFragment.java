@@ -88,12 +88,12 @@ public class MyDocumentFragment extends Fragment implements View.OnClickListener
     public void onActivityResult (int requestCode, int resultCode, Intent data ){
         super.onActivityResult(requestCode,resultCode,data);
         if(-1==resultCode){
-            getGroupData();
+            createGroup();
 
             super.onActivityResult(requestCode,resultCode,data);
         }
     }
-    private void getGroupData() {
+    private void createGroup() {
         AsyncHttpClient client= HttpUtility.getClient();
         final RequestParams params=new RequestParams();
 

@@ -84,11 +84,11 @@ public class MyPrivateLawyerFragment extends Fragment implements View.OnClickLis
         // Group creation runs only when the purchase screen returns RESULT_OK; requestCode is not
         // checked.
         if(Activity.RESULT_OK==resultCode){
-            getGroupData();
+            createGroup();
             super.onActivityResult(requestCode, resultCode, data);
         }
     }
-    private void getGroupData() {
+    private void createGroup() {
         AsyncHttpClient client = HttpUtility.getClient();
         RequestParams params = new RequestParams();
 

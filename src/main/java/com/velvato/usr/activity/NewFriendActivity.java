@@ -75,7 +75,7 @@ public class NewFriendActivity extends Activity implements SectionIndexer,View.O
 	private List<ContactInfo> addBuddys;
 	private List<ContactInfo> acceptBuddys;
 	private List<ContactInfo> addepteds;
-	private LinearLayout mClearEditText;
+	private LinearLayout mSearchBar;
 	private TextView noNewFirend;
 	private TextView mTvClear;
 	@Override
@@ -180,9 +180,9 @@ public class NewFriendActivity extends Activity implements SectionIndexer,View.O
 			// keep only the newest message per user for each notification type
 			for(int i = conv.getMsgCount()-1;i>=0;i--){
 				EMMessage message = conv.getMessage(i);
-				int tradeType = message.getIntAttribute("nt", 0);
-				if(tradeType == 1000){
-					ContactInfo buddyNotify = initDataForList(message, tradeType);
+				int noticeType = message.getIntAttribute("nt", 0);
+				if(noticeType == 1000){
+					ContactInfo buddyNotify = initDataForList(message, noticeType);
 					addBuddys.add(buddyNotify);
 					List<ContactInfo> contactInfos = new ArrayList<ContactInfo>();
 					for(ContactInfo contactInfo:addBuddys){
@@ -203,8 +203,8 @@ public class NewFriendActivity extends Activity implements SectionIndexer,View.O
 							dao.addContactInfo(contactInfo);
 						}
 					}
-				}else if(tradeType == 1001){
-					ContactInfo buddyNotify = initDataForList(message, tradeType);
+				}else if(noticeType == 1001){
+					ContactInfo buddyNotify = initDataForList(message, noticeType);
 					acceptBuddys.add(buddyNotify);
 					List<ContactInfo> contactInfos = new ArrayList<ContactInfo>();
 					for(ContactInfo contactInfo:acceptBuddys){
@@ -225,8 +225,8 @@ public class NewFriendActivity extends Activity implements SectionIndexer,View.O
 							dao.addContactInfo(contactInfo);
 						}
 					}
-				}else if(tradeType == NoticeType.FRIEND_APPLY){
-					ContactInfo buddyNotify = initDataForBuddyNotifies(message, tradeType);
+				}else if(noticeType == NoticeType.FRIEND_APPLY){
+					ContactInfo buddyNotify = initDataForBuddyNotifies(message, noticeType);
 					buddyNotifies.add(buddyNotify);
 					List<ContactInfo> contactInfos = new ArrayList<ContactInfo>();
 					for(ContactInfo contactInfo:buddyNotifies){
@@ -242,8 +242,8 @@ public class NewFriendActivity extends Activity implements SectionIndexer,View.O
 						conv.removeMessage(contactInfo.getMsgId());
 					}
 					buddyNotifies.removeAll(contactInfos);
-				}else if(tradeType == NoticeType.FRIEND_CONFIRM){
-					ContactInfo buddyNotify = initDataForBuddyNotifies(message, tradeType);
+				}else if(noticeType == NoticeType.FRIEND_CONFIRM){
+					ContactInfo buddyNotify = initDataForBuddyNotifies(message, noticeType);
 					addepteds.add(buddyNotify);
 					List<ContactInfo> contactInfos = new ArrayList<ContactInfo>();
 					for(ContactInfo contactInfo:addepteds){
@@ -489,8 +489,8 @@ public class NewFriendActivity extends Activity implements SectionIndexer,View.O
 				}
 			}
 		});
-		mClearEditText = (LinearLayout) findViewById(R.id.filter_edit);
-		mClearEditText.setOnClickListener(this);
+		mSearchBar = (LinearLayout) findViewById(R.id.filter_edit);
+		mSearchBar.setOnClickListener(this);
 		mTvClear = (TextView)findViewById(R.id.tv_filter);
 		mTvClear.setOnClickListener(this);
 		noNewFirend = (TextView)findViewById(R.id.tv_no_new_friend);

@@ -175,7 +175,7 @@ public class TendersPreviewActivity extends Activity implements
 				public void onSuccess(JSONObject response) {
 					try {
 						int i = 0;
-						String ti = response.optString("tt");
+						String title = response.optString("tt");
 						String d = response.optString("td");
 						int g = response.optInt("g");
 						String tn = response.optString("tn");
@@ -212,7 +212,7 @@ public class TendersPreviewActivity extends Activity implements
 							imageList.add(string);
 						}
 
-						dataSynchroniz(ti, d, g, tn, in, bt, phoneNums,
+						dataSynchroniz(title, d, g, tn, in, bt, phoneNums,
 								integertypes, integerregions, integercontent);
 
 					} catch (JSONException e) {
@@ -232,10 +232,10 @@ public class TendersPreviewActivity extends Activity implements
 	private List<String> imageList = new ArrayList<String>();
 
 	@SuppressWarnings("deprecation")
-	private void dataSynchroniz(String ti, String d, int g, String tn, int i,
+	private void dataSynchroniz(String title, String d, int g, String tn, int i,
 			String bt, List<String> phoneNums, List<Integer> integertypes,
 			List<Integer> integerregions, List<Integer> integercontent) {
-		mtvTasktitle.setText(ti);
+		mtvTasktitle.setText(title);
 		mTvTaskDescribe.setText(d);
 		mTvUnitOrPeople.setText(tn);
 		mTvDownpayment.setText(String.valueOf(i));

@@ -337,7 +337,7 @@ public class ManagerInvitingAdapter extends BaseAdapter implements View.OnClickL
 					
 					// Missing keys give "" from optString, 0 from optInt and null from
 					// optJSONArray.
-					String ti=json.optString("tt");
+					String title=json.optString("tt");
 					String d=json.optString("td");
 					int g=json.optInt("g");
 					String tn = json.optString("tn");
@@ -349,7 +349,7 @@ public class ManagerInvitingAdapter extends BaseAdapter implements View.OnClickL
 					JSONArray bl = json.optJSONArray("bl");;
 					JSONArray il = json.optJSONArray("il");;
 					
-					tenderder=new Tenderder(ti, d, g, tn,i, tl, t, al, bl,il);
+					tenderder=new Tenderder(title, d, g, tn,i, tl, t, al, bl,il);
 					tenderders.put(tenderId, tenderder);
 					
 					Log.v("tenderder", tenderder.toString());
