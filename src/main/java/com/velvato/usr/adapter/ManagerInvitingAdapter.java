@@ -52,18 +52,16 @@ public class ManagerInvitingAdapter extends BaseAdapter implements View.OnClickL
 	 */
 	private List<ViewHolder>vhs=new ArrayList<ViewHolder>();
 	/**
-	 * Set only by getTenderData's success callback. The save branch of onClick reads the copy kept
-	 * in tenderders for its tender id, so saving depends on that fetch having completed first.
+	 * Fetched tender data, keyed by tender id. Set only by getTenderData's success callback. The
+	 * save branch of onClick reads its tender's entry, so saving depends on that fetch having
+	 * completed first.
 	 */
-	private Tenderder tenderder;
-	/** Fetched tender data, keyed by tender id. */
 	private Map<Integer, Tenderder> tenderders = new HashMap<Integer, Tenderder>();
 
 	public ManagerInvitingAdapter(Context context, List<Inviting> invitings) {
 		super();
 		this.context = context;
 		this.invitings = invitings;
-		tenderder=null;
 		this.layoutInflater = LayoutInflater.from(context);
 	}
 
@@ -349,7 +347,7 @@ public class ManagerInvitingAdapter extends BaseAdapter implements View.OnClickL
 					JSONArray bl = json.optJSONArray("bl");;
 					JSONArray il = json.optJSONArray("il");;
 					
-					tenderder=new Tenderder(title, d, g, tn,i, tl, t, al, bl,il);
+					Tenderder tenderder=new Tenderder(title, d, g, tn,i, tl, t, al, bl,il);
 					tenderders.put(tenderId, tenderder);
 					
 					Log.v("tenderder", tenderder.toString());
