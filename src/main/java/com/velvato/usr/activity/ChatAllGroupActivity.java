@@ -37,12 +37,11 @@ public class ChatAllGroupActivity extends GStoneBaseActivity{
 		// The fragment is reused if the system restored it, otherwise created here and attached
 		// straight away. fragment_container comes from the layout inflated in onCreateView, which
 		// must already exist.
-		if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ChatAllGroupForwardFragment) {
-			mChatAllGroupForwardFragment = (ChatAllGroupForwardFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-			return;
+		mChatAllGroupForwardFragment = (ChatAllGroupForwardFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		if (mChatAllGroupForwardFragment == null) {
+			mChatAllGroupForwardFragment = new ChatAllGroupForwardFragment();
+			showContentyView();
 		}
-		mChatAllGroupForwardFragment = new ChatAllGroupForwardFragment();
-		showContentyView();
 	}
 
 	/**

@@ -73,14 +73,11 @@ public class ChatHistoryActivity extends FragmentActivity implements IChatHistor
 			// The fragment is restored or assigned before the receiver is registered, so onReceive
 			// never sees a null hisFragment.
 			hisFragment = (ChatAllHistoryFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-			boolean restored = hisFragment != null;
-			if (!restored) {
+			if (hisFragment == null) {
 				hisFragment = new ChatAllHistoryFragment();
-			}
-			registerMsgReceiver();
-			if (!restored) {
 				showChatHistoryView();
 			}
+			registerMsgReceiver();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

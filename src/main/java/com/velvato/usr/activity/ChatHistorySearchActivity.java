@@ -107,14 +107,11 @@ public class ChatHistorySearchActivity extends FragmentActivity implements IChat
 			// The fragment must be restored or created before the receiver is registered, because
 			// onReceive refreshes it.
 			hisFragment = (ChatAllHistorySearchFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-			boolean restored = hisFragment != null;
-			if (!restored) {
+			if (hisFragment == null) {
 				hisFragment = new ChatAllHistorySearchFragment();
-			}
-			registerMsgReceiver();
-			if (!restored) {
 				showChatHistoryView();
 			}
+			registerMsgReceiver();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -75,14 +75,11 @@ public class ChatNotificationActivity extends FragmentActivity implements IChatN
 			// The fragment is restored or created before the receiver is registered, because
 			// onReceive refreshes it.
 			notificationFragment = (ChatNotificationUsrFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-			boolean restored = notificationFragment != null;
-			if (!restored) {
+			if (notificationFragment == null) {
 				notificationFragment = new ChatNotificationUsrFragment();
-			}
-			registerMsgReceiver();
-			if (!restored) {
 				showChatHistoryView();
 			}
+			registerMsgReceiver();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
