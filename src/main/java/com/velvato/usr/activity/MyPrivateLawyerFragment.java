@@ -60,6 +60,7 @@ public class MyPrivateLawyerFragment extends Fragment implements View.OnClickLis
     private void initView(View view) {
         private_lawyer_tv = (TextView) view.findViewById(R.id.lawyer_homepage_private_lawyer_price_value);
         llPrivateLawyer= (LinearLayout) view.findViewById(R.id.lhp_private_lawyer_ll);
+        ivPirvateLawyer = (ImageView) view.findViewById(R.id.lhp_private_lawyer_iv);
 
         // Arguments must carry "expert_id" and "feeList". If no fee is named "私人律师", no click
         // listener is set and feelawyer stays 0.

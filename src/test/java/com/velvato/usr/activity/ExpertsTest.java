@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -26,8 +27,10 @@ import java.util.List;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Finding an expert: the home page's 找专家, its filters, the keyword search and paging. */
@@ -191,6 +194,20 @@ public class ExpertsTest {
 		assertEquals("代理记账", buy.getStringExtra("svcName"));
 		assertEquals("300.0", buy.getStringExtra("fee"));
 		assertEquals(11, buy.getIntExtra("tradeType", -1));
+	}
+
+	@Test
+	public void theOlderLawyerPagesPrivateLawyerTabShowsItsFeeWhenRecreated() throws Exception {
+		// nothing in the tree starts this page: it is started as its code expects, for a lawyer
+		// without languages (it reads them as names, the server gives codes). Its tabs are made
+		// before the fees arrive; a turned screen makes them again, with the fees, as it restores.
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LawyerHomePageActivity.class).putExtra("expert_id", 503);
+		ActivityController<LawyerHomePageActivity> page = Robolectric.buildActivity(LawyerHomePageActivity.class, intent).setup();
+		screens.run(1500);
+		Bundle state = new Bundle();
+		page.pause().saveInstanceState(state).stop().destroy();
+		page = Robolectric.buildActivity(LawyerHomePageActivity.class, intent).setup(state);
+		assertEquals("400.0", ((TextView) page.get().findViewById(R.id.lawyer_homepage_private_lawyer_price_value)).getText().toString());
 	}
 
 	@Test
