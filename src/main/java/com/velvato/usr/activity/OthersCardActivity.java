@@ -85,7 +85,7 @@ public class OthersCardActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        getPersonalDatas("");
+        getPersonalDatas(String.valueOf(getIntent().getIntExtra("uid", 0)));
     }
 
     private void initView() {
@@ -98,6 +98,7 @@ public class OthersCardActivity extends Activity {
         address = (TextView) findViewById(R.id.tv_card_address);// 地址
         homepage = (TextView) findViewById(R.id.tv_card_homepage);// 主页
         signature = (TextView) findViewById(R.id.tv_card_signature);// 签名
+        myIcon = (CircleImageView) findViewById(R.id.u_card_icon);
 
     }
 

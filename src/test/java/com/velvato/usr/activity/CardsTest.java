@@ -164,14 +164,15 @@ public class CardsTest {
 		assertEquals("13812345678", ((TextView) info.findViewById(R.id.tvTel)).getText().toString());
 		assertEquals("专注劳动争议", ((TextView) info.findViewById(R.id.tvSignature)).getText().toString());
 
-		// the older card screen, which nothing starts, asks for no uid and so shows one's own card
+		// the older card screen, which nothing starts, started as a user's page is (uid): the other's card
 		asMe("POST", "https://api.cardservice.example/usr/ModifyInfo.do?v=1.0.3",
 				new JSONObject().put("n", "张三").put("c", "三和律师事务所").put("s", "你好"));
-		Activity own = screens.start(new Intent(RuntimeEnvironment.getApplication(), OthersCardActivity.class));
+		Activity others = screens.start(new Intent(RuntimeEnvironment.getApplication(), OthersCardActivity.class)
+				.putExtra("uid", other.uid));
 		screens.run(1000);
-		assertEquals("张三", ((TextView) own.findViewById(R.id.tv_card_nickname)).getText().toString());
-		assertEquals("三和律师事务所", ((TextView) own.findViewById(R.id.tv_card_company)).getText().toString());
-		assertEquals("你好", ((TextView) own.findViewById(R.id.tv_card_signature)).getText().toString());
+		assertEquals("王小明", ((TextView) others.findViewById(R.id.tv_card_nickname)).getText().toString());
+		assertEquals("明达贸易有限公司", ((TextView) others.findViewById(R.id.tv_card_company)).getText().toString());
+		assertEquals("专注劳动争议", ((TextView) others.findViewById(R.id.tv_card_signature)).getText().toString());
 	}
 
 	@Test
