@@ -400,6 +400,7 @@ public class EditMyCardActivity extends Activity {
 
 	protected static final int TO_UPLOAD_FILE = 1;
 	protected static final int UPLOAD_FILE_DONE = 2; 
+	protected static final int UPLOAD_FILE_FAILED = 5;
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
@@ -410,6 +411,13 @@ public class EditMyCardActivity extends Activity {
 			case 3:
 				Toast.makeText(getApplicationContext(), "下载失败！！",
 						Toast.LENGTH_SHORT).show();
+				break;
+			case UPLOAD_FILE_FAILED:
+				// Nothing was saved, so the picture shown goes back to the saved avatar.
+				Toast.makeText(getApplicationContext(), "上传失败！",
+						Toast.LENGTH_SHORT).show();
+				Utility.setAvatar(EditMyCardActivity.this, "u" + AppContext.getCurrentUser().getUid() + ".png",
+						faceImage, R.drawable.default_avatar);
 				break;
 			case 4:
 				Toast.makeText(getApplicationContext(), "字数已超过限制",
@@ -467,15 +475,18 @@ public class EditMyCardActivity extends Activity {
 
 						@Override
 						public void OnFailure(String objectKey) {
+							handler.sendEmptyMessage(UPLOAD_FILE_FAILED);
 						}
 					});
 		} catch (IOException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(UPLOAD_FILE_FAILED);
 		} catch (OSSException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(UPLOAD_FILE_FAILED);
 		}
 		// Shows the cropped image from its local URI at once, without waiting for the upload
-		// result.
+		// result; a failed upload puts the saved avatar back (UPLOAD_FILE_FAILED).
 		faceImage.setImageURI(uri);
 	}
 }

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.velvato.common.context.AppContext;
 import com.velvato.common.storage.ExternalFileStorage;
 import com.velvato.common.utils.ImageCache;
 import com.velvato.usr.Phone;
@@ -71,6 +72,18 @@ public class ProfileTest {
 		return screens.run(1000);
 	}
 
+	/** The editor's 上传头像, the album's photo picked; returns the crop app's request. */
+	private static Intent pickForCrop(Activity edit, File photo) {
+		edit.findViewById(R.id.btn_up_pic).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_photo).performClick();
+		Intent pick = nextStarted();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		Intent crop = nextStarted();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		return crop;
+	}
+
 	static void backTo(Activity activity) {
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
@@ -101,14 +114,12 @@ public class ProfileTest {
 		// a new avatar from the "my" tab: the album and the crop app answer
 		main.findViewById(R.id.my_velvato_layout_avatar).performClick();
 		edit = screens.run(1000);
-		edit.findViewById(R.id.btn_up_pic).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_photo).performClick();
-		Intent pick = nextStarted();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		File photo = picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.png"), 400, 300, Color.RED);
-		shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-		Intent crop = nextStarted();
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		// a crop app that writes no picture: nothing is uploaded, and the editor says so
+		shadowOf(edit).receiveResult(pickForCrop(edit, photo), Activity.RESULT_OK, new Intent());
+		screens.run(500);
+		assertEquals("上传失败！", ShadowToast.getTextOfLatestToast());
+		Intent crop = pickForCrop(edit, photo);
 		picture(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 300, 300, Color.RED);
 		shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent());
 		screens.run(1500);
@@ -133,5 +144,11 @@ public class ProfileTest {
 		main.findViewById(R.id.my_velvato_card_rl).performClick();
 		card = screens.run(1500);
 		assertEquals(Color.RED, shownColor((ImageView) card.findViewById(R.id.u_card_icon)));
+
+		// the older card screen, which nothing starts, started as a user's page is (uid)
+		Activity others = screens.start(new Intent(RuntimeEnvironment.getApplication(), OthersCardActivity.class)
+				.putExtra("uid", AppContext.getCurrentUser().getUid()));
+		screens.run(1500);
+		assertEquals(Color.RED, shownColor((ImageView) others.findViewById(R.id.u_card_icon)));
 	}
 }
