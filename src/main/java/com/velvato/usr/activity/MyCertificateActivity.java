@@ -470,6 +470,10 @@ public class MyCertificateActivity extends Activity implements OnClickListener{
 			if ((data != null)) {
 				String path = getImagePath(data);  //路径
 				Log.v("path", path+"------path");
+				// A picture with no file path in the media store cannot be read from a file.
+				if (path == null) {
+					break;
+				}
 				photosArrayList = new ArrayList<String>();
 				photosArrayList.add(path);
 				setOSS_PhotoData(path);
@@ -497,7 +501,7 @@ public class MyCertificateActivity extends Activity implements OnClickListener{
 		customProgressDialog.show();
         Uri uri = Uri.fromFile(new File(picPath));
         //获取扩展名
-		String extension = picPath.substring(picPath.lastIndexOf('.'));
+		String extension = picPath.lastIndexOf('.') < 0 ? "" : picPath.substring(picPath.lastIndexOf('.'));
 		try {
 			//重命名文件
 			String fileName = LocalFile.getFileMD5(this, uri);
