@@ -116,10 +116,12 @@ public class MyAboutMeFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // errorResponse is null when the request failed without a response body
+                String message = errorResponse != null ? errorResponse.toString() : Utility.getErrorCodeDescription(statusCode);
                 if (getActivity() != null) {
-                    Toast.makeText(getActivity(), errorResponse.toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                 }
-                Log.v("fail", errorResponse.toString());
+                Log.v("fail", message);
             }
         });
     }
