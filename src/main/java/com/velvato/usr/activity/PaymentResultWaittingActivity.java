@@ -233,7 +233,10 @@ public class PaymentResultWaittingActivity extends GStoneBaseActivity {
 			@Override
 			public void onFailure(int err) {
 				super.onFailure(err);
-				// Opens the retry page without finishing this one or stopping its timers.
+				// As on the timeout: both timers stop and this page closes before the retry page opens.
+				countTimer.cancel();
+				netTimer.cancel();
+				finish();
 				gotoPaymentRegetResultActivity();
 			}
 		});
