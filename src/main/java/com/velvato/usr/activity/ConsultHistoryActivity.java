@@ -92,19 +92,30 @@ public class ConsultHistoryActivity extends Activity implements AdapterView.OnIt
 	}
 	public void fetchData(){
 		if(User.isLogin(this)){
-			try {
-	            //从环信服务器获取此用户参与的所有群组详情
-	            List<EMGroup> grouplist = EMGroupManager.getInstance().getGroupsFromServer();
-	            // Clearing only after the server call returns means an exception leaves the
-	            // previous list untouched.
-	            adapter.clear();
-				for(int i=0;i<grouplist.size();i++){
-					adapter.add(grouplist.get(i));
+			// The server call blocks, so it runs on a worker thread; the list is filled on the UI
+			// thread.
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						//从环信服务器获取此用户参与的所有群组详情
+						final List<EMGroup> grouplist = EMGroupManager.getInstance().getGroupsFromServer();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								// Clearing only after the server call returns means an exception
+								// leaves the previous list untouched.
+								adapter.clear();
+								for(int i=0;i<grouplist.size();i++){
+									adapter.add(grouplist.get(i));
+								}
+							}
+						});
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
-	        } catch (Exception e) {
-	            e.printStackTrace();
-	        }
-			
+			}).start();
 		}
 		else {
 			// Without a login nothing is fetched and the list keeps its current contents.
