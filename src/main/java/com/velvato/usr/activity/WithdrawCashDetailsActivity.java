@@ -47,8 +47,8 @@ public class WithdrawCashDetailsActivity extends GStoneBaseActivity implements W
             bundle.putString("tradeNum", tradeNum);
             mFramgment.setArguments(bundle);
             ft.add(R.id.withdraw_cash_fragment_container, mFramgment);
-            // On the back stack, so the first back press removes the fragment before the activity
-            // closes.
+            // A platform fragment on the platform back stack: the support FragmentActivity's back
+            // press pops only its own stack, so the first back press closes the activity.
             ft.addToBackStack(null); 
             ft.commit();
         }
