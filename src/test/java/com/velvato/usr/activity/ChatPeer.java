@@ -112,7 +112,13 @@ final class ChatPeer {
 		main.findViewById(R.id.main_tab_message).performClick();
 		screens.run(500);
 		Fragment tab = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.main_content);
-		((ListView) tab.getView().findViewById(com.velvato.gstonechat.R.id.list)).performItemClick(null, 1, 1);
+		ListView list = (ListView) tab.getView().findViewById(com.velvato.gstonechat.R.id.list);
+		// the tab lists its conversations once the group list (GroupList.do) answers: waited for
+		// in real time, as a loaded machine answers late
+		for (int i = 0; i < 50 && list.getAdapter().getCount() < 2; i++) {
+			screens.run(100);
+		}
+		list.performItemClick(null, 1, 1);
 		Activity chat = screens.run(1500);
 		assertEquals(ChatActivity.class, chat.getClass());
 		return chat;
